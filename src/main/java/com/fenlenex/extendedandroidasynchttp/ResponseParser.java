@@ -1,0 +1,9 @@
+package com.fenlenex.extendedandroidasynchttp;
+
+/**
+ * Base interface for response parsers.
+ * 
+ */
+interface ResponseParser
+{
+}

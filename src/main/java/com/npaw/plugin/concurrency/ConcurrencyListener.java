@@ -1,0 +1,5 @@
+package com.npaw.plugin.concurrency;
+
+public interface ConcurrencyListener {
+  void onLimitReached();
+}

@@ -1,0 +1,108 @@
+package com.sybelia.videopass;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * On broadcast, loads preferences and checks for an update. If no update is needed and no event
+ * list is loaded, it fetches the list and then schedules the next alarm.
+ */
+public class AutoStartBroadcastReceiver extends BroadcastReceiver {
+
+    private void checkForUpdate(Context context) {
+        // force check the updates
+        String installerPackageName = "null";
+        PackageManager pm = context.getPackageManager();
+        // Stays empty if the package lookup fails.
+        String version = "";
+        try {
+            PackageInfo pInfo = pm.getPackageInfo(context.getPackageName(), 0);
+            version = pInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        installerPackageName = pm.getInstallerPackageName("com.sybelia.videopass");
+        if (installerPackageName == null)
+            installerPackageName = "null";
+        VideoPassModel model = VideoPassModel.getInstance();
+        model.checkUpdateNeeded(context, version, installerPackageName, new UpdateCheckCallback(context));
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        // This method is called when the BroadcastReceiver is receiving an Intent broadcast.
+
+        VideoPassModel model = VideoPassModel.getInstance();
+        model.loadPreferences(context);
+
+        checkForUpdate(context);
+    }
+
+    private class UpdateCheckCallback extends ErrorHandlingCallback {
+        private Context context;
+
+        public UpdateCheckCallback(Context context) {
+            super(context, "update_needed", "AutoStart");
+            this.context = context;
+        }
+
+        @Override
+        public void onComplete(boolean success, Throwable e, Object value) {
+            // Each failure sleeps 5 s on the calling thread and checks again, with no retry limit;
+            // an interrupt stops the retries.
+            if (!success) {
+                // update check not successful
+                // let's try again in 5 seconds
+                try {
+                    TagLogger.logWarning("Alarm", "Update needed result not ok");
+                    Thread.sleep(5000);
+                    checkForUpdate(context);
+                } catch (InterruptedException exc) { }
+            } else {
+                VideoPassModel model = VideoPassModel.getInstance();
+                boolean updateNeeded = model.isUpdateNeeded();
+                // When an update is needed, or the event list is already loaded, no alarm is
+                // scheduled from this receiver.
+                if (!updateNeeded) {
+                    // check that the events list is available
+                    if (model.getGrandPrixList() == null) {
+                        // for some reason we don't have the event list
+                        model.fetchEventsList(context, new AutoStartEventsCallback(context));
+                    }
+                }
+            }
+        }
+    }
+
+    private class AutoStartEventsCallback extends ErrorHandlingCallback {
+        private Context context;
+
+        public AutoStartEventsCallback(Context context) {
+            super(context, "events_list", "AutoStart");
+            this.context = context;
+        }
+
+        @Override
+        public void onComplete(boolean success, Throwable e, Object value) {
+            if (!success) {
+                // event retrieval not successful
+                // let's try again in 30 seconds
+                TagLogger.logWarning("Alarm", "Event list result not ok");
+                try {
+                    // Retries every 30 s with a fresh callback until the fetch succeeds or the
+                    // thread is interrupted.
+                    Thread.sleep(30000);
+                    VideoPassModel model = VideoPassModel.getInstance();
+                    model.fetchEventsList(context, new AutoStartEventsCallback(context));
+                } catch (InterruptedException exc) { }
+            } else {
+                TagLogger.logWarning("Alarm", "Event list result OK");
+                // schedule next (when passing 0 means let me scan the reminder list)
+                AlarmManagerBroadcastReceiver.scheduleNextAlarm(context, 0);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,989 @@
+package com.sybelia.videopass;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
+import com.fenlenex.imageandroidasynchttp.widget.ETagImageView;
+import com.sybelia.videopass.data.Broadcast;
+import com.sybelia.videopass.data.Clip;
+import com.sybelia.videopass.data.ContentGroup;
+import com.sybelia.videopass.data.EventSession;
+import com.sybelia.videopass.data.SessionTimeline;
+import com.sybelia.videopass.data.Weather;
+import com.sybelia.videopass.view.HotFixRecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class LiveGrandPrixFragment extends Fragment
+{
+    private Handler handler;
+    private Broadcast event;
+    private ArrayList<ContentGroup> days;
+    private SessionAdapter sessionAdapter;
+    private SessionCountdown countdown;
+    private SessionTimeline grandPrix;
+    /**
+     * The formatters are shared by the list rows, the day labels and the date header. Switching
+     * the zone on all three keeps them consistent. Locale.US keeps the weekday and month names in
+     * English whatever the device language.
+     */
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
+    private final SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.US);
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE dd MMMM", Locale.US);
+
+
+    /**
+     * Returns the first clip, in day and list order, whose start is after the current date, or
+     * null if there is none. It is the earliest upcoming clip only when days and clips are stored
+     * in chronological order.
+     */
+    private Clip findNextSession()
+    {
+
+        Clip nextSession = null;
+        Date now = VideoPassModel.getInstance().getCurrentDate();
+
+        for (ContentGroup day : days)
+        {
+            for (Clip s : day.getClips())
+            {
+                if (now.before(s.getStartDate()))
+                {
+                    nextSession = s;
+                    break;
+                }
+            }
+            if (nextSession != null)
+                break;
+        }
+
+        return nextSession;
+    }
+
+    /**
+     * Returns the position of the first clip that is live or has not started yet, or -1 when every
+     * clip has already started and none is live.
+     */
+    private int indexOfRelevantSession(ArrayList<Clip> sessions)
+    {
+        int idx = -1;
+
+        Date now = VideoPassModel.getInstance().getCurrentDate();
+        for (int i = 0; i < sessions.size(); i++)
+        {
+            Clip s = sessions.get(i);
+            if (s.isLive() || now.before(s.getStartDate()))
+            {
+                idx = i;
+                break;
+            }
+        }
+
+        return idx;
+    }
+
+    /**
+     * The "gplive_test" top content type selects the test grand prix. Otherwise the grand prix is
+     * looked up by the broadcast's thumbnail value. Both branches assume the model returns a
+     * non-null timeline, since its name is logged straight after.
+     */
+    private void loadEventData()
+    {
+        TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData");
+
+        if( VideoPassModel.getInstance().getTopContentType().equals("gplive_test")){
+            TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is TOP_CONTENT_GP_LIVE_TEST");
+            grandPrix = VideoPassModel.getInstance().getTestGrandPrix();
+            TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is NOT TOP_CONTENT_GP_LIVE_TEST");
+        }
+        else {
+            TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is NOT TOP_CONTENT_GP_LIVE_TEST");
+            grandPrix = VideoPassModel.getInstance().getGrandPrix(event.getThumbnail());
+        }
+
+        TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData gp name: " + grandPrix.getName());
+    }
+
+    /**
+     * The "next session" panel is used only when no clip is live and live is disabled in the
+     * model. Otherwise the live panel is shown, even without a live clip.
+     */
+    private void showSessionInfo(View rootView)
+    {
+        if ( (!hasLiveSession() && !VideoPassModel.getInstance().isLiveEnabled()))
+            showNextLayout(rootView);
+        else
+            showLiveLayout(rootView);
+
+    }
+
+    /**
+     * The date header is taken from the day's first clip. selectedidx is a row position in this
+     * day's list.
+     */
+    private void showDaySessions(View rootView, int dayidx, int selectedidx)
+    {
+        ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(dayidx).getClips().get(0).getStartDate()));
+        HotFixRecyclerView sessionListView = (HotFixRecyclerView)rootView.findViewById(R.id.live_session_list);
+        ArrayList<EventSession> sessions = grandPrix.getDaySessions(dayidx);
+        ContentGroup day = days.get(dayidx);
+        sessionAdapter = new SessionAdapter(sessions, day);
+        sessionListView.setAdapter(sessionAdapter);
+        sessionListView.scrollToPosition(selectedidx);
+    }
+
+    private void showLiveLayout(View rootView)
+    {
+        rootView.findViewById(R.id.live_next_info).setVisibility(View.GONE);
+        View liveLayout = rootView.findViewById(R.id.live_live_info);
+        liveLayout.setVisibility(View.VISIBLE);
+
+        // Weather is only filled in when either tablet check holds.
+        boolean hasGoodLight = AppUtils.isTablet(k());
+        boolean hasSession = AppUtils.isLargeTablet(k());
+
+        if (hasGoodLight || hasSession)
+        {
+            showWeather(liveLayout);
+        }
+
+        View liveImage = rootView.findViewById(R.id.live_play_now);
+        liveImage.setOnClickListener(new LivePlayListener());
+
+        // With live enabled but no live clip, a generic watch-live label is shown instead of a
+        // session name.
+        Clip liveNow = findLiveSession();
+        if (liveNow != null)
+        {
+            TextView liveText = (TextView)rootView.findViewById(R.id.live_live_text);
+            String label = getString(R.string.live_now) + ": " + liveNow.getChampionship() + " " + liveNow.getSessionName();
+            liveText.setText(label);
+        }
+        else
+        {
+            TextView liveText = (TextView)rootView.findViewById(R.id.live_live_text);
+            liveText.setText(R.string.watch_live);
+        }
+    }
+
+    private boolean hasLiveSession()
+    {
+
+        for (ContentGroup day : days)
+        {
+            for (Clip s : day.getClips())
+                if (s.isLive()) return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Returns the first live clip in day and list order, or null when nothing is live.
+     */
+    private Clip findLiveSession()
+    {
+        Clip liveSession = null;
+
+        for (ContentGroup day : days)
+        {
+            for (Clip s : day.getClips())
+            {
+                if (s.isLive())
+                {
+                    liveSession = s;
+                    break;
+                }
+            }
+            if (liveSession != null)
+                break;
+        }
+
+        return liveSession;
+    }
+
+    private void showNextLayout(View rootView)
+    {
+        rootView.findViewById(R.id.live_live_info).setVisibility(View.GONE);
+        View nextLayout = rootView.findViewById(R.id.live_next_info);
+        nextLayout.setVisibility(View.VISIBLE);
+
+        boolean hasGoodLight = AppUtils.isTablet(k());
+        boolean hasSession = AppUtils.isLargeTablet(k());
+        if (hasGoodLight || hasSession)
+        {
+            showWeather(nextLayout);
+        }
+
+        Clip nextSession = findNextSession();
+        if (nextSession != null)
+        {
+            TextView nextText = (TextView)rootView.findViewById(R.id.live_next_session);
+            String label = nextSession.getChampionship() + " " + nextSession.getSessionName();
+            nextText.setText(label);
+
+            // showSessionInfo runs on every 10-second refresh. Any running countdown is cancelled
+            // first, so two timers never write to the same text.
+            if (countdown != null)
+            {
+                countdown.cancel();
+                countdown = null;
+            }
+
+            Date now = VideoPassModel.getInstance().getCurrentDate();
+            // Always positive, because findNextSession only returns clips that start after now.
+            long time = nextSession.getStartDate().getTime() - now.getTime();
+
+            // Ticks once per second until the start time.
+            countdown = new SessionCountdown(time, 1000);
+            countdown.start();
+        }
+        else
+        {
+            // When nothing is upcoming, the whole next panel is hidden and no countdown starts.
+            nextLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Temperatures are rounded to whole degrees with Math.round, so 21.5 shows as 22 and 21.4 as
+     * 21. If the model has no weather, the weather block is hidden.
+     */
+    private void showWeather(View rootView)
+    {
+        Weather w = VideoPassModel.getInstance().getWeather();
+        if (w != null)
+        {
+            TextView airTemp = (TextView)rootView.findViewById(R.id.air_temp_text);
+            String air = String.valueOf(Math.round(w.getAirTemperature())) + "\u00baC";
+            airTemp.setText(air);
+            TextView groundTemp = (TextView)rootView.findViewById(R.id.ground_temp_text);
+            String ground = String.valueOf(Math.round(w.getGroundTemperature())) + "\u00baC";
+            groundTemp.setText(ground);
+            ImageView weatherImage = (ImageView)rootView.findViewById(R.id.weather_image);
+            weatherImage.setImageResource(AppUtils.getWeatherIcon(w.getCondition(),event.getThumbnail()));
+        }
+        else
+        {
+            rootView.findViewById(R.id.weather_layout).setVisibility(View.GONE);
+        }
+    }
+
+    private void bindEventHeader(View rootView)
+    {
+        ETagImageView flagImage = (ETagImageView)rootView.findViewById(R.id.live_flag );
+        flagImage.showImageFile(grandPrix.getVenue(), AppUtils.getFlagPlaceholder(event.getThumbnail()));
+
+        AsyncImageView imageView = (AsyncImageView)rootView.findViewById(R.id.video_background);
+        imageView.setImageUrl(event.getImageUrl());
+
+        TextView name = (TextView)rootView.findViewById(R.id.live_gp_name);
+        name.setText(grandPrix.getName());
+    }
+
+    /**
+     * Labels each visible day toggle with the weekday of that day's first clip, so every day needs
+     * at least one clip. Toggles beyond the day count are hidden, and days after the fourth are
+     * never shown. The last visible toggle gets the right-end background.
+     */
+    private void updateDayToggles(View rootView)
+    {
+        ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+        ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+        ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+        ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+
+        if (days.size() == 1)
+        {
+            d2.setBackgroundResource(R.drawable.top_selector_center);
+
+            d2.setVisibility(View.GONE);
+            d3.setVisibility(View.GONE);
+            d4.setVisibility(View.GONE);
+
+            String day = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            d1.setText(day);
+            d1.setTextOn(day);
+            d1.setTextOff(day);
+        }
+        else if (days.size() == 2)
+        {
+            d2.setBackgroundResource(R.drawable.top_selector_right);
+            d3.setVisibility(View.GONE);
+            d4.setVisibility(View.GONE);
+
+            String day0 = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            d1.setText(day0);
+            d1.setTextOn(day0);
+            d1.setTextOff(day0);
+
+            String day1 = dayFormat.format(days.get(1).getClips().get(0).getStartDate());
+            d2.setText(day1);
+            d2.setTextOn(day1);
+            d2.setTextOff(day1);
+        }
+        else if (days.size() == 3)
+        {
+            d3.setBackgroundResource(R.drawable.top_selector_right);
+            d4.setVisibility(View.GONE);
+
+            String day0 = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            d1.setText(day0);
+            d1.setTextOn(day0);
+            d1.setTextOff(day0);
+
+            String day1 = dayFormat.format(days.get(1).getClips().get(0).getStartDate());
+            d2.setText(day1);
+            d2.setTextOn(day1);
+            d2.setTextOff(day1);
+
+            String day2 = dayFormat.format(days.get(2).getClips().get(0).getStartDate());
+            d3.setText(day2);
+            d3.setTextOn(day2);
+            d3.setTextOff(day2);
+        }
+        else if (days.size() > 3)
+        {
+            String day0 = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            d1.setText(day0);
+            d1.setTextOn(day0);
+            d1.setTextOff(day0);
+
+            String day1 = dayFormat.format(days.get(1).getClips().get(0).getStartDate());
+            d2.setText(day1);
+            d2.setTextOn(day1);
+            d2.setTextOff(day1);
+
+            String day2 = dayFormat.format(days.get(2).getClips().get(0).getStartDate());
+            d3.setText(day2);
+            d3.setTextOn(day2);
+            d3.setTextOff(day2);
+
+            String day3 = dayFormat.format(days.get(3).getClips().get(0).getStartDate());
+            d4.setText(day3);
+            d4.setTextOn(day3);
+            d4.setTextOff(day3);
+        }
+    }
+
+    /**
+     * Also redraws the list and labels in the new zone, then marks the device-time toggle as the
+     * only one checked.
+     */
+    private void useDeviceTimeZone(View rootView)
+    {
+        TimeZone tz = TimeZone.getDefault();
+        timeFormat.setTimeZone(tz);
+        dayFormat.setTimeZone(tz);
+        dateFormat.setTimeZone(tz);
+
+        updateSelectedDate(rootView);
+
+        ToggleButton t1 = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
+        t1.setChecked(false);
+
+        t1 = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
+        t1.setChecked(true);
+    }
+
+    /**
+     * Converts the whole-hour offset in the first day's time zone text into a "GMT±hh:00" id, so
+     * "+2" becomes "GMT+02:00" and "-3" becomes "GMT-03:00". Text that does not parse as an
+     * integer, such as "+5:30", leaves the offset at 0 and gives "GMT+00:00".
+     */
+    private void useRaceTimeZone(View rootView)
+    {
+        int tzval = 0;
+        try
+        {
+            String timezone = days.get(0).getTimeZone();
+            // A leading "+" is removed before parsing, and a leading "-" is kept so the sign
+            // carries into the parsed value.
+            String tz = timezone.substring(0, 1).equals("+") ? timezone.substring(1) : timezone;
+            tzval = Integer.valueOf(tz);
+        }
+        catch (NumberFormatException ignore) {}
+
+        String sign = tzval < 0 ? "-" : "+";
+        int offset = Math.abs(tzval);
+        String formatted = String.format(Locale.US, "%02d", offset);
+        String tzid = "GMT" + sign + formatted + ":00";
+
+        timeFormat.setTimeZone(TimeZone.getTimeZone(tzid));
+        dayFormat.setTimeZone(TimeZone.getTimeZone(tzid));
+        dateFormat.setTimeZone(TimeZone.getTimeZone(tzid));
+
+        updateSelectedDate(rootView);
+
+        ToggleButton t1 = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
+        t1.setChecked(false);
+
+        t1 = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
+        t1.setChecked(true);
+    }
+
+    /**
+     * Requires sessionAdapter to exist. The rebind redraws every row's time range with the
+     * formatters' current zone, and the day labels and date header are rebuilt in the same zone.
+     */
+    private void updateSelectedDate(View rootView)
+    {
+
+        sessionAdapter.notifyDataSetChanged();
+        updateDayToggles(rootView);
+
+        ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+        ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+        ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+        ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+
+        if (d1.isChecked())
+        {
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(0).getClips().get(0).getStartDate()));
+        }
+        else if (d2.isChecked())
+        {
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(1).getClips().get(0).getStartDate()));
+        }
+        else if (d3.isChecked())
+        {
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(2).getClips().get(0).getStartDate()));
+        }
+        else if (d4.isChecked())
+        {
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(3).getClips().get(0).getStartDate()));
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(R.layout.fragment_home_live_grand_prix, container, false);
+
+        event = VideoPassModel.getInstance().getBroadcast();
+        days = VideoPassModel.getInstance().getDays();
+
+        loadEventData();
+
+        bindEventHeader(rootView);
+
+        if (AppUtils.isTablet(k()) || AppUtils.isLargeTablet(k()))
+        {
+            ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+            ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+            ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+            ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+
+            d1.setOnClickListener(new DayToggleListener());
+            d2.setOnClickListener(new DayToggleListener());
+            d3.setOnClickListener(new DayToggleListener());
+            d4.setOnClickListener(new DayToggleListener());
+            updateDayToggles(rootView);
+
+            ToggleButton tz1 = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
+            ToggleButton tz2 = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
+            tz1.setOnClickListener(new DeviceTimeListener());
+            tz2.setOnClickListener(new RaceTimeListener());
+
+            // Device time is the default, and onActivityCreated reads this toggle to decide which
+            // zone to apply first.
+            tz1.setChecked(true);
+            tz2.setChecked(false);
+
+            HotFixRecyclerView scheduleListView = (HotFixRecyclerView)rootView.findViewById(R.id.live_session_list);
+            scheduleListView.setHasFixedSize(true);
+            LinearLayoutManager llm = new LinearLayoutManager(k());
+            scheduleListView.setLayoutManager(llm);
+        }
+
+        showSessionInfo(rootView);      // update UI info
+
+        // Refresh the event data and the UI every 10 seconds
+        handler = new Handler();
+        // Every 10 seconds this re-reads the broadcast and days, then redraws the header, the day
+        // labels, the checked day's clips and the live/next panel. It re-posts itself only while
+        // the view exists and the handler has not been cleared. Once getView() returns null the
+        // loop stops.
+        handler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                event = VideoPassModel.getInstance().getBroadcast();
+                days = VideoPassModel.getInstance().getDays();
+                loadEventData();
+                
+                View rootView = getView();
+                if (rootView != null)
+                {
+                    bindEventHeader(rootView);
+
+                    // sessionAdapter and the day toggles are only set up on tablets, so phones
+                    // skip this block.
+                    if (AppUtils.isTablet(k()) || AppUtils.isLargeTablet(k()))
+                    {
+                        updateDayToggles(rootView);
+
+                        ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+                        ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+                        ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+                        ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+
+
+                        // The checked toggle decides which refreshed day the list shows. If no
+                        // toggle is checked, the adapter keeps its previous day.
+                        if (d1.isChecked())
+                        {
+                            ContentGroup d = days.get(0);
+                            sessionAdapter.setDay(d);
+                        }
+                        else if (d2.isChecked())
+                        {
+                            ContentGroup d = days.get(1);
+                            sessionAdapter.setDay(d);
+                        }
+                        else if (d3.isChecked())
+                        {
+                            ContentGroup d = days.get(2);
+                            sessionAdapter.setDay(d);
+                        }
+                        else if (d4.isChecked())
+                        {
+                            ContentGroup d = days.get(3);
+                            sessionAdapter.setDay(d);
+                        }
+                    }
+
+                    showSessionInfo(rootView);
+
+                    if (handler != null)
+                    {
+                        handler.postDelayed(this, 10000);
+                    }
+                }
+            }
+        }, 10000);
+
+        return rootView;
+    }
+
+
+    /**
+     * The countdown and the refresh callbacks both touch the view, so they are stopped before the
+     * view is torn down. Clearing handler also keeps a runnable that is already running from
+     * re-posting.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        if (countdown != null)
+        {
+            countdown.cancel();
+            countdown = null;
+        }
+
+        if (handler != null)
+        {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+
+        super.onDestroyView();
+    }
+
+
+    /**
+     * On tablets this preselects the first day, among the first four, that has a live or upcoming
+     * clip, and scrolls to that clip. If all have passed, it falls back to day 0 at the top. days
+     * must hold at least one day.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) 
+    {
+        if (AppUtils.isTablet(k()) || AppUtils.isLargeTablet(k()))
+        {
+            View rootView = getView();
+            if (rootView != null)
+            {
+
+                ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+                ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+                ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+                ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+                d1.setChecked(false);
+                d2.setChecked(false);
+                d3.setChecked(false);
+                d4.setChecked(false);
+
+                int idx = indexOfRelevantSession(days.get(0).getClips());
+                if (idx != -1)
+                {
+                    d1.setChecked(true);
+                    showDaySessions(rootView, 0, idx);
+                }
+                else
+                {
+                    // Each later day is only checked when it exists, so events with fewer than
+                    // four days never index past the end.
+                    idx = days.size() > 1 ? indexOfRelevantSession(days.get(1).getClips()) : -1;
+                    if (idx != -1)
+                    {
+                        d2.setChecked(true);
+                        showDaySessions(rootView, 1, idx);
+                    }
+                    else if (days.size() > 2 && (idx = indexOfRelevantSession(days.get(2).getClips())) != -1)
+                    {
+                        d3.setChecked(true);
+                        showDaySessions(rootView, 2, idx);
+                    }
+                    else if (days.size() > 3)
+                    {
+                        idx = indexOfRelevantSession(days.get(3).getClips());
+                        if (idx != -1)
+                        {
+                            d4.setChecked(true);
+                            showDaySessions(rootView, 3, idx);
+                        }
+                        else
+                        {
+                            d1.setChecked(true);
+                            showDaySessions(rootView, 0, 0);
+                        }
+                    }
+                    else
+                    {
+                        d1.setChecked(true);
+                        showDaySessions(rootView, 0, 0);
+                    }
+                }
+
+                // This runs after a day has been shown, because applying a time zone calls
+                // updateSelectedDate, which notifies sessionAdapter. sessionAdapter is only
+                // created by showDaySessions.
+                ToggleButton checked = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
+                if (checked.isChecked())
+                    useDeviceTimeZone(rootView);
+                else
+                    useRaceTimeZone(rootView);
+            }
+        }
+
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    private class DeviceTimeListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View v)
+        {
+            View rootView = getView();
+            if (rootView != null)
+            {
+                useDeviceTimeZone(rootView);
+            }
+        }
+    }
+
+    private class RaceTimeListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View v)
+        {
+            View rootView = getView();
+            if (rootView != null)
+            {
+                useRaceTimeZone(rootView);
+            }
+        }
+    }
+
+    /**
+     * The four day toggles act as one group. All are cleared and only the clicked one is checked,
+     * and a manually chosen day always opens scrolled to its first clip.
+     */
+    private class DayToggleListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View v)
+        {
+            View rootView = getView();
+            if (rootView != null)
+            {
+                ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+                ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+                ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+                ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+
+                d1.setChecked(false);
+                d2.setChecked(false);
+                d3.setChecked(false);
+                d4.setChecked(false);
+
+                if (v == d1) {
+                    d1.setChecked(true);
+                    showDaySessions(rootView, 0, 0);
+                }
+                else if (v == d2)
+                {
+                    d2.setChecked(true);
+                    showDaySessions(rootView, 1, 0);
+                }
+                else if (v == d3)
+                {
+                    d3.setChecked(true);
+                    showDaySessions(rootView, 2, 0);
+                }
+                else if (v == d4)
+                {
+                    d4.setChecked(true);
+                    showDaySessions(rootView, 3, 0);
+                }
+            }
+        }
+    }
+
+
+    private class SessionCountdown extends CountDownTimer
+    {
+        public SessionCountdown(long millisInFuture, long countDownInterval)
+        {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish()
+        {
+            View rootView = getView();
+            if (rootView != null)
+            {
+                TextView countdownText = (TextView) rootView.findViewById(R.id.live_next_session_time);
+                // The final tick may not land on zero, so the finish handler writes the zero value
+                // explicitly.
+                countdownText.setText("00:00");
+            }
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished)
+        {
+            View rootView = getView();
+            if (rootView != null)
+            {
+                // 1 * 60 * 60 * 1000 = 3,600,000 ms. Below one hour the countdown shows minutes
+                // and seconds, and from one hour up it adds hours in front.
+                if (millisUntilFinished < 1 * 60 * 60 * 1000)
+                {
+                    TextView countdownText = (TextView) rootView.findViewById(R.id.live_next_session_time);
+                    String value = String.format("%02d:%02d", AppUtils.getMinutes(millisUntilFinished), AppUtils.getSeconds(millisUntilFinished) );
+                    countdownText.setText(value);
+                }
+                else
+                {
+                    TextView countdownText = (TextView) rootView.findViewById(R.id.live_next_session_time);
+                    String value = String.format("%02d:%02d:%02d", AppUtils.getHours(millisUntilFinished),
+                                                                            AppUtils.getMinutes(millisUntilFinished),
+                                                                            AppUtils.getSeconds(millisUntilFinished));
+                    countdownText.setText(value);
+                }
+            }
+        }
+    }
+
+
+    private class SessionHolder extends RecyclerView.ViewHolder
+    {
+        private TextView championshipText;
+        private TextView sessionText;
+        private TextView timeText;
+        private ImageButton videoButton;
+        private View itemView;
+
+        public SessionHolder(View rootView)
+        {
+            super(rootView);
+            this.itemView = rootView;
+            this.championshipText = (TextView)rootView.findViewById(R.id.session_championship);
+            this.sessionText = (TextView)rootView.findViewById(R.id.session_session);
+            this.timeText = (TextView)rootView.findViewById(R.id.session_time);
+            this.videoButton = (ImageButton)rootView.findViewById(R.id.session_video);
+        }
+
+        /**
+         * Rows are recycled, so every branch sets background, text style, time visibility and
+         * button visibility. Otherwise a row could keep the look of a previous session. The three
+         * states are live (plays the live stream), a video uid above 0 (plays that recording), and
+         * upcoming (shows the time range with no button).
+         */
+        public void bind(EventSession session, Clip clip)
+        {
+            if (session.isLive())
+            {
+                // setBackground only exists from Jelly Bean (API 16) on, so older versions use
+                // setBackgroundDrawable.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                    this.itemView.setBackgroundDrawable(new ColorDrawable(itemView.getContext().getResources().getColor(R.color.blue_live_background)));
+                else
+                    this.itemView.setBackground(new ColorDrawable(itemView.getContext().getResources().getColor(R.color.blue_live_background)));
+
+                this.championshipText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListLive);
+                this.sessionText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListLive);
+                this.timeText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListLive);
+                this.timeText.setVisibility(View.GONE);
+                this.videoButton.setVisibility(View.VISIBLE);
+                this.videoButton.setOnClickListener(new LivePlayListener());
+            }
+            else if (session.getVideoUid() > 0)
+            {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                    this.itemView.setBackgroundDrawable(new ColorDrawable(itemView.getContext().getResources().getColor(android.R.color.transparent)));
+                else
+                    this.itemView.setBackground(new ColorDrawable(itemView.getContext().getResources().getColor(android.R.color.transparent)));
+
+                this.championshipText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListPassed);
+                this.sessionText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListPassed);
+                this.timeText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListPassed);
+                this.timeText.setVisibility(View.GONE);
+                this.videoButton.setVisibility(View.VISIBLE);
+                this.videoButton.setOnClickListener(new SessionVideoListener(session));
+            }
+            else
+            {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+                    this.itemView.setBackgroundDrawable(new ColorDrawable(itemView.getContext().getResources().getColor(android.R.color.transparent)));
+                else
+                    this.itemView.setBackground(new ColorDrawable(itemView.getContext().getResources().getColor(android.R.color.transparent)));
+
+                this.championshipText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListNotPassed);
+                this.sessionText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListNotPassed);
+                this.timeText.setTextAppearance(itemView.getContext(), R.style.LiveSessionListNotPassed);
+                this.timeText.setVisibility(View.VISIBLE);
+                this.videoButton.setVisibility(View.GONE);
+            }
+
+            this.championshipText.setText(clip.getChampionship());
+            this.sessionText.setText(clip.getSessionName());
+
+            // Shows as "HH:mm-HH:mm", for example "14:00-14:45", in whatever zone the formatter
+            // currently holds: device or race.
+            String time  = timeFormat.format(session.getStartTime()) + "-" + timeFormat.format(session.getEndTime());
+            this.timeText.setText(time);
+        }
+    }
+
+    private class SessionVideoListener implements View.OnClickListener
+    {
+        private final EventSession session;
+
+        public SessionVideoListener(EventSession session)
+        {
+            this.session = session;
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            Intent intent = new Intent(v.getContext(), VideoPlayerActivity.class);
+            // The clicked session's video uid and a "category - title" string are passed to the
+            // player.
+            intent.putExtra(v.getContext().getString(R.string.VIDEO_UID) , session.getVideoUid());
+            intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TITLE), k().getString(AppUtils.getCategoryTitle(session.getCategory()))
+                                                                                    + " - " + session.getTitle());
+            intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TYPE), 2);
+            v.getContext().startActivity(intent);
+        }
+    }
+
+    /**
+     * Row count comes from the day's clips, while rows read both lists by the same position. The
+     * sessions list must be at least as long as the day's clips, and both lists must be in the
+     * same order.
+     */
+    private class SessionAdapter extends RecyclerView.Adapter
+    {
+        private ArrayList<EventSession> sessions;
+        private ContentGroup day;
+
+        public SessionAdapter(ArrayList<EventSession> sessions, ContentGroup day)
+        {
+            this.sessions = sessions;
+            this.day = day;
+        }
+
+        @Override
+        public int getItemCount()
+        {
+            return day.getClips().size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+        {
+            return createSessionHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+        {
+            bindSession((SessionHolder)holder, position);
+        }
+
+        /**
+         * Only the clips are swapped here; the EventSession list stays the one passed in when the
+         * adapter was built.
+         */
+        public void setDay(ContentGroup day)
+        {
+            this.day = day;
+            notifyDataSetChanged();
+        }
+
+        public void bindSession(SessionHolder holder, int position)
+        {
+            EventSession session = this.sessions.get(position);
+            Clip clip = this.day.getClips().get(position);
+            holder.bind(session, clip);
+        }
+
+        public SessionHolder createSessionHolder(ViewGroup parent, int type)
+        {
+            View v;
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_top_session, parent, false);
+            return new SessionHolder(v);
+        }
+    }
+
+    private class LivePlayListener implements View.OnClickListener
+    {
+        @Override
+        public void onClick(View v)
+        {
+            // Opens the player in live mode, starting from time 0.
+            Intent nuevoIntent = new Intent(k(), VideoPlayerActivity.class);
+            nuevoIntent.putExtra(getString(R.string.IS_LIVE), true);
+            nuevoIntent.putExtra(getString(R.string.VIDEO_PLAYER_TYPE), 2);
+            nuevoIntent.putExtra(getString(R.string.VIDEO_PLAYER_TIME), 0);
+            nuevoIntent.putExtra(getString(R.string.VIDEO_PLAYER_TITLE), getString(R.string.live));
+            startActivity(nuevoIntent);
+        }
+    }
+}

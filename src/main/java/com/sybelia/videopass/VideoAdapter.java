@@ -1,0 +1,48 @@
+package com.sybelia.videopass;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoCollection;
+
+/**
+ * Adapter over a VideoCollection in which every row uses the one layout given at construction.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
+	
+	private final VideoCollection videos;
+	private final int layoutId;
+	
+	public VideoAdapter(VideoCollection videos, int layout) {
+        this.videos = videos;
+        this.layoutId = layout;
+    }
+	
+	@Override
+	public int getItemCount() {
+		return videos.getItems().size();
+	}
+	
+	@Override
+	public int getItemViewType(int position) {
+		// Always returns the default type, so onCreateViewHolder never branches on type.
+		return super.getItemViewType(position);
+	}
+	
+	@Override
+	public void onBindViewHolder(VideoViewHolder2 holderVideo, int position) {
+		// The cast requires every collection item to be a Video. Any other type throws
+		// ClassCastException.
+		holderVideo.bind((Video) videos.getItems().get(position));
+	}
+
+	@Override
+	public VideoViewHolder2 onCreateViewHolder(ViewGroup viewParent, int type) {
+		View view = LayoutInflater.from(viewParent.getContext())
+                .inflate(layoutId, viewParent, false);
+        return new VideoViewHolder2(view);
+	}
+}

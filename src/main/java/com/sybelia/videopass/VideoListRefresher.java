@@ -1,0 +1,8 @@
+package com.sybelia.videopass;
+
+public interface VideoListRefresher {
+    /**
+     * Asks the implementer to reload its list.
+     */
+    void refresh();
+}

@@ -1,0 +1,182 @@
+package com.sybelia.videopass;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sybelia.videopass.data.EventDay;
+import com.sybelia.videopass.data.EventDetail;
+import com.sybelia.videopass.view.HotFixRecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/**
+ * Binds a titled card holding a horizontally scrolling list of videos. This ViewHolder supports Day,
+ * Show, Full Races, Best Of, Action Clip and Highlights titles.
+ */
+public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
+
+    private TextView titleView;
+    private HotFixRecyclerView videosList;
+    private View rootView;
+
+    /**
+     * @param rootView The view of the card we wish to bind the data to
+     */
+    public VideoSeasonViewHolder(View rootView) {
+        super(rootView);
+        this.rootView = rootView;
+        titleView = (TextView) rootView.findViewById(R.id.gp_sessions_name);
+
+        //We do not need the icon in this view, so making it gone
+        rootView.findViewById(R.id.gp_sessions_flag).setVisibility(View.GONE);
+
+        //The recycling view that will be used to scroll horizontally
+        videosList = (HotFixRecyclerView) rootView.findViewById(R.id.gp_season_videos_recycling);
+        // Horizontal, not reversed: the first video is at the start edge and the list scrolls
+        // sideways.
+        videosList.setLayoutManager(new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.HORIZONTAL, false));
+    }
+
+    /**
+     * The value of h() selects the section, as in the event card. For day sections, dayIndex must
+     * be a valid index when the days list is not empty.
+     */
+    public void bind(EventDetail eventDetail, int dayIndex) {
+        ViewGroup.LayoutParams params = videosList.getLayoutParams();
+        ViewGroup.LayoutParams cardParams = rootView.getLayoutParams();
+
+        // There is no default branch. Any other value of h() leaves the card exactly as it was.
+        switch (h()) {
+            case 0:
+
+                // The checks short-circuit, so get(dayIndex) is reached only when the days list is
+                // not empty. A null video list counts as empty.
+                if (eventDetail.getDays().size() == 0 || ((EventDay) eventDetail.getDays().get(dayIndex)).getVideos() == null || ((EventDay) eventDetail.getDays().get(dayIndex)).getVideos().size() == 0 )
+                {
+                    // Zero size as well as GONE, so the empty card takes no room in the outer
+                    // list.
+                    cardParams.height = 0;
+                    cardParams.width = 0;
+                    rootView.setVisibility(View.GONE);
+                }
+                else {
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
+                    titleView.setText(dateFormat.format(((EventDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
+                    VideoListAdapter videoAdapter = new VideoListAdapter(((EventDay) eventDetail.getDays().get(dayIndex)).getVideos(), R.layout.list_item_video_info);
+                    // The inner list gets a fixed height of 270 dp, converted to pixels. The cast
+                    // drops any fractional pixel.
+                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    videosList.setLayoutParams(params);
+                    videosList.setAdapter(videoAdapter);
+                }
+
+                // The params object is changed in place and set back so that the new size is
+                // applied.
+                rootView.setLayoutParams(cardParams);
+
+                break;
+
+            //Shows
+
+            case 1:
+
+                if (eventDetail.getShows().size() != 0) {
+                    titleView.setText(rootView.getResources().getString(R.string.show_title));
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getShows(), R.layout.list_item_video_info);
+                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    videosList.setLayoutParams(params);
+                    videosList.setAdapter(videoAdapter);
+                }else
+                {
+                    cardParams.height = 0;
+                    cardParams.width = 0;
+                    rootView.setVisibility(View.GONE);
+                }
+
+                rootView.setLayoutParams(cardParams);
+                break;
+
+            case 2:
+
+                if (eventDetail.getFullRaces().size() != 0) {
+                    titleView.setText(rootView.getResources().getString(R.string.full_races_title));
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getFullRaces(), R.layout.list_item_video_info);
+                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    videosList.setLayoutParams(params);
+                    videosList.setAdapter(videoAdapter);
+                }else
+                {
+                    cardParams.height = 0;
+                    cardParams.width = 0;
+                    rootView.setVisibility(View.GONE);
+                }
+
+                rootView.setLayoutParams(cardParams);
+                break;
+
+            //Best Of
+
+            case 3:
+
+                if (eventDetail.getBestOf().size() != 0) {
+                    titleView.setText(rootView.getResources().getString(R.string.best_of_title));
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getBestOf(), R.layout.list_item_video_info);
+                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    videosList.setLayoutParams(params);
+                    videosList.setAdapter(videoAdapter);
+                }else
+                {
+                    cardParams.height = 0;
+                    cardParams.width = 0;
+                    rootView.setVisibility(View.GONE);
+                }
+
+                rootView.setLayoutParams(cardParams);
+
+                break;
+
+            case 4:
+
+                if (eventDetail.getActionClips().size() == 0 ) {
+                    cardParams.height = 0;
+                    cardParams.width = 0;
+                    rootView.setVisibility(View.GONE);
+                }else {
+                    titleView.setText(rootView.getResources().getString(R.string.action_clip_title));
+                    // Action clips and highlights use a separate adapter and item layout. The
+                    // other sections share the video-info layout.
+                    ActionClipAdapter videoAdapter = new ActionClipAdapter(eventDetail.getActionClips(), R.layout.list_item_event_video_action_clip);
+                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    videosList.setLayoutParams(params);
+                    videosList.setAdapter(videoAdapter);
+                }
+
+                rootView.setLayoutParams(cardParams);
+
+                break;
+
+            case 5:
+
+                if (eventDetail.getHighlights().size() == 0) {
+                    cardParams.height = 0;
+                    cardParams.width = 0;
+                    rootView.setVisibility(View.GONE);
+                }else
+                {
+                    titleView.setText(rootView.getResources().getString(R.string.highlights_title));
+                    ActionClipAdapter videoAdapter = new ActionClipAdapter(eventDetail.getHighlights(), R.layout.list_item_event_video_action_clip);
+                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    videosList.setLayoutParams(params);
+                    videosList.setAdapter(videoAdapter);
+                }
+
+                rootView.setLayoutParams(cardParams);
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.sybelia.videopass.data;
+
+/**
+ * Nothing in this class assigns label, so getLabel() returns null. Several fields are write-only.
+ */
+public class Stream2 {
+    private String streamId;
+    private String posterUrl;
+    private String title;
+    private boolean premium;
+    private String videoUrl;
+
+    private String subtitleUrl;
+    private int sortOrder;
+    private boolean live;
+
+    private String label;
+
+    public String getPosterUrl() {
+        return posterUrl;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public String getSubtitleUrl() {
+        return subtitleUrl;
+    }
+
+    public void setSubtitleUrl(String subtitleUrl) {
+        this.subtitleUrl = subtitleUrl;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLive(boolean live) {
+        this.live = live;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setStreamId(String streamId) {
+        this.streamId = streamId;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
+    public void setPosterUrl(String posterUrl) {
+        this.posterUrl = posterUrl;
+    }
+}

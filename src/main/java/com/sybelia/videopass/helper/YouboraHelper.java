@@ -1,0 +1,46 @@
+package com.sybelia.videopass.helper;
+
+import android.content.Context;
+
+import com.sybelia.videopass.LanguageCodes;
+import com.sybelia.videopass.TagLogger;
+import com.npaw.plugin.c_2;
+import com.npaw.plugin.d_2;
+
+import java.util.HashMap;
+
+public class YouboraHelper {
+
+    private static final String TAG = YouboraHelper.class.getSimpleName();
+
+    /**
+     * Builds the session data from the arguments plus the current language code and the fixed
+     * value "app".
+     */
+    private static d_2 createSessionData(String user, boolean isLive, String title, String mediaId) {
+        d_2 playerData = new d_2(user, isLive, new HashMap());
+        playerData.e(title);
+        playerData.f(LanguageCodes.getLanguageCode());
+        playerData.g("app");
+        playerData.h(mediaId);
+        return playerData;
+    }
+
+    public static void stopSession() {
+        c_2.e();
+    }
+
+    public static void initPlugin(Context applicationContext) {
+        c_2.a("YOUR_ACCOUNT_CODE", "", applicationContext);
+    }
+
+    public static void createSession(String account, boolean isLive, Object player, String title, String mediaId) {
+        // Logs the account and media details at error level on every call.
+        TagLogger.logError(TAG, String.format("YouboraHelper.createSession[%b][%s][%s][%s]", isLive, title, mediaId, account));
+        c_2.a(player, createSessionData(account, isLive, title, mediaId));
+    }
+
+    public static void resumeSession() {
+        c_2.f();
+    }
+}

@@ -1,0 +1,455 @@
+package com.sybelia.videopass.videocast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.MediaRouteButton;
+import android.util.Log;
+
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.c;
+import com.google.android.gms.cast.f;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
+import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
+import com.sybelia.videopass.R;
+import com.sybelia.videopass.SessionCheckActivity;
+import com.sybelia.videopass.TagLogger;
+
+import java.io.IOException;
+
+public abstract class VideoCastActivity extends SessionCheckActivity {
+
+    public enum PlaybackLocation {
+        LOCAL,
+        REMOTE
+    }
+
+    private static final String TAG = VideoCastActivity.class.getSimpleName();
+    private c mediaInfo;
+    private PlaybackLocation playbackLocation = PlaybackLocation.LOCAL;
+    private VideoCastManager castManager;
+    private d castCallback;
+
+    /**
+     * error must be a string resource id; the only button just cancels the dialog.
+     */
+    public static void showErrorDialog(Context context, int error) {
+        new AlertDialog.Builder(context).setTitle(R.string.oops).setMessage(context.getString(error)).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        }).setIcon(R.drawable.ic_action_alerts_and_states_warning).create().show();
+    }
+
+    private void handleCastError(Context context, Exception e) {
+        // Only acts on an Activity that is not finishing, since a dialog needs a live window;
+        // otherwise the error is dropped without resetting playback location.
+        if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
+
+            int errorId = 0;
+
+            if (e instanceof TransientNetworkDisconnectionException) {
+                errorId = R.string.connection_lost_retry;
+            } else if (e instanceof NoConnectionException) {
+                errorId = R.string.connection_lost;
+            } else if (e instanceof RuntimeException || e instanceof IOException || e instanceof CastException) {
+                errorId = R.string.failed_to_perform_action;
+            } else {
+                errorId = R.string.failed_to_perform_action;
+            }
+
+            // Playback is reset to LOCAL before the dialog appears, so callers see local state
+            // even if the dialog is never dismissed.
+            handleDisconnection();
+
+            showErrorDialog(context, errorId);
+        }
+    }
+
+    private void setPlaybackLocation(PlaybackLocation location) {
+        playbackLocation = location;
+    }
+
+    /**
+     * Returns false whenever the first check fails or either connection exception is thrown;
+     * callers then skip the remote action.
+     */
+    private boolean redirectToSplash() {
+        boolean connected = false;
+        if (castManager.f()) {
+            try {
+                connected = castManager.H();
+            } catch (TransientNetworkDisconnectionException e) {
+                e.printStackTrace();
+            } catch (NoConnectionException e) {
+                e.printStackTrace();
+            }
+        }
+        return connected;
+    }
+
+    private void handleDisconnection() {
+
+        TagLogger.log(TAG, "handleDisconnection");
+
+        // Subclass is told first, then the location goes back to LOCAL.
+        onCastDisconnected();
+
+        setPlaybackLocation(PlaybackLocation.LOCAL);
+    }
+
+    private void updateLocalPlayerFromRemotePlayer() throws NoConnectionException, TransientNetworkDisconnectionException {
+        TagLogger.log(TAG, "updateLocalPlayerFromRemotePlayer");
+
+        if (castManager.f()) {
+            // Position is read before the status so both come from the same update.
+            long position = castManager.N();
+
+            f mediaStatus = castManager.S();
+            String playerState = "";
+            // Codes map to names only for logging: 1 IDLE, 2 PLAYING, 3 PAUSED, 4 BUFFERING,
+            // anything else UNKNOWN.
+            switch (mediaStatus.b()) {
+                case 4:
+                    playerState = "BUFFERING";
+                    break;
+                case 1:
+                    playerState = "IDLE";
+                    break;
+                case 3:
+                    playerState = "PAUSED";
+                    break;
+                case 2:
+                    playerState = "PLAYING";
+                    break;
+                default:
+                    playerState = "UNKNOWN";
+                    break;
+            }
+            TagLogger.log(TAG, "onRemoteMediaPlayerStatusUpdated.status = " + playerState);
+            if (mediaStatus != null) {
+                onRemoteStatusUpdated(position, mediaStatus);
+            }
+
+            // Idle reason 1: playback finished
+            if (mediaStatus.c() == 1) {
+                refresh();
+            }
+        }
+    }
+
+    protected abstract void refresh();
+
+    protected abstract int getStartPosition();
+
+    protected abstract void onCastStatusMessage(String castStatus);
+
+    protected abstract void onCastConnecting();
+
+    protected abstract void onCastConnected();
+
+    protected abstract void onCastDisconnected();
+
+    protected abstract void onCastStopped();
+
+    protected abstract void onCastAvailabilityChanged(boolean isAvailable);
+
+    protected abstract boolean shouldPlayLocally();
+
+    protected abstract void onRemoteStatusUpdated(long position, f status);
+
+    /**
+     * Must run before onResume and onPause, which use castManager and castCallback set here.
+     */
+    protected void initVideoCast(MediaRouteButton mMediaRouteButton) {
+        TagLogger.log(TAG, "initVideoCast");
+
+        castManager = VideoCastManager.A();
+        castManager.c(true);
+        castCallback = new VideoCastCallback();
+
+        setupMediaRouteButton(mMediaRouteButton);
+    }
+
+    class VideoCastCallback extends d {
+
+        @Override
+        public void a(int cause) {
+            Log.d(TAG, "onConnectionSuspended() was called with cause: " + cause);
+            handleDisconnection();
+        }
+
+        @Override
+        public void c() {
+            Log.d(TAG, "onConnectivityRecovered");
+        }
+
+        @Override
+        public void e() {
+            TagLogger.log(TAG, "onRemoteMediaPlayerStatusUpdated");
+
+            try {
+                updateLocalPlayerFromRemotePlayer();
+
+                castManager.S();
+            } catch (TransientNetworkDisconnectionException e) {
+                e.printStackTrace();
+                handleCastError(VideoCastActivity.this, e);
+            } catch (NoConnectionException e) {
+                e.printStackTrace();
+                handleCastError(VideoCastActivity.this, e);
+            }
+
+            super.e();
+        }
+
+        @Override
+        public void f(int code) {
+            TagLogger.log(TAG, "onApplicationDisconnected");
+            handleDisconnection();
+            super.f(code);
+        }
+
+        @Override
+        public void b() {
+            Log.d(TAG, "onDisconnected");
+            handleDisconnection();
+        }
+
+        @Override
+        public void a(int resourceId, int statusCode) {
+            Log.d(TAG, "onFailed");
+            // A positive id is resolved as a string resource; otherwise "Not Available" is logged.
+            // Failures do not change playback location.
+            String reason = (resourceId > 0) ? getString(resourceId) : "Not Available";
+            Log.e(TAG, "Action failed, reason:  " + reason + ", status code: " + statusCode);
+        }
+
+        @Override
+        public void a(boolean castPresent) {
+            Log.d(TAG, "onCastAvailabilityChanged.castPresent: " + castPresent);
+            onCastAvailabilityChanged(castPresent);
+        }
+
+        @Override
+        public void a(ApplicationMetadata appMetadata, String arg1, boolean wasLaunched) {
+            TagLogger.log(TAG, "onApplicationConnected");
+
+            // Nothing loads unless setMediaInfo ran first; without media the location stays LOCAL.
+            if (mediaInfo != null) {
+
+                String deviceName = castManager.i();
+                onCastStatusMessage(getString(R.string.casting_to_device, deviceName));
+
+                onCastConnecting();
+
+                onCastConnected();
+
+                // Set to REMOTE before loading so isRemotePlayback is already true while the
+                // remote load proceeds.
+                setPlaybackLocation(PlaybackLocation.REMOTE);
+
+                // Resumes remotely from the subclass's start position and starts playing at once.
+                loadMedia(getStartPosition(), true);
+            }
+
+
+        }
+
+    }
+
+    protected boolean isRemotePlayback() {
+        return playbackLocation == PlaybackLocation.REMOTE;
+    }
+
+    protected boolean isCastingActive() {
+        return castManager.w();
+    }
+
+    /**
+     * Returns 0 when either connection exception occurs, after the error has been handled.
+     */
+    protected int getCurrentPosition2() {
+        int position = 0;
+        try {
+            position = (int) castManager.N();
+        } catch (TransientNetworkDisconnectionException e) {
+            e.printStackTrace();
+            handleCastError(this, e);
+        } catch (NoConnectionException e) {
+            e.printStackTrace();
+            handleCastError(this, e);
+        }
+        return position;
+    }
+
+    protected void seek(int pos) {
+        if (redirectToSplash()) {
+
+            try {
+                castManager.i(pos);
+            } catch (TransientNetworkDisconnectionException e) {
+                e.printStackTrace();
+                handleCastError(VideoCastActivity.this, e);
+            } catch (NoConnectionException e) {
+                e.printStackTrace();
+                handleCastError(VideoCastActivity.this, e);
+            }
+
+        }
+    }
+
+    protected void play() {
+        if (redirectToSplash()) {
+            try {
+                castManager.O();
+            } catch (CastException e) {
+                e.printStackTrace();
+                handleCastError(this, e);
+            } catch (TransientNetworkDisconnectionException e) {
+                e.printStackTrace();
+                handleCastError(this, e);
+            } catch (NoConnectionException e) {
+                e.printStackTrace();
+                handleCastError(this, e);
+            }
+        } else {
+            // Without a connection, playback restarts from position 0 only when the subclass
+            // allows local play and media is set.
+            if (shouldPlayLocally()) {
+                if (mediaInfo != null) {
+                    loadMedia(0, true);
+                }
+            }
+        }
+
+    }
+
+    protected void pause() {
+        if (redirectToSplash()) {
+            try {
+                castManager.P();
+            } catch (CastException e) {
+                e.printStackTrace();
+                handleCastError(this, e);
+            } catch (TransientNetworkDisconnectionException e) {
+                e.printStackTrace();
+                handleCastError(this, e);
+            } catch (NoConnectionException e) {
+                e.printStackTrace();
+                handleCastError(this, e);
+            }
+        }
+    }
+
+    protected void rewind() {
+        try {
+            long pos = castManager.N();
+
+            // Steps 10000 back from the current position, e.g. 65000 becomes 55000; the long is
+            // narrowed to int for seek.
+            seek((int) (pos - 10000));
+        } catch (TransientNetworkDisconnectionException e) {
+            e.printStackTrace();
+            handleCastError(this, e);
+        } catch (NoConnectionException e) {
+            e.printStackTrace();
+            handleCastError(this, e);
+        }
+    }
+
+    protected void fastForward() {
+        try {
+            long pos = castManager.N();
+
+            // Steps 10000 forward, e.g. 65000 becomes 75000; seek runs only if the connection
+            // check passes.
+            seek((int) (pos + 10000));
+        } catch (TransientNetworkDisconnectionException e) {
+            e.printStackTrace();
+            handleCastError(this, e);
+        } catch (NoConnectionException e) {
+            handleCastError(this, e);
+            e.printStackTrace();
+        }
+    }
+
+    protected void loadMedia(int startPoint, boolean autoPlay) {
+
+        try {
+            castManager.a(mediaInfo, autoPlay, startPoint);
+        } catch (TransientNetworkDisconnectionException e) {
+            e.printStackTrace();
+            handleCastError(VideoCastActivity.this, e);
+        } catch (NoConnectionException e) {
+            e.printStackTrace();
+            handleCastError(VideoCastActivity.this, e);
+        }
+    }
+
+    protected void setupMediaRouteButton(MediaRouteButton mMediaRouteButton) {
+        mMediaRouteButton.setDialogFactory(new CastDialogFactory());
+        castManager.a(mMediaRouteButton);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        VideoCastManager.a(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (castManager.f()) {
+            try {
+                castManager.r();
+            } catch (TransientNetworkDisconnectionException e) {
+                e.printStackTrace();
+            } catch (NoConnectionException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        TagLogger.log(TAG, "onPause() was called");
+        castManager.c();
+        castManager.b(castCallback);
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        castManager = VideoCastManager.A();
+        castManager.b();
+        castManager.a(castCallback);
+
+        super.onResume();
+    }
+
+    /**
+     * Live streams are sent as an HLS playlist ("application/x-mpegurl"), on-demand ones as
+     * "video/mp4"; the title is the only metadata.
+     */
+    protected void setMediaInfo(String title, String url, boolean live) {
+        TagLogger.log(TAG, String.format("setMediaInfo [%s][%s][%s]", title, url, live ? "Live" : "OnDemand"));
+
+        com.google.android.gms.cast.d mediaMetadata = new com.google.android.gms.cast.d(1);
+        mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", title);
+
+        String contentType = live ? "application/x-mpegurl" : "video/mp4";
+
+        mediaInfo = new c.a(url).a(contentType).a(1).a(mediaMetadata).a();
+    }
+}

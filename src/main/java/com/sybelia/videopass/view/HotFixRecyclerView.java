@@ -1,0 +1,36 @@
+package com.sybelia.videopass.view;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+public class HotFixRecyclerView extends RecyclerView
+{
+
+    public HotFixRecyclerView(Context context)
+    {
+        super(context);
+    }
+
+    public HotFixRecyclerView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public HotFixRecyclerView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    @Override public void c()
+    {
+        try
+        {
+            super.c();
+        }
+        catch (NullPointerException e)
+        {
+            // Swallow NullPointerException thrown by RecyclerView
+        }
+    }
+}
