@@ -1,6 +1,6 @@
 package com.fenlenex.extendedandroidasynchttp;
 
-import com.fenlenex.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 public class ExtendedHttpClient extends AsyncHttpClient
 {

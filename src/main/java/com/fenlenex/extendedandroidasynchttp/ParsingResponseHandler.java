@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * ParseAndNotifyTask and failures through ParseTask, which picks the parser method by the body's
  * runtime type.
  */
-public class ParsingResponseHandler extends com.fenlenex.loopj.android.http.JsonHttpResponseHandler
+public class ParsingResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler
 {
 	private DefaultResponseParser parser;
 	private ResultCallback callback;

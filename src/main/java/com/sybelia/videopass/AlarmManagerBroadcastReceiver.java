@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.sybelia.videopass.data.Badge;
 import com.sybelia.videopass.data.EventSession;
@@ -146,15 +146,15 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     private static void showNotification(Context context, String title, String message) {
 
-        aa.d mBuilder = new aa.d(context)
-                .a(R.drawable.ic_notif)
-                .a(title)
-                .b(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notif)
+                .setContentTitle(title)
+                .setContentText(message);
         Intent targetIntent = new Intent(context, SplashActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder.a(contentIntent);
-        Notification notification = mBuilder.a();
+        mBuilder.setContentIntent(contentIntent);
+        Notification notification = mBuilder.build();
         // Notification id 0 is fixed, so each reminder replaces the previous one; a tap dismisses
         // it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

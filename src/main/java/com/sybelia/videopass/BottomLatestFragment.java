@@ -27,7 +27,7 @@ public class BottomLatestFragment extends Fragment
     {
         // Same tablet or large-screen test as in onCreateView, so the item layout always matches
         // the scroll direction chosen there.
-        boolean isHomeSet = AppUtils.isTablet(this.k()) || AppUtils.isLargeScreen(this.k());
+        boolean isHomeSet = AppUtils.isTablet(this.getActivity()) || AppUtils.isLargeScreen(this.getActivity());
         int resource = isHomeSet ? R.layout.list_item_video_info_home : R.layout.list_item_video_info;
         ArrayList<VideoDetail> videos = VideoPassModel.getInstance().getLatestVideos();
 
@@ -43,17 +43,17 @@ public class BottomLatestFragment extends Fragment
         HotFixRecyclerView recycler = (HotFixRecyclerView)v.findViewById(R.id.events_list);
         recycler.setHasFixedSize(true);
         LinearLayoutManager llm;
-        if (AppUtils.isTablet(this.k()) || AppUtils.isLargeScreen(this.k())) {
-            llm = new LinearLayoutManager(this.k(), LinearLayoutManager.HORIZONTAL, false);
+        if (AppUtils.isTablet(this.getActivity()) || AppUtils.isLargeScreen(this.getActivity())) {
+            llm = new LinearLayoutManager(this.getActivity(), LinearLayoutManager.HORIZONTAL, false);
         }
         else {
             // Phones get a vertical list with a 12dp margin above and below. The cast needs the
             // recycler's parent to give it FrameLayout.LayoutParams, or it throws
             // ClassCastException.
-            llm = new LinearLayoutManager(this.k());
+            llm = new LinearLayoutManager(this.getActivity());
             FrameLayout.LayoutParams marginParam = (FrameLayout.LayoutParams)recycler.getLayoutParams();
-            marginParam.bottomMargin = (int)AppUtils.dpToPx(12, k());
-            marginParam.topMargin = (int)AppUtils.dpToPx(12, k());
+            marginParam.bottomMargin = (int)AppUtils.dpToPx(12, getActivity());
+            marginParam.topMargin = (int)AppUtils.dpToPx(12, getActivity());
             recycler.setLayoutParams(marginParam);
         }
         recycler.setLayoutManager(llm);

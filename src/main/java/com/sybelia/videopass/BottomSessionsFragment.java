@@ -140,7 +140,7 @@ public class BottomSessionsFragment extends Fragment
 
         // Large layouts have separate name and date views. Phones hide the date view and put the
         // name (regular) and the dates (bold) into the name view.
-        if (AppUtils.isLargeScreen(this.k()) || AppUtils.isTablet(k()))
+        if (AppUtils.isLargeScreen(this.getActivity()) || AppUtils.isTablet(getActivity()))
         {
             TextView sessionNameText = (TextView) v.findViewById(R.id.gp_sessions_name);
             sessionNameText.setText(grandPrixName + " / ");
@@ -326,14 +326,14 @@ public class BottomSessionsFragment extends Fragment
         this.bindSessions(view);
 
         // Refresh loop. The first run comes after 10 s, then every 10 s while refreshHandler is
-        // non-null. Rebinding is skipped when s() returns null.
+        // non-null. Rebinding is skipped when getView() returns null.
         refreshHandler = new Handler();
         refreshHandler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                View view = s();
+                View view = getView();
                 if (view != null)
                 {
                     bindSessions(view);
@@ -357,7 +357,7 @@ public class BottomSessionsFragment extends Fragment
     {
         this.selectedIndex = gpIndex;
 
-        View view = s();
+        View view = getView();
         if (view != null)
         {
             ToggleButton yourLocal = (ToggleButton)view.findViewById(R.id.convert_your_local_time_button);
@@ -379,25 +379,25 @@ public class BottomSessionsFragment extends Fragment
      * Stops the refresh loop. Nulling the handler also stops a run in progress from posting again.
      */
     @Override
-    public void g()
+    public void onDestroyView()
     {
         if (refreshHandler != null)
         {
             refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
-        super.g();
+        super.onDestroyView();
     }
 
     /**
      * Reapplies the zone that matches the restored toggle state.
      */
     @Override
-    public void h(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        View view = s();
+        View view = getView();
         if (view != null)
         {
             ToggleButton yourLocal = (ToggleButton)view.findViewById(R.id.convert_your_local_time_button);
@@ -417,7 +417,7 @@ public class BottomSessionsFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            View root = s();
+            View root = getView();
             if (root != null)
             {
                 useLocalTimeZone(root);
@@ -430,7 +430,7 @@ public class BottomSessionsFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            View root = s();
+            View root = getView();
             if (root != null)
             {
                 useRaceTimeZone(root);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoDetail;
 
 /**
  * Holder for a grand-prix row that shows either one main event (type 0) or a pair of secondary
@@ -88,7 +88,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
 	 * Holders are recycled, so every view and listener is set again on each bind. Each visibility
 	 * is set in both branches so no state is left over from a previous item.
 	 */
-	public void bind(Video event) {
+	public void bind(VideoDetail event) {
 		// Set item views based on the data model
 		titleText.setText(event.getTitle());
 		previewImage.setImageUrl(event.getHlsUrl());
@@ -123,7 +123,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
      * name and gradient become INVISIBLE and so keep their space. The button and badge become
      * GONE.
      */
-    public void bindPair(Video event, Video event1) {
+    public void bindPair(VideoDetail event, VideoDetail event1) {
         secondaryTitle.setText(event.getTitle());
         secondaryImage.setImageUrl(event.getStreamUrl());
 
@@ -165,9 +165,9 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
      */
     private class EventPlayClickListener implements View.OnClickListener {
 
-        private final Video video;
+        private final VideoDetail video;
 
-        public EventPlayClickListener(Video video) {
+        public EventPlayClickListener(VideoDetail video) {
             this.video = video;
         }
 
@@ -189,10 +189,10 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
 
     private class ShareClickListener implements View.OnClickListener {
 
-        private final Video video;
+        private final VideoDetail video;
         private final ImageView image;
 
-        public ShareClickListener(Video video, ImageView image) {
+        public ShareClickListener(VideoDetail video, ImageView image) {
             this.video = video;
             this.image = image;
         }
@@ -205,9 +205,9 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
 
     private class FavoriteClickListener implements View.OnClickListener {
 
-        private final Video video;
+        private final VideoDetail video;
 
-        public FavoriteClickListener(Video video) {
+        public FavoriteClickListener(VideoDetail video) {
             this.video = video;
         }
 

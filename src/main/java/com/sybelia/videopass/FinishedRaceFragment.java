@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
 import com.fenlenex.imageandroidasynchttp.widget.ETagImageView;
-import com.sybelia.videopass.data.GrandPrix;
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.SessionTimeline;
+import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.view.HotFixRecyclerView;
 
 import java.text.SimpleDateFormat;
@@ -33,10 +33,10 @@ public class FinishedRaceFragment extends Fragment {
      * Keeps videos whose getLikeCount equals eventId, in their original order. Returns an empty
      * list when none match.
      */
-    private ArrayList<Video> filterByEvent(int eventId, ArrayList<Video> all) {
-        ArrayList<Video> filtered = new ArrayList<Video>();
+    private ArrayList<VideoDetail> filterByEvent(int eventId, ArrayList<VideoDetail> all) {
+        ArrayList<VideoDetail> filtered = new ArrayList<VideoDetail>();
 
-        for (Video video : all) {
+        for (VideoDetail video : all) {
             if (video.getLikeCount() == eventId) {
                 filtered.add(video);
             }
@@ -46,11 +46,11 @@ public class FinishedRaceFragment extends Fragment {
     }
 
     private void populate(View rootView) {
-        ArrayList<GrandPrix> gps = (ArrayList<GrandPrix>) VideoPassModel.getInstance().getGrandPrixList();
+        ArrayList<SessionTimeline> gps = (ArrayList<SessionTimeline>) VideoPassModel.getInstance().getGrandPrixList();
         if (gps != null) {
             // raceIndex must be within the grand-prix list, or get throws. A null list leaves the
             // view unpopulated.
-            GrandPrix gp = gps.get(raceIndex);
+            SessionTimeline gp = gps.get(raceIndex);
             if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
                 ((TextView) rootView.findViewById(R.id.bottom_finished_title)).setText(gp.getName());
                 ((TextView) rootView.findViewById(R.id.bottom_finished_track)).setText((gp.getTrackName() + " | " + gp.getNotes()).toUpperCase());
@@ -74,8 +74,8 @@ public class FinishedRaceFragment extends Fragment {
 
             HotFixRecyclerView list = (HotFixRecyclerView) rootView.findViewById(R.id.bottom_finished_race_list);
 
-            ArrayList<Video> all = VideoPassModel.getInstance().getFullRaces();
-            ArrayList<Video> filtered = filterByEvent(gp.getId(), all);
+            ArrayList<VideoDetail> all = VideoPassModel.getInstance().getFullRaces();
+            ArrayList<VideoDetail> filtered = filterByEvent(gp.getId(), all);
 
             RecyclerView.Adapter adapter = null;
 
@@ -123,7 +123,7 @@ public class FinishedRaceFragment extends Fragment {
             Intent showAllActivityIntent = new Intent(getActivity(), VideoEventActivity.class);
             // Requires a loaded grand-prix list and raceIndex within it. There is no null check
             // here.
-            showAllActivityIntent.putExtra("TITLE_INDEX", ((ArrayList<GrandPrix>)
+            showAllActivityIntent.putExtra("TITLE_INDEX", ((ArrayList<SessionTimeline>)
                     VideoPassModel.getInstance().getGrandPrixList()).get(raceIndex).getCode());
             showAllActivityIntent.putExtra("FROM_SHOW_ALL", 0);
             startActivity(showAllActivityIntent);

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.a.b;
 import com.sybelia.videopass.data.PushData;
@@ -68,24 +68,24 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        aa.d builder = new aa.d(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(context.getString(R.string.app_name_notification));
-        builder.a(R.drawable.notif_icon);
-        builder.b(1);
-        builder.a(0xffff00ff,1000,1000);
+        builder.setContentTitle(context.getString(R.string.app_name_notification));
+        builder.setSmallIcon(R.drawable.notif_icon);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setLights(0xffff00ff,1000,1000);
 
-        builder.c(true);
-        builder.a(pIntent);
-        builder.b(message);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pIntent);
+        builder.setContentText(message);
 
-        builder.c(context.getResources().getColor(R.color.blue_2016));
+        builder.setColor(context.getResources().getColor(R.color.blue_2016));
 
 
-        aa.c style = new aa.c(builder);
-        style.a(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(builder);
+        style.bigText(message);
 
-        Notification notification = style.a();
+        Notification notification = style.build();
 
         return notification;
 

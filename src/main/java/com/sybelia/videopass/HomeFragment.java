@@ -82,18 +82,18 @@ public class HomeFragment extends Fragment
     {
         Fragment fragment = (Fragment)this.topFragments.get(fragmentContext);
 
-        android.support.v4.app.FragmentTransaction ft = n().a();
+        android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (this.topFragment == null)
         {
             if (fragment == null)
             {
-                fragment = Fragment.instantiate(k(), this.fragmentClassName(fragmentContext));
+                fragment = Fragment.instantiate(getActivity(), this.fragmentClassName(fragmentContext));
                 this.topFragments.put(fragmentContext, fragment);
-                ft.a(R.id.top_frame_layout, fragment, fragmentContext);
+                ft.add(R.id.top_frame_layout, fragment, fragmentContext);
             }
             else
             {
-                ft.c(fragment);
+                ft.show(fragment);
             }
 
             this.topFragment = fragment;
@@ -102,25 +102,25 @@ public class HomeFragment extends Fragment
         {
             if (this.topFragment != null)
             {
-                ft.b(this.topFragment);
+                ft.hide(this.topFragment);
             }
 
             if (fragment == null)
             {
-                fragment = Fragment.instantiate(k(), this.fragmentClassName(fragmentContext));
+                fragment = Fragment.instantiate(getActivity(), this.fragmentClassName(fragmentContext));
                 this.topFragments.put(fragmentContext, fragment);
-                ft.a(R.id.top_frame_layout, fragment, fragmentContext);
+                ft.add(R.id.top_frame_layout, fragment, fragmentContext);
             }
             else
             {
-                ft.c(fragment);
+                ft.show(fragment);
             }
 
             this.topFragment = fragment;
         }
 
-        ft.a();
-        n().b();
+        ft.commit();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -166,18 +166,18 @@ public class HomeFragment extends Fragment
     {
         Fragment fragment = (Fragment)this.bottomFragments.get(fragmentContext);
 
-        android.support.v4.app.FragmentTransaction ft = n().a();
+        android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (this.bottomFragment == null)
         {
             if (fragment == null)
             {
-                fragment = Fragment.instantiate(k(), this.fragmentClassName(fragmentContext));
+                fragment = Fragment.instantiate(getActivity(), this.fragmentClassName(fragmentContext));
                 this.bottomFragments.put(fragmentContext, fragment);
-                ft.a(R.id.bottom_frame_layout, fragment, fragmentContext);
+                ft.add(R.id.bottom_frame_layout, fragment, fragmentContext);
             }
             else
             {
-                ft.c(fragment);
+                ft.show(fragment);
             }
 
             this.bottomFragment = fragment;
@@ -186,25 +186,25 @@ public class HomeFragment extends Fragment
         {
             if (this.bottomFragment != null)
             {
-                ft.b(this.bottomFragment);
+                ft.hide(this.bottomFragment);
             }
 
             if (fragment == null)
             {
-                fragment = Fragment.instantiate(k(), this.fragmentClassName(fragmentContext));
+                fragment = Fragment.instantiate(getActivity(), this.fragmentClassName(fragmentContext));
                 this.bottomFragments.put(fragmentContext, fragment);
-                ft.a(R.id.bottom_frame_layout, fragment, fragmentContext);
+                ft.add(R.id.bottom_frame_layout, fragment, fragmentContext);
             }
             else
             {
-                ft.c(fragment);
+                ft.show(fragment);
             }
 
             this.bottomFragment = fragment;
         }
 
-        ft.a();
-        n().b();
+        ft.commit();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -255,14 +255,14 @@ public class HomeFragment extends Fragment
         this.category = VideoPassModel.getInstance().getTopContentMode();
         this.updateTopFragment();
 
-        if (!AppUtils.isTablet(this.k()) && !AppUtils.isLargeScreen(this.k()))
+        if (!AppUtils.isTablet(this.getActivity()) && !AppUtils.isLargeScreen(this.getActivity()))
         {
             View provisionalLabel = v.findViewById(R.id.provisional_calendar_label);
             boolean isProvisional = VideoPassModel.getInstance().isCalendarProvisional();
             provisionalLabel.setVisibility(isProvisional ? View.VISIBLE : View.GONE);
 
             Button gpSelector = (Button)v.findViewById(R.id.gp_phone_selector);
-            gpSelector.setText(k().getResources().getString(R.string.latest));
+            gpSelector.setText(getActivity().getResources().getString(R.string.latest));
             gpSelector.setOnClickListener(new ShowOverlayListener());
 
             View selectorOverlay = v.findViewById(R.id.gp_selector_overlay);
@@ -271,7 +271,7 @@ public class HomeFragment extends Fragment
 
             HotFixRecyclerView recycler = (HotFixRecyclerView) v.findViewById(R.id.events_list);
 
-            LinearLayoutManager llm = new LinearLayoutManager(this.k());
+            LinearLayoutManager llm = new LinearLayoutManager(this.getActivity());
             recycler.setLayoutManager(llm);
 
             ArrayList<SessionTimeline> grandPrixList = (ArrayList<SessionTimeline>) VideoPassModel.getInstance().getGrandPrixList();
@@ -331,10 +331,10 @@ public class HomeFragment extends Fragment
     {
         List<SessionTimeline> grandPrixList = (List<SessionTimeline>) VideoPassModel.getInstance().getGrandPrixList();
 
-        if (!AppUtils.isTablet(this.k()) && !AppUtils.isLargeScreen(this.k()))
+        if (!AppUtils.isTablet(this.getActivity()) && !AppUtils.isLargeScreen(this.getActivity()))
         {
             Button gpSelector = (Button)v.findViewById(R.id.gp_phone_selector);
-            gpSelector.setText(a(R.string.latest));
+            gpSelector.setText(getString(R.string.latest));
 
             if (this.gpAdapter != null)
             {
@@ -362,11 +362,11 @@ public class HomeFragment extends Fragment
      * poll from posting again.
      */
     @Override
-    public void g()
+    public void onDestroyView()
     {
-        if (AppUtils.isTablet(this.k()) || AppUtils.isLargeScreen(this.k()))
+        if (AppUtils.isTablet(this.getActivity()) || AppUtils.isLargeScreen(this.getActivity()))
         {
-           View root = this.s();
+           View root = this.getView();
             if (root != null)
             {
                 GrandPrixSelector gpSelector = (GrandPrixSelector) root.findViewById(R.id.gp_new_selector);
@@ -380,7 +380,7 @@ public class HomeFragment extends Fragment
             this.handler = null;
         }
 
-        super.g();
+        super.onDestroyView();
     }
 
     private class ShowOverlayListener implements View.OnClickListener
@@ -390,7 +390,7 @@ public class HomeFragment extends Fragment
         {
             // The overlay exists only in the phone layout, the only place this listener is
             // attached.
-            s().findViewById(R.id.gp_selector_overlay).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.gp_selector_overlay).setVisibility(View.VISIBLE);
         }
     }
 
@@ -399,7 +399,7 @@ public class HomeFragment extends Fragment
         @Override
         public void onClick(View v)
         {
-            s().findViewById(R.id.gp_selector_overlay).setVisibility(View.GONE);
+            getView().findViewById(R.id.gp_selector_overlay).setVisibility(View.GONE);
         }
     }
 

@@ -158,8 +158,8 @@ public class LiveGrandPrixFragment extends Fragment
         liveLayout.setVisibility(View.VISIBLE);
 
         // Weather is only filled in when either tablet check holds.
-        boolean hasGoodLight = AppUtils.isTablet(k());
-        boolean hasSession = AppUtils.isLargeTablet(k());
+        boolean hasGoodLight = AppUtils.isTablet(getActivity());
+        boolean hasSession = AppUtils.isLargeTablet(getActivity());
 
         if (hasGoodLight || hasSession)
         {
@@ -227,8 +227,8 @@ public class LiveGrandPrixFragment extends Fragment
         View nextLayout = rootView.findViewById(R.id.live_next_info);
         nextLayout.setVisibility(View.VISIBLE);
 
-        boolean hasGoodLight = AppUtils.isTablet(k());
-        boolean hasSession = AppUtils.isLargeTablet(k());
+        boolean hasGoodLight = AppUtils.isTablet(getActivity());
+        boolean hasSession = AppUtils.isLargeTablet(getActivity());
         if (hasGoodLight || hasSession)
         {
             showWeather(nextLayout);
@@ -487,7 +487,7 @@ public class LiveGrandPrixFragment extends Fragment
 
         bindEventHeader(rootView);
 
-        if (AppUtils.isTablet(k()) || AppUtils.isLargeTablet(k()))
+        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeTablet(getActivity()))
         {
             ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
             ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
@@ -512,7 +512,7 @@ public class LiveGrandPrixFragment extends Fragment
 
             HotFixRecyclerView scheduleListView = (HotFixRecyclerView)rootView.findViewById(R.id.live_session_list);
             scheduleListView.setHasFixedSize(true);
-            LinearLayoutManager llm = new LinearLayoutManager(k());
+            LinearLayoutManager llm = new LinearLayoutManager(getActivity());
             scheduleListView.setLayoutManager(llm);
         }
 
@@ -540,7 +540,7 @@ public class LiveGrandPrixFragment extends Fragment
 
                     // sessionAdapter and the day toggles are only set up on tablets, so phones
                     // skip this block.
-                    if (AppUtils.isTablet(k()) || AppUtils.isLargeTablet(k()))
+                    if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeTablet(getActivity()))
                     {
                         updateDayToggles(rootView);
 
@@ -620,7 +620,7 @@ public class LiveGrandPrixFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) 
     {
-        if (AppUtils.isTablet(k()) || AppUtils.isLargeTablet(k()))
+        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeTablet(getActivity()))
         {
             View rootView = getView();
             if (rootView != null)
@@ -906,7 +906,7 @@ public class LiveGrandPrixFragment extends Fragment
             // The clicked session's video uid and a "category - title" string are passed to the
             // player.
             intent.putExtra(v.getContext().getString(R.string.VIDEO_UID) , session.getVideoUid());
-            intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TITLE), k().getString(AppUtils.getCategoryTitle(session.getCategory()))
+            intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TITLE), getActivity().getString(AppUtils.getCategoryTitle(session.getCategory()))
                                                                                     + " - " + session.getTitle());
             intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TYPE), 2);
             v.getContext().startActivity(intent);
@@ -978,7 +978,7 @@ public class LiveGrandPrixFragment extends Fragment
         public void onClick(View v)
         {
             // Opens the player in live mode, starting from time 0.
-            Intent nuevoIntent = new Intent(k(), VideoPlayerActivity.class);
+            Intent nuevoIntent = new Intent(getActivity(), VideoPlayerActivity.class);
             nuevoIntent.putExtra(getString(R.string.IS_LIVE), true);
             nuevoIntent.putExtra(getString(R.string.VIDEO_PLAYER_TYPE), 2);
             nuevoIntent.putExtra(getString(R.string.VIDEO_PLAYER_TIME), 0);

@@ -116,9 +116,9 @@ public class MainActivity extends SessionCheckActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				new LikeRateDialog().show(m(), "YesLikeDialogMainFragment");
+				new LikeRateDialog().show(getFragmentManager(), "YesLikeDialogMainFragment");
 				
-				a();
+				dismiss();
 			}
 		}
 		private class NoLikeClickListener implements View.OnClickListener
@@ -126,9 +126,9 @@ public class MainActivity extends SessionCheckActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				new LikeContactDialog().show(m(), "NoLikeDialogMainFragment");
+				new LikeContactDialog().show(getFragmentManager(), "NoLikeDialogMainFragment");
 				
-				a();
+				dismiss();
 			}
 		}
 		
@@ -169,7 +169,7 @@ public class MainActivity extends SessionCheckActivity {
 
 				startActivity(goToMarket);	        					
 				
-				a();
+				dismiss();
 			}
 		}
 		private class RateDismissClickListener implements View.OnClickListener
@@ -177,7 +177,7 @@ public class MainActivity extends SessionCheckActivity {
 			@Override
 			public void onClick(View v) 
 			{				
-				a();
+				dismiss();
 			}
 		}
 		
@@ -216,11 +216,11 @@ public class MainActivity extends SessionCheckActivity {
 				Intent i = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
 						"mailto", "feedback@mail.example", null));
 				// The subject is the localized prefix, a space, then the app version.
-				i.putExtra(Intent.EXTRA_SUBJECT, a(R.string.like_contact_mail_subject) + " " + VideoPassModel.getInstance().getAppVersion());
+				i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.like_contact_mail_subject) + " " + VideoPassModel.getInstance().getAppVersion());
 				
-				startActivity(Intent.createChooser(i, a(R.string.like_contact_send_email)));				
+				startActivity(Intent.createChooser(i, getString(R.string.like_contact_send_email)));				
 				
-				a();
+				dismiss();
 			}
 		}
 		private class DismissClickListener implements View.OnClickListener
@@ -228,7 +228,7 @@ public class MainActivity extends SessionCheckActivity {
 			@Override
 			public void onClick(View v) 
 			{				
-				a();
+				dismiss();
 			}
 		}
 		
@@ -464,17 +464,17 @@ public class MainActivity extends SessionCheckActivity {
 	  			
 	  			fragmentCache.put(sectionName, fragment);
 	  			
-	  			transaction.a(R.id.tabs_frame_layout, fragment, sectionName);
+	  			transaction.add(R.id.tabs_frame_layout, fragment, sectionName);
 	  		}
 	  		else
-	  			transaction.c(fragment);
+	  			transaction.show(fragment);
 	  		
 	  		currentFragment = fragment;
     	}
     	else if(currentFragment != fragment)
     	{	    			  		
 	  		if(currentFragment != null)
-	  			transaction.b(currentFragment);	  		
+	  			transaction.hide(currentFragment);	  		
     	
 	  		if(fragment == null)
 	  		{
@@ -482,17 +482,17 @@ public class MainActivity extends SessionCheckActivity {
 	  			
 	  			fragmentCache.put(sectionName, fragment);
 	  			
-	  			transaction.a(R.id.tabs_frame_layout, fragment, sectionName);
+	  			transaction.add(R.id.tabs_frame_layout, fragment, sectionName);
 	  		}
 	  		else
-	  			transaction.c(fragment);
+	  			transaction.show(fragment);
 	  	
 	  		currentFragment = fragment;
     	}
     	
-    	transaction.a();
+    	transaction.commit();
     	
-    	getSupportFragmentManager().b();
+    	getSupportFragmentManager().executePendingTransactions();
 	}
 	
 	private void updateHeader(String sectionName) {
@@ -560,8 +560,8 @@ public class MainActivity extends SessionCheckActivity {
 		return  sectionName.equals("Home") ? HomeFragment.class.getName() :
 				sectionName.equals("BestOf") ? BestOfFragment.class.getName() :
 				sectionName.equals("AllVideos") ? AllVideosFragment.class.getName() :
-				sectionName.equals("GrandPrix") ? GrandPrixFragment.class.getName() :
-				sectionName.equals("PastSeasons") ? PastSeasonsFragment.class.getName() :
+				sectionName.equals("GrandPrix") ? CurrentSeasonFragment.class.getName() :
+				sectionName.equals("PastSeasons") ? PreviousSeasonsFragment.class.getName() :
 				sectionName.equals("Shows") ? ShowsFragment.class.getName() :
 				sectionName.equals("SpoilerFree") ? SpoilerFreeFragment.class.getName() :
 				sectionName.equals("MyLikes") ? MyLikesFragment.class.getName() :

@@ -34,7 +34,7 @@ public class OffSeasonFragment2 extends android.support.v4.app.Fragment {
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.off_season_pager);
         pager.setOnPageChangeListener(new OffSeasonFragment2.PageChangeListener());
 
-        pagerAdapter = new OffSeasonPagerAdapter2(getActivity(), n());
+        pagerAdapter = new OffSeasonPagerAdapter2(getActivity(), getChildFragmentManager());
         pagerAdapter.setVideos(videosList);
 
         pager.setAdapter(pagerAdapter);
@@ -77,7 +77,7 @@ public class OffSeasonFragment2 extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             View updated = getView();
             // getView() is null once the fragment's view is gone; the update is skipped then.
             if(updated != null) {
@@ -88,7 +88,7 @@ public class OffSeasonFragment2 extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Makes one OffSeasonPageFragment2 per video. Each page gets only its position and reads the video
  * back from the model.
  */
-public class OffSeasonPagerAdapter2 extends android.support.v4.app.q {
+public class OffSeasonPagerAdapter2 extends android.support.v4.app.FragmentPagerAdapter {
 
     private final Activity activity;
     private ArrayList<VideoDetail> videos;

@@ -123,7 +123,7 @@ public class PostGpFragment extends Fragment {
                         adapter.setVideos(event.getChapters());
                     }
 
-                    // g() nulls the handler, so a run already in progress cannot post again after
+                    // onDestroyView() nulls the handler, so a run already in progress cannot post again after
                     // teardown.
                     if (refreshHandler != null) {
                         refreshHandler.postDelayed(this, 60 * 1000);
@@ -136,13 +136,13 @@ public class PostGpFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Drops every pending refresh so no run touches this fragment afterwards.
         if (refreshHandler != null) {
             refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
-        super.g();
+        super.onDestroyView();
     }
 
     /**

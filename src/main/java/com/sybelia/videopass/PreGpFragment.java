@@ -125,7 +125,7 @@ public class PreGpFragment extends Fragment {
                         adapter.setVideos(event.getChapters());
                     }
 
-                    // g() nulls the handler, so a run already in progress cannot post again after
+                    // onDestroyView() nulls the handler, so a run already in progress cannot post again after
                     // teardown.
                     if (refreshHandler != null) {
                         refreshHandler.postDelayed(this, 60 * 1000);
@@ -137,7 +137,7 @@ public class PreGpFragment extends Fragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Both the timer and the refresh stop here, so neither writes to this fragment after
         // teardown.
         if (countDownTimer != null) {
@@ -149,7 +149,7 @@ public class PreGpFragment extends Fragment {
             refreshHandler.removeCallbacksAndMessages(null);
             refreshHandler = null;
         }
-        super.g();
+        super.onDestroyView();
     }
 
     /**

@@ -408,9 +408,9 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
     }
 
     private class SeasonInfoCallback extends ErrorHandlingCallback {
-        private final RecyclerView.Adapter<SeasonVideoViewHolder> adapter;
+        private final RecyclerView.Adapter<VideoSeasonViewHolder> adapter;
 
-        public SeasonInfoCallback(Context context, RecyclerView.Adapter<SeasonVideoViewHolder> adapter) {
+        public SeasonInfoCallback(Context context, RecyclerView.Adapter<VideoSeasonViewHolder> adapter) {
             super(context, "", "SeasonInfoMobile");
             this.adapter = adapter;
         }
@@ -422,9 +422,9 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
 
     // Reloads the favourites after a like/unlike succeeded
     private class SeasonReloadCallback extends ErrorHandlingCallback {
-        private final RecyclerView.Adapter<SeasonVideoViewHolder> adapter;
+        private final RecyclerView.Adapter<VideoSeasonViewHolder> adapter;
         private Context context7;
-        public SeasonReloadCallback(Context context, RecyclerView.Adapter<SeasonVideoViewHolder> adapter) {
+        public SeasonReloadCallback(Context context, RecyclerView.Adapter<VideoSeasonViewHolder> adapter) {
             super(context, "", "SeasonInfoMobile");
             this.adapter = adapter;
             this.context7 = context;

@@ -5,18 +5,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.sybelia.videopass.data.Video;
-import com.sybelia.videopass.data.VideoCollection;
+import com.sybelia.videopass.data.VideoDetail;
+import com.sybelia.videopass.data.Session;
 
 /**
  * Adapter over a VideoCollection in which every row uses the one layout given at construction.
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
 	
-	private final VideoCollection videos;
+	private final Session videos;
 	private final int layoutId;
 	
-	public VideoAdapter(VideoCollection videos, int layout) {
+	public VideoAdapter(Session videos, int layout) {
         this.videos = videos;
         this.layoutId = layout;
     }
@@ -36,7 +36,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
 	public void onBindViewHolder(VideoViewHolder2 holderVideo, int position) {
 		// The cast requires every collection item to be a Video. Any other type throws
 		// ClassCastException.
-		holderVideo.bind((Video) videos.getItems().get(position));
+		holderVideo.bind((VideoDetail) videos.getItems().get(position));
 	}
 
 	@Override

@@ -16,9 +16,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
-import com.sybelia.videopass.data.EventDay;
+import com.sybelia.videopass.data.ScheduleDay;
 import com.sybelia.videopass.data.EventDetail;
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoDetail;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Locale;
 
 /**
  * Card for one section of an event: a title plus up to three video slots and a "show all" button.
- * The section shown depends on the value of h().
+ * The section shown depends on the value of getItemViewType().
  */
 public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
@@ -62,7 +62,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
      * when there are more than three videos. With five videos, all three slots are filled and the
      * button shows. With two, the third slot is hidden and so is the button.
      */
-    private void bindVideoList(ArrayList<Video> listVideo) {
+    private void bindVideoList(ArrayList<VideoDetail> listVideo) {
         // An empty list hides the whole card. Only the first slot and the root are touched in that
         // case.
         if(listVideo.size()>0) {
@@ -183,7 +183,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The value of h() picks the section. Case 0 is one event day chosen by dayIndex. Cases 1 to 5
+     * The value of getItemViewType() picks the section. Case 0 is one event day chosen by dayIndex. Cases 1 to 5
      * are the fixed lists of the event. Any other value hides the card.
      */
     public void bind(EventDetail eventDetail, int dayIndex, String titleIndex, String competitionFilter) {
@@ -192,21 +192,21 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
         // bind even when the card ends up hidden.
         showAllButton.setOnClickListener(new ShowAllClickListener(dayIndex, titleIndex, competitionFilter));
 
-        switch (h())
+        switch (getItemViewType())
         {
             case 0:
                 ViewGroup.LayoutParams dayParams = rootView.getLayoutParams();
                 // The size check comes first, so get(dayIndex) runs only on a non-empty list.
                 // dayIndex must then be a valid index into it. A day with a null or empty video
                 // list counts as empty.
-                if(eventDetail.getDays().size() > 0 && ((EventDay) eventDetail.getDays().get(dayIndex)).getVideos()!=null && ((EventDay) eventDetail.getDays().get(dayIndex)).getVideos().size()>0)
+                if(eventDetail.getDays().size() > 0 && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos()!=null && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     // The day title includes the weekday name, unlike the per-video date, which
                     // leaves it out.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy",Locale.US);
-                    titleView.setText(dateFormat.format(((EventDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
-                    bindVideoList(((EventDay) eventDetail.getDays().get(dayIndex)).getVideos());
+                    titleView.setText(dateFormat.format(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
+                    bindVideoList(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos());
                 } else {
                     // Zero size as well as GONE, so the hidden card takes no room in the list.
                     dayParams.height = 0;
@@ -323,7 +323,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
         public void onComplete(boolean success, Throwable e, Object payload) {
             if (success) {
                 LikeManager.getInstance()
-                        .refreshLikes(VideoEventViewHolder.this.a.getContext(), new NoOpLikeCallback(context6, adapter));
+                        .refreshLikes(VideoEventViewHolder.this.itemView.getContext(), new NoOpLikeCallback(context6, adapter));
             }
         }
     }
@@ -347,7 +347,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
      * anchor view is the like-mark image, and it is shown or hidden to match the choice.
      */
     private class LikeMenuClickListener implements View.OnClickListener {
-        private final Video video;
+        private final VideoDetail video;
         private final View anchorView;
         private final ImageView thumbnailView;
         private final String likeLabel;
@@ -357,7 +357,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
         private final SelectionListener listener;
 
         public LikeMenuClickListener(
-                Video video,
+                VideoDetail video,
                 View anchorView,
                 ImageView thumbnailView,
                 boolean confirmUnlike,
@@ -396,7 +396,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 // Share is matched by title. Any other item toggles the like according to the
                 // state at the moment of the click, not the label that was shown.
                 if (item.getTitle().equals(shareLabel)) {
-                    Utils.shareVideo(
+                    AppUtils.shareVideo(
                             anchorView.getContext(),
                             video.getTitle(),
                             video.getShareText(),
@@ -442,9 +442,9 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
     }
 
     private class VideoClickListener implements View.OnClickListener {
-        private final Video video;
+        private final VideoDetail video;
 
-        public VideoClickListener(Video video) {
+        public VideoClickListener(VideoDetail video) {
             this.video = video;
         }
 
@@ -495,12 +495,12 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             // DAY_INDEX is sent only for the day section, so the receiver must cope with it being
             // absent for the others.
-            if (h() == 0)
+            if (getItemViewType() == 0)
                 intent.putExtra("DAY_INDEX", dayIndex);
 
             intent.putExtra("COMPETITION_FILTER", competitionFilter);
-            // h() is read at click time, not at bind time.
-            intent.putExtra("GET_TYPE_EVENT", h());
+            // getItemViewType() is read at click time, not at bind time.
+            intent.putExtra("GET_TYPE_EVENT", getItemViewType());
 
             v.getContext().startActivity(intent);
         }

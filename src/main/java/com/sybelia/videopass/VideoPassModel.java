@@ -14,24 +14,24 @@ import com.fenlenex.extendedandroidasynchttp.ParsingResponseHandler;
 import com.fenlenex.extendedandroidasynchttp.ResultCallback;
 import com.fenlenex.extendedandroidasynchttp.StringResponseParser;
 import com.fenlenex.extendedandroidasynchttp.TextResponseHandler;
-import com.fenlenex.loopj.android.http.n;
-import com.sybelia.videopass.data.CalendarEvent;
+import com.loopj.android.http.RequestParams;
+import com.sybelia.videopass.data.MediaInfo;
 import com.sybelia.videopass.data.Content;
 import com.sybelia.videopass.data.EventDetail;
-import com.sybelia.videopass.data.EventInfo;
-import com.sybelia.videopass.data.GrandPrix;
-import com.sybelia.videopass.data.LiveContent;
-import com.sybelia.videopass.data.RaceSession;
-import com.sybelia.videopass.data.ScheduleItem;
+import com.sybelia.videopass.data.Broadcast;
+import com.sybelia.videopass.data.SessionTimeline;
+import com.sybelia.videopass.data.Token;
+import com.sybelia.videopass.data.EventSession;
+import com.sybelia.videopass.data.ContentGroup;
 import com.sybelia.videopass.data.ScheduledVideo;
-import com.sybelia.videopass.data.SeasonVideoGroup;
-import com.sybelia.videopass.data.SessionInfo;
-import com.sybelia.videopass.data.VideoCategory;
-import com.sybelia.videopass.data.VideoItem;
-import com.sybelia.videopass.data.VideoSection;
-import com.sybelia.videopass.data.VideoStream;
+import com.sybelia.videopass.data.Session;
+import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.ChannelInfo;
+import com.sybelia.videopass.data.VideoDetail;
+import com.sybelia.videopass.data.Section;
+import com.sybelia.videopass.data.PlatformConfig;
 import com.sybelia.videopass.data.Weather;
-import com.sybelia.videopass.parser.AddFavoriteParser;
+import com.sybelia.videopass.parser.FavoritesAddParser;
 import com.sybelia.videopass.parser.BestOfParser;
 import com.sybelia.videopass.parser.CheckSessionParser;
 import com.sybelia.videopass.parser.EventsListParser;
@@ -42,7 +42,7 @@ import com.sybelia.videopass.parser.ForgotPasswordParser;
 import com.sybelia.videopass.parser.LiveVideoParser;
 import com.sybelia.videopass.parser.LoginParser;
 import com.sybelia.videopass.parser.NoSpoilerParser;
-import com.sybelia.videopass.parser.RemoveFavoriteParser;
+import com.sybelia.videopass.parser.FavoritesRemoveParser;
 import com.sybelia.videopass.parser.SeasonParser;
 import com.sybelia.videopass.parser.SeasonParser2;
 import com.sybelia.videopass.parser.SeasonParser3;
@@ -91,50 +91,50 @@ public class VideoPassModel {
 	private boolean updateNeeded;
 	private boolean updateRecommended;
 	private int latestYear;
-	private SessionInfo session; 
-	private ArrayList<VideoItem> favorites;
+	private Stream2 session; 
+	private ArrayList<VideoDetail> favorites;
 	private ArrayList<Content> contents;
 	private ArrayList<Content> taggedContents;
 	private int initTime;
-	private ArrayList<SeasonVideoGroup> events;
-	private ArrayList<VideoSection> shows;
+	private ArrayList<Session> events;
+	private ArrayList<Section> shows;
 	private boolean isLive;
-	private VideoStream liveData;
-	private VideoStream demandData;
-	private HashMap<String, LiveContent> contentMap;
+	private PlatformConfig liveData;
+	private PlatformConfig demandData;
+	private HashMap<String, Token> contentMap;
 	private boolean noSpoiler;
-	private SparseArray<SparseArray<ArrayList<VideoItem>>> videosByYear;
+	private SparseArray<SparseArray<ArrayList<VideoDetail>>> videosByYear;
 	private boolean appPermissions;
 	private Weather weather;
 	private int lastResponseCode;
-	private ArrayList<VideoSection> topContentSections;
-	private ArrayList<VideoItem> mostViewedVideos;
-	private ArrayList<VideoItem> mostViewed;
-	private ArrayList<VideoItem> playlists;
-	private ArrayList<VideoItem> eventVideos;
-	private ArrayList<VideoItem> freeVideos;
-	private ArrayList<VideoItem> fullRaces;
-	private ArrayList<VideoItem> showVideos;
-	private ArrayList<VideoItem> classics;
+	private ArrayList<Section> topContentSections;
+	private ArrayList<VideoDetail> mostViewedVideos;
+	private ArrayList<VideoDetail> mostViewed;
+	private ArrayList<VideoDetail> playlists;
+	private ArrayList<VideoDetail> eventVideos;
+	private ArrayList<VideoDetail> freeVideos;
+	private ArrayList<VideoDetail> fullRaces;
+	private ArrayList<VideoDetail> showVideos;
+	private ArrayList<VideoDetail> classics;
 
 
 	private int currentGpEid;
 	private String topContentMode;
-	private ArrayList<VideoItem> latestVideos;
-	private List<GrandPrix> grandPrixList3;
-	private ArrayList<VideoItem> fullRacesList;
-	private ArrayList<VideoItem> videosList;
+	private ArrayList<VideoDetail> latestVideos;
+	private List<SessionTimeline> grandPrixList3;
+	private ArrayList<VideoDetail> fullRacesList;
+	private ArrayList<VideoDetail> videosList;
 	private String appVersion;
-	private ArrayList<VideoItem> fullRacesEvent;
-	private ArrayList<ScheduleItem> schedule;
-	private EventInfo eventInfo;
+	private ArrayList<VideoDetail> fullRacesEvent;
+	private ArrayList<ContentGroup> schedule;
+	private Broadcast eventInfo;
 	private Boolean calendarProvisional;
 	private Date serverDate;
-	private GrandPrix testGrandPrix;
-	private Hashtable<Integer, GrandPrix> grandPrixByCategory;
+	private SessionTimeline testGrandPrix;
+	private Hashtable<Integer, SessionTimeline> grandPrixByCategory;
 	private String gpContext;
-	private SparseArray<ArrayList<VideoCategory>> categoriesBySeason;
-	private SparseArray<ArrayList<CalendarEvent>> eventsBySeason2;
+	private SparseArray<ArrayList<ChannelInfo>> categoriesBySeason;
+	private SparseArray<ArrayList<MediaInfo>> eventsBySeason2;
 	private SparseArray<ArrayList<ArrayList<ScheduledVideo>>> sessionVideos;
 	
 	private boolean initialized = false;
@@ -162,9 +162,9 @@ public class VideoPassModel {
 		starredIds = new ArrayList<String>();
 		reminderIds = new ArrayList<String>();
 		detailsById = new SparseArray<EventDetail>();
-		grandPrixByCategory = new Hashtable<Integer, GrandPrix>();
-		eventsBySeason2 = new SparseArray<ArrayList<CalendarEvent>>();
-		categoriesBySeason = new SparseArray<ArrayList<VideoCategory>>();
+		grandPrixByCategory = new Hashtable<Integer, SessionTimeline>();
+		eventsBySeason2 = new SparseArray<ArrayList<MediaInfo>>();
+		categoriesBySeason = new SparseArray<ArrayList<ChannelInfo>>();
 		appVersion = "unknown";
 		appPermissions = false;
 	}
@@ -221,17 +221,17 @@ public class VideoPassModel {
 	}
 	
 	// Reminder keys have the form "<index>-s-<session time>"
-	private String reminderKey(int categoryId, RaceSession session) {
+	private String reminderKey(int categoryId, EventSession session) {
 		return categoryId + "-s-" + session.getDate().getTime();
 	}
 	
-	private RaceSession findReminderSession(String key) {
+	private EventSession findReminderSession(String key) {
 		int season = parseReminderSeason(key);
-		GrandPrix gp = grandPrixList3.get(season);
+		SessionTimeline gp = grandPrixList3.get(season);
 		long actualId = parseReminderId(key);
 		TagLogger.logWarning("Reminder", "Session id: " + actualId);
 		for (int j = 0; j < 4; j++) {
-			for (RaceSession session : gp.getSessions(j)) {
+			for (EventSession session : gp.getSessions(j)) {
 				TagLogger.logWarning("Reminder", "Session time: " + session.getDate().getTime());
 				if (session.getDate().getTime() == actualId) {
 					return session;
@@ -354,23 +354,23 @@ public class VideoPassModel {
 		return isLive;
 	}
 
-	public VideoStream getLiveData() {
+	public PlatformConfig getLiveData() {
 		return liveData;
 	}
 
-	public ArrayList<CalendarEvent> getEventsBySeason(int season) {
+	public ArrayList<MediaInfo> getEventsBySeason(int season) {
 		return eventsBySeason2.get(season);
 	}
-	public ArrayList<VideoCategory> getCategoriesBySeason(int season) {
+	public ArrayList<ChannelInfo> getCategoriesBySeason(int season) {
 		return categoriesBySeason.get(season);
 	}
 
 
-	public ArrayList<SeasonVideoGroup> getEvents() {
+	public ArrayList<Session> getEvents() {
 		return events;
 	}
 
-	public ArrayList<VideoSection> getShows() {
+	public ArrayList<Section> getShows() {
 		return shows;
 	}
 
@@ -402,22 +402,22 @@ public class VideoPassModel {
 		return updateRecommended;
 	}
 
-	public VideoStream getDemandData() {
+	public PlatformConfig getDemandData() {
 		return demandData;
 	}
 
-	public HashMap<String, LiveContent> getContentMap() {
+	public HashMap<String, Token> getContentMap() {
 		return contentMap;
 	}
 
-	public ArrayList<VideoItem> getFavorites() {
+	public ArrayList<VideoDetail> getFavorites() {
 		return favorites;
 	}
 
 	public boolean hasFavorite(int videoId) 
 	{
 		if (favorites != null) {
-			for (VideoItem videoInfo : favorites) {
+			for (VideoDetail videoInfo : favorites) {
 				if (videoInfo.getId() == videoId)
 					return true;
 			}
@@ -437,7 +437,7 @@ public class VideoPassModel {
 		return lastResponseCode;
 	}
 
-	public boolean isReminderSet(int categoryId, RaceSession session) {
+	public boolean isReminderSet(int categoryId, EventSession session) {
 		
 		String id = reminderKey(categoryId, session);
 		for (String intId : reminderIds) {
@@ -456,19 +456,19 @@ public class VideoPassModel {
 		return appVersion;
 	}
 
-	public SparseArray<SparseArray<ArrayList<VideoItem>>> getVideosByYear() {
+	public SparseArray<SparseArray<ArrayList<VideoDetail>>> getVideosByYear() {
 		return videosByYear;
 	}
 
-	public ArrayList<VideoItem> getMostViewedVideos() {
+	public ArrayList<VideoDetail> getMostViewedVideos() {
 		return mostViewedVideos;
 	}
 
-	public ArrayList<VideoItem> getMostViewed() {
+	public ArrayList<VideoDetail> getMostViewed() {
 		return mostViewed;
 	}
 
-	public ArrayList<VideoSection> getTopContentSections() {
+	public ArrayList<Section> getTopContentSections() {
 		return topContentSections;
 	}
 
@@ -476,36 +476,36 @@ public class VideoPassModel {
 		return topContentMode;
 	}
 
-	public ArrayList<VideoItem> getLatestVideos() {
+	public ArrayList<VideoDetail> getLatestVideos() {
 		return latestVideos;
 	}
 
-	public ArrayList<VideoItem> getFullRaces() {
+	public ArrayList<VideoDetail> getFullRaces() {
 		return fullRacesList;
 	}
 
-	public ArrayList<VideoItem> getFullRacesEvent() {
+	public ArrayList<VideoDetail> getFullRacesEvent() {
 		return fullRacesEvent;
 	}
 
-	public ArrayList<VideoItem> getVideosList() {
+	public ArrayList<VideoDetail> getVideosList() {
 		return videosList;
 	}
 
-	public ArrayList<ScheduleItem> getSchedule() {
+	public ArrayList<ContentGroup> getSchedule() {
 		return schedule;
 	}
 
-	public EventInfo getEventInfo() {
+	public Broadcast getEventInfo() {
 		return eventInfo;
 	}
 	
-	public GrandPrix getTestGrandPrix() {
+	public SessionTimeline getTestGrandPrix() {
 		return testGrandPrix;
 	}
 	
-	public GrandPrix findGrandPrix(EventInfo eventInfo) {
-		GrandPrix gp = null;
+	public SessionTimeline findGrandPrix(Broadcast eventInfo) {
+		SessionTimeline gp = null;
 		if (topContentMode.equals("gplive_test")) {
 			gp = testGrandPrix;
 		} else {
@@ -525,14 +525,14 @@ public class VideoPassModel {
 	/********************************/
 
 	public void useClient(Context context) {
-		client.setCookieStore(new com.fenlenex.loopj.android.http.k(context));
+		client.setCookieStore(new com.loopj.android.http.PersistentCookieStore(context));
 	}
 
 	public void cancelRequests(Context context) {
 		client.cancelRequests(context, false);
 	}
 
-	public void scheduleReminder(Context context, int categoryId, RaceSession session) {
+	public void scheduleReminder(Context context, int categoryId, EventSession session) {
 		if (session.getDate().after(new Date())) {
 			String key = reminderKey(categoryId, session);
 			if (!reminderIds.contains(key)) {
@@ -543,7 +543,7 @@ public class VideoPassModel {
 		}
 	}
 
-	public void removeReminder(Context context, int categoryId, RaceSession session) {
+	public void removeReminder(Context context, int categoryId, EventSession session) {
 		String key = reminderKey(categoryId, session);
 		reminderIds.remove(key);
 		saveReminders(context);
@@ -657,7 +657,7 @@ public class VideoPassModel {
 		field.setUrl(url);
 		ResultCallback handler = new EventsHandler();
 		if (category != null) {
-			for (VideoCategory categoryItem : categoriesBySeason.get(season)) {
+			for (ChannelInfo categoryItem : categoriesBySeason.get(season)) {
 				if (categoryItem.getName().equals(category)) {
 					url += "&cid=" + categoryItem.getId();
 					break;
@@ -676,7 +676,7 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			events = (ArrayList<SeasonVideoGroup>) result;			
+			events = (ArrayList<Session>) result;			
 		}
 		
 	}
@@ -686,7 +686,7 @@ public class VideoPassModel {
 		field.setUrl(url);
 		ResultCallback handler = new EventDetailHandler();
 		if (category != null) {
-			for (VideoCategory categoryItem : categoriesBySeason.get(season)) {
+			for (ChannelInfo categoryItem : categoriesBySeason.get(season)) {
 				if (categoryItem.getName().equals(category)) {
 					url += "&cid=" + categoryItem.getId();
 					break;
@@ -762,7 +762,7 @@ public class VideoPassModel {
 		}
 		
 		if (category != null) {
-			for (VideoCategory categoryItem : categoriesBySeason.get(seasonId)) {
+			for (ChannelInfo categoryItem : categoriesBySeason.get(seasonId)) {
 				if (categoryItem.getName().equals(category)) {
 					url += "&cid=" + categoryItem.getId();
 					break;
@@ -774,7 +774,7 @@ public class VideoPassModel {
 			if (event.equals(context.getString(R.string.all_videos_others))) {
 				url += "&eid=other";
 			} else {
-				for (CalendarEvent eventItem : eventsBySeason2.get(seasonId)) {
+				for (MediaInfo eventItem : eventsBySeason2.get(seasonId)) {
 					if (eventItem.getName().equals(event)) {
 						url += "&eid=" + eventItem.getEid();
 						break;
@@ -797,7 +797,7 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			videosByYear = (SparseArray<SparseArray<ArrayList<VideoItem>>>) result;			
+			videosByYear = (SparseArray<SparseArray<ArrayList<VideoDetail>>>) result;			
 		}
 	}
 	
@@ -815,7 +815,7 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			mostViewedVideos = (ArrayList<VideoItem>) result;			
+			mostViewedVideos = (ArrayList<VideoDetail>) result;			
 		}
 	}
 	
@@ -823,8 +823,8 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			topContentSections = (ArrayList<VideoSection>) result;
-			for (VideoSection section : topContentSections) {
+			topContentSections = (ArrayList<Section>) result;
+			for (Section section : topContentSections) {
 				if (section.getType().equals("most_viewed")) {
 					mostViewed = section.getVideos();
 				} else if (section.getType().equals("playlists")) {
@@ -858,7 +858,7 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			shows = (ArrayList<VideoSection>) result;			
+			shows = (ArrayList<Section>) result;			
 		}
 		
 	}
@@ -891,8 +891,8 @@ public class VideoPassModel {
 		ForgotPasswordParser parser = new ForgotPasswordParser();
 		ResultCallback handler = new ResultCodeHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
-		n entity = new n();
-		entity.a("mail",mail);
+		RequestParams entity = new RequestParams();
+		entity.put("mail",mail);
 		client.post(context, url, null, entity, responseHandler);
 	}
 
@@ -929,21 +929,21 @@ public class VideoPassModel {
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
 			HashMap<String, Object> data = (HashMap<String, Object>) result; 
-			eventsBySeason2.append(seasonId, (ArrayList<CalendarEvent>) data.get("calendar"));
+			eventsBySeason2.append(seasonId, (ArrayList<MediaInfo>) data.get("calendar"));
 			
-			ArrayList<VideoCategory> categories = new ArrayList<VideoCategory>();
+			ArrayList<ChannelInfo> categories = new ArrayList<ChannelInfo>();
 			
-			VideoCategory category3 = new VideoCategory();
+			ChannelInfo category3 = new ChannelInfo();
 			category3.setId(3);
 			category3.setName("SybeLia");
 			categories.add(category3);
 			
-			VideoCategory category2 = new VideoCategory();
+			ChannelInfo category2 = new ChannelInfo();
 			category2.setId(2);
 			category2.setName("Moto2");
 			categories.add(category2);
 			
-			VideoCategory category1 = new VideoCategory();
+			ChannelInfo category1 = new ChannelInfo();
 			category1.setId(1);
 			category1.setName("Moto3");
 			categories.add(category1);
@@ -961,30 +961,30 @@ public class VideoPassModel {
 			String mode = (String) data.get("topcontent_mode");
 			topContentMode = mode;
 			if (topContentMode.equals("mostviewed")) {
-				latestVideos = (ArrayList<VideoItem>) data.get("latest_videos");
-				fullRacesList = (ArrayList<VideoItem>) data.get("full_races");
-				videosList = (ArrayList<VideoItem>) data.get("videos");
+				latestVideos = (ArrayList<VideoDetail>) data.get("latest_videos");
+				fullRacesList = (ArrayList<VideoDetail>) data.get("full_races");
+				videosList = (ArrayList<VideoDetail>) data.get("videos");
 			} else if (topContentMode.equals("pregp")) {
-				latestVideos = (ArrayList<VideoItem>) data.get("latest_videos");
-				fullRacesList = (ArrayList<VideoItem>) data.get("full_races");
-				eventInfo = (EventInfo) data.get("event_info");
+				latestVideos = (ArrayList<VideoDetail>) data.get("latest_videos");
+				fullRacesList = (ArrayList<VideoDetail>) data.get("full_races");
+				eventInfo = (Broadcast) data.get("event_info");
 			} else if (topContentMode.equals("postgp")) {
-				latestVideos = (ArrayList<VideoItem>) data.get("latest_videos");
-				fullRacesList = (ArrayList<VideoItem>) data.get("full_races");
-				eventInfo = (EventInfo) data.get("event_info");
-				fullRacesEvent = (ArrayList<VideoItem>) data.get("full_races_event");
+				latestVideos = (ArrayList<VideoDetail>) data.get("latest_videos");
+				fullRacesList = (ArrayList<VideoDetail>) data.get("full_races");
+				eventInfo = (Broadcast) data.get("event_info");
+				fullRacesEvent = (ArrayList<VideoDetail>) data.get("full_races_event");
 			} else if (topContentMode.equals("gplive")) {
-				latestVideos = (ArrayList<VideoItem>) data.get("latest_videos");
-				fullRacesList = (ArrayList<VideoItem>) data.get("full_races");
-				eventInfo = (EventInfo) data.get("event_info");
-				schedule = (ArrayList<ScheduleItem>) data.get("schedule");
+				latestVideos = (ArrayList<VideoDetail>) data.get("latest_videos");
+				fullRacesList = (ArrayList<VideoDetail>) data.get("full_races");
+				eventInfo = (Broadcast) data.get("event_info");
+				schedule = (ArrayList<ContentGroup>) data.get("schedule");
 			} else if (topContentMode.equals("gplive_test")) {
-				latestVideos = (ArrayList<VideoItem>) data.get("latest_videos");
-				fullRacesList = (ArrayList<VideoItem>) data.get("full_races");
-				eventInfo = (EventInfo) data.get("event_info");
-				schedule = (ArrayList<ScheduleItem>) data.get("schedule");
+				latestVideos = (ArrayList<VideoDetail>) data.get("latest_videos");
+				fullRacesList = (ArrayList<VideoDetail>) data.get("full_races");
+				eventInfo = (Broadcast) data.get("event_info");
+				schedule = (ArrayList<ContentGroup>) data.get("schedule");
 				
-				GrandPrix gp = (GrandPrix) data.get("test");
+				SessionTimeline gp = (SessionTimeline) data.get("test");
 				testGrandPrix = gp;
 			}
 		}
@@ -1002,7 +1002,7 @@ public class VideoPassModel {
 		client.get(context, url, responseHandler);
 	}
 	
-	public List<GrandPrix> getGrandPrixList() {
+	public List<SessionTimeline> getGrandPrixList() {
 		return grandPrixList3;
 	}
 	
@@ -1016,7 +1016,7 @@ public class VideoPassModel {
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
 			HashMap<String, Object> data = (HashMap<String, Object>) result;
-			List<GrandPrix> grandPrixList = (List<GrandPrix>) data.get("granPrixList");
+			List<SessionTimeline> grandPrixList = (List<SessionTimeline>) data.get("granPrixList");
 			grandPrixList3 = grandPrixList;
 			calendarLoaded = true;
 			isLive = (Boolean) data.get("isLive");
@@ -1025,11 +1025,11 @@ public class VideoPassModel {
 			
 			// Keep, per category, the latest grand prix that includes it
 			for (int i = 0; i < grandPrixList3.size(); i++) {
-				GrandPrix item = grandPrixList3.get(i);
+				SessionTimeline item = grandPrixList3.get(i);
 				
 				for (int categoryId : categoryNames.keySet()) {
 					if (item.hasCategory(categoryId)) {
-						GrandPrix gp = grandPrixByCategory.get(categoryId);
+						SessionTimeline gp = grandPrixByCategory.get(categoryId);
 						if ((gp == null) || gp.getDate().before(item.getDate())) {
 							grandPrixByCategory.put(categoryId, item);
 						}
@@ -1054,9 +1054,9 @@ public class VideoPassModel {
 	public void login(Context context, String user, String password, WebServiceListener field) {
 		String url = "https://account.example/en/videopassapp/login&url_encoded=1";
 		field.setUrl(url);
-		n entity = new n();
-		entity.a("name", user);
-		entity.a("pass", password);
+		RequestParams entity = new RequestParams();
+		entity.put("name", user);
+		entity.put("pass", password);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		
 		LoginParser parser = new LoginParser(context);
@@ -1074,7 +1074,7 @@ public class VideoPassModel {
 
 		@Override
 		public void onResult(Object result) {
-			session = (SessionInfo) result;
+			session = (Stream2) result;
 			if (session.hasAppPermissions()) {
 				appPermissions = true;
 			}
@@ -1132,7 +1132,7 @@ public class VideoPassModel {
 		return appPermissions;
 	}
 	
-	public SessionInfo getSessionData() {
+	public Stream2 getSessionData() {
 		return session;
 	}
 	
@@ -1140,9 +1140,9 @@ public class VideoPassModel {
 		session = null;
 	}
 		
-	public GrandPrix getGrandPrixById(int id) {
+	public SessionTimeline getGrandPrixById(int id) {
 		if (grandPrixList3 != null) {
-			for (GrandPrix gp : grandPrixList3) {
+			for (SessionTimeline gp : grandPrixList3) {
 				if (gp.getId() == id) {
 					return gp;
 				}
@@ -1151,9 +1151,9 @@ public class VideoPassModel {
 		return null;
 	}
 	
-	public GrandPrix findGrandPrixBySlug(String slug) {
+	public SessionTimeline findGrandPrixBySlug(String slug) {
 		if (grandPrixList3 != null) {
-			for (GrandPrix gp : grandPrixList3) {
+			for (SessionTimeline gp : grandPrixList3) {
 				if ((gp != null) && (gp.getSlug() != null) && (gp.getSlug().equals(slug))) {
 					return gp;
 				}
@@ -1170,18 +1170,18 @@ public class VideoPassModel {
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, new ResultCallback() {
 			@Override
 			public void onResult(Object result) {
-				SessionInfo sessionData = (SessionInfo) result;
+				Stream2 sessionData = (Stream2) result;
 				TagLogger.logWarning(tag, "sendCheckSession.update.isAppPerms: " + sessionData.hasAppPermissions());
 				session = sessionData;
 				appPermissions = sessionData.hasAppPermissions();
 			}
 		}, field);
-		client.get(context, url, (Header[]) null, (n) null, responseHandler);
+		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
 	public ArrayList<Object> getReminderItems(Context context) {
 		ArrayList<Object> result = new ArrayList<Object>();
-		RaceSession session;
+		EventSession session;
 		ScheduledVideo video;
 		ArrayList<String> toRemove = new ArrayList<String>();
 		for (String id : reminderIds) {
@@ -1248,7 +1248,7 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			contentMap = (HashMap<String, LiveContent>) result;
+			contentMap = (HashMap<String, Token>) result;
 		}
 		
 	}
@@ -1260,14 +1260,14 @@ public class VideoPassModel {
 		LiveVideoParser parser = new LiveVideoParser();
 		ResultCallback handler = new LiveDataHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
-		client.get(context, url, (Header[]) null, (n) null, responseHandler);
+		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
 	private class LiveDataHandler implements ResultCallback {
 
 		@Override
 		public void onResult(Object result) {
-			liveData = (VideoStream) result;			
+			liveData = (PlatformConfig) result;			
 		}
 		
 	}
@@ -1291,14 +1291,14 @@ public class VideoPassModel {
 		VideoRequestParser parser = new VideoRequestParser();
 		ResultCallback handler = new DemandDataHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
-		client.get(context, url, (Header[]) null, (n) null, responseHandler);
+		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
 	private class DemandDataHandler implements ResultCallback {
 
 		@Override
 		public void onResult(Object result) {
-			demandData = (VideoStream) result;			
+			demandData = (PlatformConfig) result;			
 		}
 		
 	}
@@ -1368,10 +1368,10 @@ public class VideoPassModel {
 			byte[] hash = (id + "YOUR_LOGIN_HASH_SALT").getBytes("UTF-8");
 			sha.update(hash);
 			byte[] value = sha.digest();
-			n entity = new n();
-			entity.a("fbid", id);
-			entity.a("hash", AppUtils.toHex(value));
-			entity.a("token", session);
+			RequestParams entity = new RequestParams();
+			entity.put("fbid", id);
+			entity.put("hash", AppUtils.toHex(value));
+			entity.put("token", session);
 			TagLogger.logError("VIDEOPASS","****Call to web service: "+url);
 			FacebookLoginParser parser = new FacebookLoginParser(profile);
 			ResultCallback handler = new LoginHandler(context);
@@ -1397,7 +1397,7 @@ public class VideoPassModel {
 		FavoritesListParser parser = new FavoritesListParser(context);
 		ResultCallback handler = new FavoritesHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
-		client.get(context, url, (Header[]) null, (n) null, responseHandler);
+		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
 	private class FavoritesHandler implements ResultCallback {
@@ -1405,7 +1405,7 @@ public class VideoPassModel {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			favorites = (ArrayList<VideoItem>) result;			
+			favorites = (ArrayList<VideoDetail>) result;			
 		}
 		
 	}
@@ -1416,10 +1416,10 @@ public class VideoPassModel {
 		field.setServiceName("favorites/add");
 		favoriteUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
-		AddFavoriteParser parser = new AddFavoriteParser();
+		FavoritesAddParser parser = new FavoritesAddParser();
 		ResultCallback handler = new ZeroAckHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
-		client.get(context, url, (Header[]) null, (n) null, responseHandler);
+		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 
 	public void removeFavorite(Context context, int videoId, WebServiceListener field) {
@@ -1427,10 +1427,10 @@ public class VideoPassModel {
 		field.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		field.setServiceName("favorites/remove");
-		RemoveFavoriteParser parser = new RemoveFavoriteParser();
+		FavoritesRemoveParser parser = new FavoritesRemoveParser();
 		ResultCallback handler = new ZeroCheckHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
-		client.get(context, url, (Header[]) null, (n) null, responseHandler);
+		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 
 }

@@ -341,13 +341,13 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         
         // Live fetches clips with id 0. On demand uses the video id, which is 0 when absent.
         if(isLive){
-            DataManager.getInstance().fetchLive(this, new VideoResultListener(this));
-            DataManager.getInstance().fetchClip(this, 0, new ClipsUpdateListener(this));
+            VideoPassModel.getInstance().fetchLive(this, new VideoResultListener(this));
+            VideoPassModel.getInstance().fetchClip(this, 0, new ClipsUpdateListener(this));
         }
         else{
             int vodId = getIntent().getIntExtra(getString(R.string.VIDEO_UID), 0);
-            DataManager.getInstance().fetchDemand(this, vodId, new VideoResultListener(this));
-            DataManager.getInstance().fetchClip(this, getIntent().getIntExtra(getString(R.string.VIDEO_UID), 0), new ClipsUpdateListener(this));
+            VideoPassModel.getInstance().fetchDemand(this, vodId, new VideoResultListener(this));
+            VideoPassModel.getInstance().fetchClip(this, getIntent().getIntExtra(getString(R.string.VIDEO_UID), 0), new ClipsUpdateListener(this));
         }
     }
     
@@ -420,7 +420,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         stopAllPlayback();
         // Pending requests for this activity are cancelled. Callbacks also check isFinishing
         // before touching views.
-        DataManager.getInstance().cancelRequests(VideoPlayerActivity.this);
+        VideoPassModel.getInstance().cancelRequests(VideoPlayerActivity.this);
         
         super.onDestroy();
     }
@@ -663,25 +663,25 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             // Starts from the first playlist and keeps the last one whose title equals
             // playlistTitle. With no match the first one stays. An empty playlist list throws.
             if(playlistTitle != null){
-                ArrayList<Playlist> playlists = DataManager.getInstance().getLiveData().getLanguages( currentPlatform );
+                ArrayList<Playlist> playlists = VideoPassModel.getInstance().getLiveData().getLanguages( currentPlatform );
                 feeds = playlists.get(0).getStreams();
                 for(Playlist playlist: playlists){
                     feeds = playlist.getTitle().equals(playlistTitle) ? playlist.getStreams() : feeds;
                 }
             }
             else{
-                feeds = DataManager.getInstance().getLiveData().getLanguages( currentPlatform ).get( 0 ).getStreams();
+                feeds = VideoPassModel.getInstance().getLiveData().getLanguages( currentPlatform ).get( 0 ).getStreams();
             }
         }
         else if(playlistTitle != null){
-            ArrayList<Playlist> playlists = DataManager.getInstance().getDemandData().getLanguages( currentPlatform );
+            ArrayList<Playlist> playlists = VideoPassModel.getInstance().getDemandData().getLanguages( currentPlatform );
             feeds = playlists.get(0).getStreams();
             for(Playlist playlist: playlists){
                 feeds = playlist.getTitle().equals(playlistTitle) ? playlist.getStreams() : feeds;
             }
         }
         else{
-            feeds = DataManager.getInstance().getDemandData().getLanguages( currentPlatform ).get( 0 ).getStreams();
+            feeds = VideoPassModel.getInstance().getDemandData().getLanguages( currentPlatform ).get( 0 ).getStreams();
         }
         
         ((TextView)findViewById(textViewId)).setVisibility( View.GONE );
@@ -1358,10 +1358,10 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         currentPlatform.select();
         PlatformConfig platformConfig;
         if(isLive){
-            platformConfig = DataManager.getInstance().getLiveData();
+            platformConfig = VideoPassModel.getInstance().getLiveData();
         }
         else{
-            platformConfig = DataManager.getInstance().getDemandData();
+            platformConfig = VideoPassModel.getInstance().getDemandData();
         }
         
         if(platformConfig != null){
@@ -1426,7 +1426,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     
     private void playStream( VideoView videoView, Stream stream ) {
         String videoStreamUrl = Uri.parse(stream.getM3u8Url()).toString();
-        String userId = DataManager.getInstance().getSessionData().getUserId();
+        String userId = VideoPassModel.getInstance().getSessionData().getUserId();
         
         // A null or empty stream name is reported as "Commentary".
         String streamName = TextUtils.isEmpty(stream.getName()) ? "Commentary" : stream.getName();
@@ -1437,10 +1437,10 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         String sessionKey;
         
         if(isLive) {
-            sessionKey = DataManager.getInstance().getLiveData().getSessionKey();
+            sessionKey = VideoPassModel.getInstance().getLiveData().getSessionKey();
         }
         else{
-            sessionKey = DataManager.getInstance().getDemandData().getSessionKey();
+            sessionKey = VideoPassModel.getInstance().getDemandData().getSessionKey();
         }
         
         // A null key leaves the casting overlay image unchanged.
@@ -1492,7 +1492,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                             runOnUiThread(new Runnable(){
                                 @Override
                                 public void run(){
-                                    DataManager.getInstance().fetchClip(getApplicationContext(), 0, new TagsUpdateListener(VideoPlayerActivity.this));
+                                    VideoPassModel.getInstance().fetchClip(getApplicationContext(), 0, new TagsUpdateListener(VideoPlayerActivity.this));
                                 }
                             });
                         }
@@ -1533,7 +1533,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
      */
     private void refreshUpdates(){
         //update timeline
-        updatesAdapter.setItems(DataManager.getInstance().getContents(), isLive ? DataManager.getInstance().getInitTime() : 0);
+        updatesAdapter.setItems(VideoPassModel.getInstance().getContents(), isLive ? VideoPassModel.getInstance().getInitTime() : 0);
         updatesAdapter.notifyDataSetChanged();
 
         // Markers are placed only after DurationWaitListener has seen the duration. With a
@@ -1553,7 +1553,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         // Whole seconds, truncated, so 2999 ms gives 2. Content times are divided by this, so they
         // are taken to be in seconds.
         long duration = ((HlsVideoView)findViewById(R.id.video_view_1_1)).getDuration() / 1000;
-        ArrayList<Content> tags = DataManager.getInstance().getTags();
+        ArrayList<Content> tags = VideoPassModel.getInstance().getTags();
         if(tags != null){
             // A marker's left margin is its time over the duration, times the layout width less 12
             // px. Example: a tag at 600 s in a 3000 s video on a 1012 px wide layout sits 200 px
@@ -1593,10 +1593,10 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                 
                 PlatformConfig platformConfig;
                 if(isLive){
-                    platformConfig = DataManager.getInstance().getLiveData();
+                    platformConfig = VideoPassModel.getInstance().getLiveData();
                 }
                 else{
-                    platformConfig = DataManager.getInstance().getDemandData();
+                    platformConfig = VideoPassModel.getInstance().getDemandData();
                 }
                 
                 updatePlatformsOnVideoUpdate( platformConfig );
@@ -1653,7 +1653,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                     // Playback starts at once when playerType is 2 or there is at most one
                     // language. Otherwise a preview image and a language chooser are shown, and
                     // playback waits for preview_play_button.
-                    if(playerType == 2 || DataManager.getInstance().getDemandData().getLanguages( currentPlatform ).size() <= 1){
+                    if(playerType == 2 || VideoPassModel.getInstance().getDemandData().getLanguages( currentPlatform ).size() <= 1){
                         TagLogger.logWarning( TAG, "Starting to play a single-language video" );
                         findViewById(R.id.video_preview).setVisibility( View.GONE );
                         findViewById(R.id.preview_play_layout).setVisibility( View.GONE );
@@ -1664,7 +1664,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                         findViewById(R.id.video_preview).setVisibility( View.VISIBLE );
                         findViewById(R.id.preview_play_layout).setVisibility( View.VISIBLE );
                         findViewById(R.id.video_preview).setVisibility( View.VISIBLE );
-                        ((AsyncImageView)findViewById(R.id.video_preview)).setImageUrl(DataManager.getInstance().getDemandData().getPreviewImageUrl());
+                        ((AsyncImageView)findViewById(R.id.video_preview)).setImageUrl(VideoPassModel.getInstance().getDemandData().getPreviewImageUrl());
                         
                         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.lang_chooser);
                         LanguageAdapter mAdapter = new LanguageAdapter(platformConfig);
@@ -1814,7 +1814,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                                 runOnUiThread(new Runnable(){
                                     @Override
                                     public void run(){
-                                        DataManager.getInstance().fetchLive(VideoPlayerActivity.this, new LiveUpdateListener(VideoPlayerActivity.this));
+                                        VideoPassModel.getInstance().fetchLive(VideoPlayerActivity.this, new LiveUpdateListener(VideoPlayerActivity.this));
                                     }
                                 });
                                 TagLogger.logWarning( "VideoPlayerActivity", "Video Live!" );
@@ -1832,7 +1832,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                                 runOnUiThread(new Runnable(){
                                     @Override
                                     public void run(){
-                                        DataManager.getInstance().fetchLiveStream(VideoPlayerActivity.this, new LiveUpdateListener(VideoPlayerActivity.this));
+                                        VideoPassModel.getInstance().fetchLiveStream(VideoPlayerActivity.this, new LiveUpdateListener(VideoPlayerActivity.this));
                                     }
                                 });
                                 TagLogger.logWarning( "VideoPlayerActivity", "Video no auth Live!" );
@@ -1863,24 +1863,24 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             }
 
             if(isSuccessful){
-                if(DataManager.getInstance().getLiveData() != null){
-                    PlatformConfig platformConfig = DataManager.getInstance().getLiveData();
+                if(VideoPassModel.getInstance().getLiveData() != null){
+                    PlatformConfig platformConfig = VideoPassModel.getInstance().getLiveData();
                     updatePlatformsOnVideoUpdate( platformConfig );
                     ArrayList<Stream> feeds;
                     if(playlistTitle != null){
-                        ArrayList<Playlist> playlists = DataManager.getInstance().getLiveData().getLanguages( currentPlatform );
+                        ArrayList<Playlist> playlists = VideoPassModel.getInstance().getLiveData().getLanguages( currentPlatform );
                         feeds = playlists.get(0).getStreams();
                         for(Playlist playlist: playlists){
                             feeds = playlist.getTitle().equals(playlistTitle) ? playlist.getStreams() : feeds;
                         }
                     }
                     else{
-                        feeds = DataManager.getInstance().getLiveData().getLanguages( currentPlatform ).get( 0 ).getStreams();
+                        feeds = VideoPassModel.getInstance().getLiveData().getLanguages( currentPlatform ).get( 0 ).getStreams();
                     }
                     feedAdapter.setFeeds(feeds);
                 }
                 // Thumbnails are refreshed even when no live data is held.
-                feedAdapter.updateFeedImages(DataManager.getInstance().getContentMap());
+                feedAdapter.updateFeedImages(VideoPassModel.getInstance().getContentMap());
 
                 TagLogger.logWarning("VIDEOPASS", "VideoPlayerActivity.VideoOnDemandUpdateListener.responseReceived: Feeds list updated");
             }

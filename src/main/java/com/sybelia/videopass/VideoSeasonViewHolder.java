@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sybelia.videopass.data.EventDay;
+import com.sybelia.videopass.data.ScheduleDay;
 import com.sybelia.videopass.data.EventDetail;
 import com.sybelia.videopass.view.HotFixRecyclerView;
 
@@ -42,20 +42,20 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The value of h() selects the section, as in the event card. For day sections, dayIndex must
+     * The value of getItemViewType() selects the section, as in the event card. For day sections, dayIndex must
      * be a valid index when the days list is not empty.
      */
     public void bind(EventDetail eventDetail, int dayIndex) {
         ViewGroup.LayoutParams params = videosList.getLayoutParams();
         ViewGroup.LayoutParams cardParams = rootView.getLayoutParams();
 
-        // There is no default branch. Any other value of h() leaves the card exactly as it was.
-        switch (h()) {
+        // There is no default branch. Any other value of getItemViewType() leaves the card exactly as it was.
+        switch (getItemViewType()) {
             case 0:
 
                 // The checks short-circuit, so get(dayIndex) is reached only when the days list is
                 // not empty. A null video list counts as empty.
-                if (eventDetail.getDays().size() == 0 || ((EventDay) eventDetail.getDays().get(dayIndex)).getVideos() == null || ((EventDay) eventDetail.getDays().get(dayIndex)).getVideos().size() == 0 )
+                if (eventDetail.getDays().size() == 0 || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos() == null || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos().size() == 0 )
                 {
                     // Zero size as well as GONE, so the empty card takes no room in the outer
                     // list.
@@ -65,11 +65,11 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 }
                 else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
-                    titleView.setText(dateFormat.format(((EventDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
-                    VideoListAdapter videoAdapter = new VideoListAdapter(((EventDay) eventDetail.getDays().get(dayIndex)).getVideos(), R.layout.list_item_video_info);
+                    titleView.setText(dateFormat.format(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
+                    VideoListAdapter videoAdapter = new VideoListAdapter(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos(), R.layout.list_item_video_info);
                     // The inner list gets a fixed height of 270 dp, converted to pixels. The cast
                     // drops any fractional pixel.
-                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
                 }
@@ -87,7 +87,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 if (eventDetail.getShows().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.show_title));
                     VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getShows(), R.layout.list_item_video_info);
-                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
                 }else
@@ -105,7 +105,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 if (eventDetail.getFullRaces().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.full_races_title));
                     VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getFullRaces(), R.layout.list_item_video_info);
-                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
                 }else
@@ -125,7 +125,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 if (eventDetail.getBestOf().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.best_of_title));
                     VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getBestOf(), R.layout.list_item_video_info);
-                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
                 }else
@@ -149,8 +149,8 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                     titleView.setText(rootView.getResources().getString(R.string.action_clip_title));
                     // Action clips and highlights use a separate adapter and item layout. The
                     // other sections share the video-info layout.
-                    ActionClipAdapter videoAdapter = new ActionClipAdapter(eventDetail.getActionClips(), R.layout.list_item_event_video_action_clip);
-                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    VideoPairAdapter videoAdapter = new VideoPairAdapter(eventDetail.getActionClips(), R.layout.list_item_event_video_action_clip);
+                    params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
                 }
@@ -168,8 +168,8 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 }else
                 {
                     titleView.setText(rootView.getResources().getString(R.string.highlights_title));
-                    ActionClipAdapter videoAdapter = new ActionClipAdapter(eventDetail.getHighlights(), R.layout.list_item_event_video_action_clip);
-                    params.height = (int) Utils.dpToPx(270, rootView.getContext());
+                    VideoPairAdapter videoAdapter = new VideoPairAdapter(eventDetail.getHighlights(), R.layout.list_item_event_video_action_clip);
+                    params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoDetail;
 
 /**
  * Holder for a single video row: title, preview, featured badge and play button.
@@ -34,7 +34,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder  {
 	 * Holders are recycled, so the listener and the badge visibility are set on every bind, with
 	 * both branches covered.
 	 */
-	public void bind(Video video) {
+	public void bind(VideoDetail video) {
 		// Set item views based on the data model
 		titleText.setText(video.getTitle());
 		previewImage.setImageUrl(video.getStreamUrl());
@@ -53,9 +53,9 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder  {
      */
     private class VideoPlayClickListener implements View.OnClickListener {
 
-        private final Video video;
+        private final VideoDetail video;
 
-        public VideoPlayClickListener(Video video) {
+        public VideoPlayClickListener(VideoDetail video) {
             this.video = video;
         }
 

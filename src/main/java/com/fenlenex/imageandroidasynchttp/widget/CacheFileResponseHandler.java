@@ -8,12 +8,12 @@ import java.io.OutputStream;
 
 import org.apache.http.Header;
 
-import com.fenlenex.loopj.android.http.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Response handler used to store the data into file
  */
-class CacheFileResponseHandler extends f {
+class CacheFileResponseHandler extends AsyncHttpResponseHandler {
 	private String fileName;
 	private ResultCallback callback;
 	private Context context;
@@ -37,7 +37,7 @@ class CacheFileResponseHandler extends f {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			byte[] responseBody) {
 		try {
 			File cacheDir = context.getCacheDir();
@@ -53,7 +53,7 @@ class CacheFileResponseHandler extends f {
 	}
 
 	@Override
-	public void a(int statusCode,
+	public void onFailure(int statusCode,
 			Header[] headers, byte[] errorResponse, Throwable error) {
 		callback.onResult(false, null, error);
 	}

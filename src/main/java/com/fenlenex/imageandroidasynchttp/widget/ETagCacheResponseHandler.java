@@ -8,12 +8,12 @@ import java.io.IOException;
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;
 
-import com.fenlenex.loopj.android.http.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Response handler used to store the data with etag into the cache
  */
-class ETagCacheResponseHandler extends f {
+class ETagCacheResponseHandler extends AsyncHttpResponseHandler {
 	private static final String TAG = ETagCacheResponseHandler.class
 			.getSimpleName();
 	private String key;
@@ -39,12 +39,12 @@ class ETagCacheResponseHandler extends f {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, byte[] responseBody) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		handleSuccess(statusCode, headers, responseBody);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] errorResponse, Throwable error) {
 		if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
 			handleSuccess(statusCode, headers, null);

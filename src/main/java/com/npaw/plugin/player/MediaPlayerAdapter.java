@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.npaw.plugin.PlayerData;
-import com.npaw.plugin.PlayerLogger;
+import com.npaw.plugin.YouboraLog;
 import com.npaw.plugin.videoview.listeners.CompletionListenerProxy;
 import com.npaw.plugin.videoview.listeners.ErrorListenerProxy;
 import com.npaw.plugin.videoview.listeners.InfoListenerProxy;
@@ -73,7 +73,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
         preparedListener = new PreparedListenerProxy(player){
             @Override
             public void onPrepared(MediaPlayer mp){
-                PlayerLogger.logDebug("MediaPlayerProxy onPreparedListener");
+                YouboraLog.logDebug("MediaPlayerProxy onPreparedListener");
                 if(getEnabled()){
                     super.onPrepared(mp);
                 }
@@ -99,7 +99,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
                 int numTracks = extractor.getTrackCount();
                 for (int i = 0; i < numTracks; ++i) {
                     MediaFormat format = extractor.getTrackFormat(i);
-                    PlayerLogger.logDebug(format.toString());
+                    YouboraLog.logDebug(format.toString());
                     String mime = format.getString(MediaFormat.KEY_MIME);
                     // Every video track writes the duration, so the last one wins. Example:
                     // 90,000,000 microseconds becomes 90,000 ms. Any exception, such as an
@@ -108,7 +108,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
                     if (mime.toLowerCase().contains("video")) {
                         long microsecondDuration = format.getLong(MediaFormat.KEY_DURATION);
                         long durationMsec = microsecondDuration / 1000L;
-                        PlayerLogger.logDebug("DURATION IS: " + durationMsec);
+                        YouboraLog.logDebug("DURATION IS: " + durationMsec);
                         options.setDuration((int)durationMsec);
                     }
                 }
@@ -131,17 +131,17 @@ public class MediaPlayerAdapter extends PlayerAdapter {
                 if(getEnabled()){
                     super.onInfo(mp, what, extra);
                 }
-                PlayerLogger.logDebug("MediaPlayerProxy onInfoListener");
+                YouboraLog.logDebug("MediaPlayerProxy onInfoListener");
                 long bufferDuration;
 
                 switch(what){
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        PlayerLogger.logDebug("MediaPlayerProxy buffering start");
+                        YouboraLog.logDebug("MediaPlayerProxy buffering start");
                         bufferStartTime = System.currentTimeMillis();
                         buffering = true;
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        PlayerLogger.logDebug("MediaPlayerProxy buffering end");
+                        YouboraLog.logDebug("MediaPlayerProxy buffering end");
 
                         bufferDuration = System.currentTimeMillis() - bufferStartTime;
 
@@ -150,12 +150,12 @@ public class MediaPlayerAdapter extends PlayerAdapter {
                             // An END with no matching START is ignored. The position is sent in
                             // seconds, so 65,400 ms becomes 65, and the duration in ms.
                             if(bufferStartTime > 0 && buffering){
-                                PlayerLogger.logDebug("Dispatch event buffer underrun mediaplayerproxy");
+                                YouboraLog.logDebug("Dispatch event buffer underrun mediaplayerproxy");
                                 dispatch(BUFFER_UNDERRUN, bufferDuration, getPlayheadPosition() / 1000);
                                 buffering = false;
                             }
                         }else{
-                            PlayerLogger.logDebug("ignore seek buffer");
+                            YouboraLog.logDebug("ignore seek buffer");
                         }
                         break;
                 }
@@ -171,7 +171,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
             @Override
             public void onCompletion(MediaPlayer mp){
-                PlayerLogger.logDebug("MediaPlayerProxy onComplete");
+                YouboraLog.logDebug("MediaPlayerProxy onComplete");
                 super.onCompletion(mp);
                 // COMPLETE comes first, then STOP, which marks the adapter paused. scheduleResume
                 // resets start and join after 300 ms so a replay is reported as a new start.
@@ -188,7 +188,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                PlayerLogger.logDebug("MediaPlayerProxy onError");
+                YouboraLog.logDebug("MediaPlayerProxy onError");
                 super.onError(mp, what, extra);
                 // The code is extra written twice, so -1004 gives "-1004 -1004"; the name also
                 // comes from extra, not from what.
@@ -208,7 +208,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
     @Override
     public void changeSource(Context context, Uri uri, int time, boolean randomNum){
-        PlayerLogger.logInfo("MediaPlayerProxy Changing to: " + uri);
+        YouboraLog.logInfo("MediaPlayerProxy Changing to: " + uri);
         // The app's callbacks stay muted while the player is reset and re-pointed. They are
         // re-enabled afterwards even if that fails.
         disableOriginalCallbacks();
@@ -248,8 +248,8 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             else
                 lastPosition = position;
         }catch(Exception e){
-            PlayerLogger.logDebug("EXCEPTION !!!");
-            PlayerLogger.logException(e);
+            YouboraLog.logDebug("EXCEPTION !!!");
+            YouboraLog.logException(e);
         }
 
         return position;
@@ -261,7 +261,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
         try{
             isPlaying = ((MediaPlayer)player).isPlaying();
         }catch(Exception e){
-            PlayerLogger.logException(e);
+            YouboraLog.logException(e);
         }
         return isPlaying;
     }
@@ -272,7 +272,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
     @Override
     public void disableOriginalCallbacks(){
-        PlayerLogger.logDebug("MediaPlayerProxy disable all original callbacks");
+        YouboraLog.logDebug("MediaPlayerProxy disable all original callbacks");
         if(preparedListener != null)
             preparedListener.setEnabled(false);
         if(infoListener != null)
@@ -284,7 +284,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
     }
 
     public void enableOriginalCallbacks(){
-        PlayerLogger.logDebug("MediaPlayerProxy enable all original callbacks");
+        YouboraLog.logDebug("MediaPlayerProxy enable all original callbacks");
         if(preparedListener != null)
             preparedListener.setEnabled(true);
         if(infoListener != null)
@@ -297,14 +297,14 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
     @Override
     public void enableErrorListener() {
-        PlayerLogger.logDebug("Enable error listener!");
+        YouboraLog.logDebug("Enable error listener!");
         // Relies on errorListener2 being set, which the constructor does.
         errorListener2.setEnabled(true);
     }
 
     @Override
     public void disableErrorListener() {
-        PlayerLogger.logDebug("Disable error listener!");
+        YouboraLog.logDebug("Disable error listener!");
         errorListener2.setEnabled(false);
     }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.widget.VideoView;
 
 import com.npaw.plugin.PlayerData;
-import com.npaw.plugin.PlayerLogger;
+import com.npaw.plugin.YouboraLog;
 import com.npaw.plugin.videoview.listeners.CompletionListenerProxy;
 import com.npaw.plugin.videoview.listeners.ErrorListenerProxy;
 import com.npaw.plugin.videoview.listeners.InfoListenerProxy;
@@ -81,34 +81,34 @@ public class VideoViewProxy extends PlayerAdapter{
 		InfoListenerProxy infoProxy = new InfoListenerProxy(player){
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				PlayerLogger.logDebug("VideoViewProxy onInfo");
+				YouboraLog.logDebug("VideoViewProxy onInfo");
 				
 				super.onInfo(mp, what, extra);
 				
 				switch (what) {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-					PlayerLogger.logDebug("VideoViewProxy onInfo: buffering start"  );
+					YouboraLog.logDebug("VideoViewProxy onInfo: buffering start"  );
 					// The start time is kept so the matching end event can report how long the
 					// stall lasted.
 					bufferStartTime = System.currentTimeMillis();
 					buffering = true;
 					break;
 				case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-					PlayerLogger.logDebug("VideoViewProxy onInfo: buffering end"  );
+					YouboraLog.logDebug("VideoViewProxy onInfo: buffering end"  );
 					long bufferedTime = (System.currentTimeMillis()- bufferStartTime);
 					// Buffering that starts close to a seek is not reported
 					if (Math.abs(bufferStartTime - lastSeekTime)>2000){
 						// An end event with no start before it is not reported, and each start is
 						// reported at most once.
 						if (bufferStartTime > 0 && buffering){
-							PlayerLogger.logDebug("Dispatch event buffer underrun video view proxy");
+							YouboraLog.logDebug("Dispatch event buffer underrun video view proxy");
 							buffering = false;
 							// Reports the stall in milliseconds and the playhead in whole seconds,
 							// e.g. a 2500 ms stall at playhead 63400 ms gives 2500 and 63.
 							dispatch(21, bufferedTime, getPlayheadPosition()/1000);
 						}
 					}else{
-						PlayerLogger.logDebug("ignored seek buffer" );
+						YouboraLog.logDebug("ignored seek buffer" );
 					}
 					break;
 				}
@@ -126,7 +126,7 @@ public class VideoViewProxy extends PlayerAdapter{
 		preparedProxy = new PreparedListenerProxy(player){
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				PlayerLogger.logDebug("VideoViewProxy onPrepared");
+				YouboraLog.logDebug("VideoViewProxy onPrepared");
 				super.onPrepared(mp);
 				// These go on the MediaPlayer handed to onPrepared, so the wrappers are rebuilt on
 				// every prepare and the error listener moves from the VideoView to the
@@ -147,7 +147,7 @@ public class VideoViewProxy extends PlayerAdapter{
 		ErrorListenerProxy errorProxy = new ErrorListenerProxy(player) {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				PlayerLogger.logDebug("VideoViewProxy onError");
+				YouboraLog.logDebug("VideoViewProxy onError");
 				super.onError(mp, what, extra);
 				
 				// The code joins what and extra, e.g. 1 and -1004 give "1 -1004". The message
@@ -172,7 +172,7 @@ public class VideoViewProxy extends PlayerAdapter{
 		CompletionListenerProxy completionProxy = new CompletionListenerProxy(mp){
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				PlayerLogger.logDebug("VideoViewProxy onCompletion");
+				YouboraLog.logDebug("VideoViewProxy onCompletion");
 				super.onCompletion(mp);
 				// Two events are sent in this order. The heartbeat then resets the start state so
 				// a replay can be tracked.
@@ -192,7 +192,7 @@ public class VideoViewProxy extends PlayerAdapter{
 	
 	@Override
 	public void changeSource(Context context, Uri resource, int flags, boolean keepPosition) {
-		PlayerLogger.logInfo("VideoView Proxy Changing to: "+ resource);
+		YouboraLog.logInfo("VideoView Proxy Changing to: "+ resource);
 		
 		// Order matters: callbacks are enabled, then disabled while playback stops and the new URI
 		// loads, then enabled again for the new source.
@@ -226,7 +226,7 @@ public class VideoViewProxy extends PlayerAdapter{
 				lastPosition = pp;
 			}
 		}catch  (Exception e){
-			PlayerLogger.logException(e);
+			YouboraLog.logException(e);
 		}
 		
 		return pp;
@@ -246,7 +246,7 @@ public class VideoViewProxy extends PlayerAdapter{
 	}
 	
 	public void tick(){
-		PlayerLogger.logDebug("VideoViewProxy Enable original callbacks");
+		YouboraLog.logDebug("VideoViewProxy Enable original callbacks");
 		// The null checks are needed because the info and completion proxies exist only after the
 		// first prepare.
 		if (preparedProxy != null){ preparedProxy.setEnabled(true);}
@@ -258,7 +258,7 @@ public class VideoViewProxy extends PlayerAdapter{
 	@Override
 	@SuppressLint("NewApi") 
 	public void disableOriginalCallbacks() {
-		PlayerLogger.logDebug("VideoViewProxy Disable original callbacks");
+		YouboraLog.logDebug("VideoViewProxy Disable original callbacks");
 		VideoView player = (VideoView)getPlayer();
 		
 		if (preparedProxy != null){preparedProxy.setEnabled(false);}
@@ -288,7 +288,7 @@ public class VideoViewProxy extends PlayerAdapter{
 
 	@Override
 	public void enableErrorListener() {
-		PlayerLogger.logDebug("VideoViewProxy enable error listener");
+		YouboraLog.logDebug("VideoViewProxy enable error listener");
 		if (errorProxy != null){
 			errorProxy.setEnabled(true);
 		}
@@ -296,7 +296,7 @@ public class VideoViewProxy extends PlayerAdapter{
 
 	@Override
 	public void disableErrorListener() {
-		PlayerLogger.logDebug("VideoViewProxy disable error listener");
+		YouboraLog.logDebug("VideoViewProxy disable error listener");
 		if (errorProxy != null){
 			errorProxy.setEnabled(false);
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sybelia.videopass.LanguageCodes;
 import com.sybelia.videopass.TagLogger;
 import com.npaw.plugin.c_2;
-import com.npaw.plugin.d_2;
+import com.npaw.plugin.PlayerData;
 
 import java.util.HashMap;
 
@@ -17,8 +17,8 @@ public class YouboraHelper {
      * Builds the session data from the arguments plus the current language code and the fixed
      * value "app".
      */
-    private static d_2 createSessionData(String user, boolean isLive, String title, String mediaId) {
-        d_2 playerData = new d_2(user, isLive, new HashMap());
+    private static PlayerData createSessionData(String user, boolean isLive, String title, String mediaId) {
+        PlayerData playerData = new PlayerData(user, isLive, new HashMap());
         playerData.e(title);
         playerData.f(LanguageCodes.getLanguageCode());
         playerData.g("app");

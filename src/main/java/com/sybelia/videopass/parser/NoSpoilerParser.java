@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.sort.IntComparator;
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -45,14 +45,14 @@ public class NoSpoilerParser extends VideoParser {
 		// Seasons are keyed by season number and events by event number. SparseArray.append acts
 		// like put when the key is not larger than the existing ones, so keys with the same
 		// number, such as "_3" and "3", keep only the later entry.
-		SparseArray<SparseArray<ArrayList<Video>>> seasons = new SparseArray<SparseArray<ArrayList<Video>>>();
+		SparseArray<SparseArray<ArrayList<VideoDetail>>> seasons = new SparseArray<SparseArray<ArrayList<VideoDetail>>>();
 		try {
 			
 			Iterator<String> keys = response.keys();
 			while(keys.hasNext()) {
 				String k = keys.next();
 				JSONObject season = response.getJSONObject(k);
-				SparseArray<ArrayList<Video>> events = new SparseArray<ArrayList<Video>>();
+				SparseArray<ArrayList<VideoDetail>> events = new SparseArray<ArrayList<VideoDetail>>();
 				
 				JSONObject jsonEvents = season.getJSONObject("videos");
 				Iterator<String> eventIterator = jsonEvents.keys();
@@ -60,7 +60,7 @@ public class NoSpoilerParser extends VideoParser {
 					String eventKey = (String)eventIterator.next();
 					JSONObject jsonEvent = jsonEvents.getJSONObject(eventKey);
 					
-					ArrayList<Video> videos = new ArrayList<Video>();
+					ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
 	                
 					JSONObject jsonVideos =  jsonEvent.getJSONObject("videos");
 	                Iterator<String> videoIterator = jsonVideos.keys();
@@ -99,7 +99,7 @@ public class NoSpoilerParser extends VideoParser {
 	                    // instead of the first one twice.
 	                    originalOrder.set(origin, null);
 	                    JSONObject jsonVideo = videosStrIndexes.get(origin) ? jsonVideos.getJSONObject("_"+videosIntegerIndexes.get(vi)) : jsonVideos.getJSONObject(""+videosIntegerIndexes.get(vi));
-	                    Video video = parseVideo(jsonVideo);
+	                    VideoDetail video = parseVideo(jsonVideo);
 	                    videos.add(video);
 	                }
 					

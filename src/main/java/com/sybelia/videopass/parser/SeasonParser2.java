@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Iterator;
 
 import com.sybelia.videopass.data.Session;
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.sort.IntComparator;
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -103,7 +103,7 @@ public class SeasonParser2 extends VideoParser {
 					
 					
 					// Videos
-					ArrayList<Video> videos = new ArrayList<Video>();
+					ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
 					
 					// Sessions without "videos" are dropped, but only after every field above has
 					// been parsed. A bad field on such a session still fails the whole response.
@@ -143,7 +143,7 @@ public class SeasonParser2 extends VideoParser {
 	                        // first key found.
 	                        originalOrder.set(origin, null);
 	                        JSONObject jsonVideo = videosStrIndexes.get(origin) ? jsonVideos.getJSONObject("_"+videosIntegerIndexes.get(vi)) : jsonVideos.getJSONObject(""+videosIntegerIndexes.get(vi));
-	                        Video video = parseVideo(jsonVideo);
+	                        VideoDetail video = parseVideo(jsonVideo);
 	                        videos.add(video);
 	                    }
 					

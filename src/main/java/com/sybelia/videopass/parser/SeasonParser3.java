@@ -7,7 +7,7 @@ import com.sybelia.videopass.data.Broadcast;
 import com.sybelia.videopass.data.Clip;
 import com.sybelia.videopass.data.ContentGroup;
 import com.sybelia.videopass.data.EventSession;
-import com.sybelia.videopass.data.ScheduleSession;
+import com.sybelia.videopass.data.Clip;
 import com.sybelia.videopass.data.SessionTimeline;
 import com.sybelia.videopass.sort.IntComparator;
 
@@ -285,13 +285,13 @@ public class SeasonParser3 extends VideoParser {
                 }
             }
 
-            ArrayList<ScheduleSession> group_items = new ArrayList<ScheduleSession>();
+            ArrayList<Clip> group_items = new ArrayList<Clip>();
             JSONObject json_group_items = json_group.getJSONObject("sessions");
             Iterator<String> iter2 = json_group_items.keys();
             while (iter2.hasNext()) {
                 JSONObject json_group_item = json_group_items.getJSONObject(iter2.next());
 
-                ScheduleSession session = parseScheduleSession(json_group_item);
+                Clip session = parseScheduleSession(json_group_item);
                 // Null means a PRESS session, which is left out.
                 if (session != null) {
                     group_items.add(session);
@@ -332,9 +332,9 @@ public class SeasonParser3 extends VideoParser {
     /**
      * Orders sessions by their published-at time, which holds the offset-adjusted start_time.
      */
-    private class SessionNameComparator implements Comparator<ScheduleSession> {
+    private class SessionNameComparator implements Comparator<Clip> {
         @Override
-        public int compare(ScheduleSession session1, ScheduleSession session2) {
+        public int compare(Clip session1, Clip session2) {
             return session1.getPublishedAt().compareTo(session2.getPublishedAt());
         }
     }
@@ -346,8 +346,8 @@ public class SeasonParser3 extends VideoParser {
     private class ScheduleDayComparator implements Comparator<ContentGroup> {
         @Override
         public int compare(ContentGroup cg1, ContentGroup cg2) {
-            return ((ScheduleSession) cg1.getItems().get(0)).getPublishedAt()
-                    .compareTo(((ScheduleSession) cg2.getItems().get(0)).getPublishedAt());
+            return ((Clip) cg1.getItems().get(0)).getPublishedAt()
+                    .compareTo(((Clip) cg2.getItems().get(0)).getPublishedAt());
         }
     }
 
@@ -355,8 +355,8 @@ public class SeasonParser3 extends VideoParser {
      * Returns null for PRESS sessions. Required keys: ssid, live, gp_day, champ_id and shortname.
      * The other fields are optional, and their setters do not match the JSON key names.
      */
-    private ScheduleSession parseScheduleSession(JSONObject json_schedule_session) throws JSONException {
-        ScheduleSession session = new ScheduleSession();
+    private Clip parseScheduleSession(JSONObject json_schedule_session) throws JSONException {
+        Clip session = new Clip();
 
         session.setId(Integer.parseInt(json_schedule_session.getString("ssid")));
 

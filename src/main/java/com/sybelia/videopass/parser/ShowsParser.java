@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 
 import com.sybelia.videopass.data.Section;
-import com.sybelia.videopass.data.Video;
+import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.sort.IntComparator;
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public class ShowsParser extends VideoParser {
 				String sectionKey = (String)sectionKeyIterator.next();
 				JSONObject jsonSection = response.getJSONObject(sectionKey);
 				
-		        ArrayList<Video> videos = new ArrayList<Video>();
+		        ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
 
 		        JSONObject jsonVideos =  jsonSection.getJSONObject("videos");
 				if (jsonVideos!=null) {
@@ -93,7 +93,7 @@ public class ShowsParser extends VideoParser {
 				            // "_7" next to "7", to its own key rather than the first match.
 				            originalOrder.set(origin, null);
 				            JSONObject jsonVideo = videosStrIndexes.get(origin) ? jsonVideos.getJSONObject("_"+videosIntegerIndexes.get(vi)) : jsonVideos.getJSONObject(""+videosIntegerIndexes.get(vi));
-				            Video video = parseVideo(jsonVideo);
+				            VideoDetail video = parseVideo(jsonVideo);
 				            videos.add(video);
 				        }
 

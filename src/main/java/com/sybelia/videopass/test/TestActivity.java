@@ -2,7 +2,7 @@ package com.sybelia.videopass.test;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
@@ -10,7 +10,7 @@ import com.sybelia.videopass.ErrorHandlingCallback;
 import com.sybelia.videopass.R;
 import com.sybelia.videopass.VideoPassModel;
 
-public class TestActivity extends b {
+public class TestActivity extends AppCompatActivity {
 
     private static final String TAG = TestActivity.class.getSimpleName();
 

@@ -1,7 +1,7 @@
 package com.sybelia.videopass.videocast;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.exceptions.Transi
 import com.sybelia.videopass.R;
 import com.sybelia.videopass.TagLogger;
 
-public class CastingOnDeviceActivity extends e {
+public class CastingOnDeviceActivity extends AppCompatActivity {
 
     private static final String TAG = CastingOnDeviceActivity.class
             .getSimpleName();
@@ -48,16 +48,16 @@ public class CastingOnDeviceActivity extends e {
 
         String deviceName = extras.getString("com.motogop.videopass.extra_device_name");
         // The device name is formatted into the casting_to_device string, which becomes the
-        // toolbar subtitle-like text via g().
+        // toolbar subtitle-like text via getSupportActionBar().
         String castingMessage = getString(R.string.casting_to_device, deviceName);
-        g().a(castingMessage);
+        getSupportActionBar().setSubtitle(castingMessage);
     }
 
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar_video);
-        a(toolbar);
-        if (g() != null) {
-            g().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -22,11 +22,11 @@ public class HotFixRecyclerView extends RecyclerView
         super(context, attrs, defStyle);
     }
 
-    @Override public void c()
+    @Override public void stopScroll()
     {
         try
         {
-            super.c();
+            super.stopScroll();
         }
         catch (NullPointerException e)
         {

@@ -1,6 +1,6 @@
 package com.npaw.plugin.videoview.listeners;
 
-import com.npaw.plugin.PlayerLogger;
+import com.npaw.plugin.YouboraLog;
 
 import java.lang.reflect.Field;
 
@@ -24,14 +24,14 @@ public class ListenerProxy {
 			// class is found.
 			while (field == null && clazz != null){
 				try{
-					PlayerLogger.logDebug("Searching "+ name +" in "+ clazz.getName());
+					YouboraLog.logDebug("Searching "+ name +" in "+ clazz.getName());
 					field = clazz.getDeclaredField(name);
 				}catch (NoSuchFieldException e){
 					clazz = clazz.getSuperclass();
 				}
 			}
 			
-			PlayerLogger.logDebug("Found "+ name +" on "+ clazz.getName());
+			YouboraLog.logDebug("Found "+ name +" on "+ clazz.getName());
 			field = clazz.getDeclaredField(name);
 			// Needed because the listener fields are not public.
 			field.setAccessible(true);
@@ -40,17 +40,17 @@ public class ListenerProxy {
 			listener = field.get(player);
 			
 		} catch (NoSuchFieldException e1) {
-			PlayerLogger.logException(e1);
+			YouboraLog.logException(e1);
 		} catch (IllegalArgumentException e) {
-			PlayerLogger.logException(e);
+			YouboraLog.logException(e);
 		} catch (IllegalAccessException e) {
-			PlayerLogger.logException(e);
+			YouboraLog.logException(e);
 		}
 		
-		if (name.equals("mOnCompletionListener")){PlayerLogger.logDebug("onCompletion listener => "+ listener);}
-		if (name.equals("mOnErrorListener")){PlayerLogger.logDebug("onError listener => "+ listener);}
-		if (name.equals("mOnInfoListener")){PlayerLogger.logDebug("onInfo listener => "+ listener);}
-		if (name.equals("mOnPreparedListener")){PlayerLogger.logDebug("onPrepared listener => "+ listener);}
+		if (name.equals("mOnCompletionListener")){YouboraLog.logDebug("onCompletion listener => "+ listener);}
+		if (name.equals("mOnErrorListener")){YouboraLog.logDebug("onError listener => "+ listener);}
+		if (name.equals("mOnInfoListener")){YouboraLog.logDebug("onInfo listener => "+ listener);}
+		if (name.equals("mOnPreparedListener")){YouboraLog.logDebug("onPrepared listener => "+ listener);}
 		
 		return listener;
 	}

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +24,7 @@ import java.util.List;
  * Dialog fragment with two tabs of single-choice lists. The first tab lists entries whose b() is
  * 1, after a leading "None" row. The second lists entries whose b() is 2.
  */
-public class a extends j {
+public class a extends DialogFragment {
 
     private b am;
     private b an;
@@ -40,7 +40,7 @@ public class a extends j {
     private g P() {
         // Built with -1. The OK handler leaves out a text selection whose a() is -1, so this row
         // never reaches aj.a().
-        return new g.a(-1L, 1).b(a(R.string.ccl_none)).a(2).a("").a();
+        return new g.a(-1L, 1).b(getString(R.string.ccl_none)).a(2).a("").a();
     }
 
     /**
@@ -96,13 +96,13 @@ public class a extends j {
 
     /**
      * The media goes into the arguments bundle, which Android keeps when the fragment is
-     * recreated, and a(Bundle) reads it back from there.
+     * recreated, and onCreate(Bundle) reads it back from there.
      */
     public static a a(c mediaInfo) {
         a dialog = new a();
         Bundle args = new Bundle();
         args.putBundle("media", d.a(mediaInfo));
-        dialog.g(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -115,8 +115,8 @@ public class a extends j {
         // Q() must run before the adapters are built, because b copies the list and the position
         // when it is constructed. Later changes to ao or ap do not reach the rows.
         Q();
-        am = new b(k(), R.layout.tracks_row_layout, ao, aq);
-        an = new b(k(), R.layout.tracks_row_layout, ap, ar);
+        am = new b(getActivity(), R.layout.tracks_row_layout, ao, aq);
+        an = new b(getActivity(), R.layout.tracks_row_layout, ap, ar);
 
         listView1.setAdapter(am);
         listView2.setAdapter(an);
@@ -133,7 +133,7 @@ public class a extends j {
             listView1.setVisibility(View.INVISIBLE);
             spec.setContent(R.id.text_empty_message);
         }
-        spec.setIndicator(a(R.string.ccl_caption_subtitles));
+        spec.setIndicator(getString(R.string.ccl_caption_subtitles));
         tabHost.addTab(spec);
 
         spec = tabHost.newTabSpec("tab2");
@@ -144,40 +144,40 @@ public class a extends j {
             listView2.setVisibility(View.INVISIBLE);
             spec.setContent(R.id.audio_empty_message);
         }
-        spec.setIndicator(a(R.string.ccl_caption_audio));
+        spec.setIndicator(getString(R.string.ccl_caption_audio));
         tabHost.addTab(spec);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        Bundle args = getArguments();
         al = d.a(args.getBundle("media"));
         aj = VideoCastManager.A();
         // ak is read once here, so the preselection in Q() reflects the ids known when the
         // fragment was created.
         ak = aj.aa();
         List<g> tracks = al.f();
-        // With a null or empty list, a message is shown and a() is called before the dialog is
+        // With a null or empty list, a message is shown and dismiss() is called before the dialog is
         // built.
         if ( tracks == null || tracks.isEmpty()) {
-            d.a(k(), R.string.ccl_caption_no_tracks_available);
-            a();
+            d.a(getActivity(), R.string.ccl_caption_no_tracks_available);
+            dismiss();
         }
 
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = k().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.custom_tracks_dialog_layout, null);
         a(v);
 
         builder.setView(v)
-                .setPositiveButton(a(R.string.ccl_ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.ccl_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         List<g> selectedTracks = new ArrayList<>();
@@ -194,29 +194,29 @@ public class a extends j {
                             selectedTracks.add(selectedAudioTrack);
                         // Choosing "None" with no audio row checked passes an empty list.
                         aj.a(selectedTracks);
-                        b().cancel();
+                        getDialog().cancel();
                     }
                 })
                 .setNegativeButton(R.string.ccl_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        b().cancel();
+                        getDialog().cancel();
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        b().cancel();
+                        getDialog().cancel();
                     }
                 });
         return builder.create();
     }
 
     @Override
-    public void g() {
-        if (b() != null && r()) {
-            b().setDismissMessage(null);
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
-        super.g();
+        super.onDestroyView();
     }
 }
