@@ -215,7 +215,7 @@ public class AllVideosFragment extends Fragment {
 			HotFixRecyclerView videosGrid = (HotFixRecyclerView) v.findViewById(R.id.videos_grid);
 			FavoriteVideoAdapter adapter = new FavoriteVideoAdapter(videos, R.layout.list_item_video_info);
 			videosGrid.setAdapter(adapter);
-			updateTitleCount(adapter.getVideoCount());
+			updateTitleCount(adapter.getItemCount());
 		}
 	}
 

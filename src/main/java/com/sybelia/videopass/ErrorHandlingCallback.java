@@ -5,15 +5,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.fenlenex.extendedandroidasynchttp.CompletionListener;
 import com.sybelia.videopass.parser.PlatformErrorWithOrigException;
+
+import org.json.JSONObject;
 
 /**
  * Base completion listener. On failure it builds a report, sends it as debug info and shows a
  * dialog. Success does nothing. Subclasses that override onComplete without calling super lose all
  * of this.
  */
-public class ErrorHandlingCallback implements CompletionListener {
+public class ErrorHandlingCallback implements WebServiceListener {
     
     final Context context;
     String serviceName;
@@ -28,6 +29,12 @@ public class ErrorHandlingCallback implements CompletionListener {
 
     public void setErrorDetail(String detail) {
         errorDetail = detail;
+    }
+
+    /** The request's URL is the detail of its error report. */
+    @Override
+    public void setUrl(String url) {
+        setErrorDetail(url);
     }
 
     @Override
@@ -49,7 +56,7 @@ public class ErrorHandlingCallback implements CompletionListener {
                     errorMsg += platformError.getThrowable().getMessage();
                 }
                 
-                String report = VideoPassModel.buildErrorReport(platformError.getThrowable(), errorMsg, logTag);
+                JSONObject report = VideoPassModel.buildErrorReport(platformError.getThrowable(), errorMsg, logTag);
                 
                 VideoPassModel.getInstance().sendDebugInfo(context, report, null);
                 
@@ -71,7 +78,7 @@ public class ErrorHandlingCallback implements CompletionListener {
                     errorMsg += error.getMessage();
                 }
 
-                String report = VideoPassModel.buildErrorReport(error, errorMsg, logTag);
+                JSONObject report = VideoPassModel.buildErrorReport(error, errorMsg, logTag);
 
                 VideoPassModel.getInstance().sendDebugInfo(context, report, null);
                 
@@ -96,6 +103,7 @@ public class ErrorHandlingCallback implements CompletionListener {
         }
     }
 
+    @Override
     public void setServiceName(String name) {
         serviceName = name;
     }

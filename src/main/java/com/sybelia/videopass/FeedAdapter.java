@@ -279,15 +279,15 @@ public class FeedAdapter extends RecyclerView.Adapter
 
         @Override
         public void onClick(View v) {
-            // onClick already runs on the UI thread, so runOnUiThread executes selectFeed
-            // immediately, before onFeedAction.
+            // onClick already runs on the UI thread, so runOnUiThread executes playVideoInSlot
+            // immediately, before uncheckCamerasButton.
             FeedAdapter.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    FeedAdapter.this.activity.selectFeed(FeedClickListener.this.position, -1, -1, -1);
+                    FeedAdapter.this.activity.playVideoInSlot(FeedClickListener.this.position, -1, -1, -1);
                 }
             });
-            FeedAdapter.this.activity.onFeedAction();
+            FeedAdapter.this.activity.uncheckCamerasButton();
         }
     }
 
@@ -305,7 +305,7 @@ public class FeedAdapter extends RecyclerView.Adapter
             ClipData data = ClipData.newPlainText("index", String.valueOf(this.position));
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
             v.startDrag(data, shadowBuilder, v, 0);
-            FeedAdapter.this.activity.onFeedAction();
+            FeedAdapter.this.activity.uncheckCamerasButton();
             // Returning true consumes the long press, so no click fires after it.
             return true;
         }

@@ -65,7 +65,7 @@ public class FinishedRaceFragment extends Fragment {
                     rootView.findViewById(R.id.bottom_finished_thumbnail).setVisibility(View.GONE);
                 }
                 ((ETagImageView) rootView.findViewById(R.id.bottom_finished_flag))
-                        .loadImage(gp.getVenue(), AppUtils.getFlagResource(gp.getCode()));
+                        .showImage(gp.getVenue(), AppUtils.getFlagResource(gp.getCode()));
             }
             // Locale.US keeps the weekday in English, e.g. "Sunday", whatever the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);

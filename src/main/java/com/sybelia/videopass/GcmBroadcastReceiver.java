@@ -39,8 +39,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         }
 
         PushData pushData = new PushData();
-		pushData.setPushId(nid);
-		pushData.setCommand(command);
+		pushData.setNid(nid);
+		pushData.setType(command);
 
         // Saved before the notification is built, so the push is stored even if building or
         // posting it fails.

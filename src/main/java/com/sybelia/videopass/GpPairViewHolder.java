@@ -75,7 +75,7 @@ public class GpPairViewHolder extends RecyclerView.ViewHolder {
     public void bindMain(VideoDetail video){
 
         title.setText(video.getTitle());
-        image.setImageUrl(video.getImageUrl());
+        image.setImageUrl(video.getHlsUrl());
 
         if(text != null) {
             text.setText(video.getSubtitle());

@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment
                 {
                     this.showBottomFragment("BottomFinished");
                     FinishedRaceFragment finished = (FinishedRaceFragment)this.bottomFragment;
-                    finished.setRaceIndex(index);
+                    finished.selectRace(index);
                 }
 
             }

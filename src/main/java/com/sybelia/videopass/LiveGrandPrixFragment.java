@@ -60,13 +60,13 @@ public class LiveGrandPrixFragment extends Fragment
     {
 
         Clip nextSession = null;
-        Date now = VideoPassModel.getInstance().getCurrentDate();
+        Date now = VideoPassModel.getInstance().getCurrentServerDate();
 
         for (ContentGroup day : days)
         {
-            for (Clip s : day.getClips())
+            for (Clip s : day.getItems())
             {
-                if (now.before(s.getStartDate()))
+                if (now.before(s.getPublishedAt()))
                 {
                     nextSession = s;
                     break;
@@ -87,11 +87,11 @@ public class LiveGrandPrixFragment extends Fragment
     {
         int idx = -1;
 
-        Date now = VideoPassModel.getInstance().getCurrentDate();
+        Date now = VideoPassModel.getInstance().getCurrentServerDate();
         for (int i = 0; i < sessions.size(); i++)
         {
             Clip s = sessions.get(i);
-            if (s.isLive() || now.before(s.getStartDate()))
+            if (s.isLive() || now.before(s.getPublishedAt()))
             {
                 idx = i;
                 break;
@@ -108,19 +108,19 @@ public class LiveGrandPrixFragment extends Fragment
      */
     private void loadEventData()
     {
-        TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData");
+        TagLogger.logDebug(LiveGrandPrixFragment.class.getSimpleName(), "setEventData");
 
-        if( VideoPassModel.getInstance().getTopContentType().equals("gplive_test")){
-            TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is TOP_CONTENT_GP_LIVE_TEST");
+        if( VideoPassModel.getInstance().getTopContentMode().equals("gplive_test")){
+            TagLogger.logDebug(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is TOP_CONTENT_GP_LIVE_TEST");
             grandPrix = VideoPassModel.getInstance().getTestGrandPrix();
-            TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is NOT TOP_CONTENT_GP_LIVE_TEST");
+            TagLogger.logDebug(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is NOT TOP_CONTENT_GP_LIVE_TEST");
         }
         else {
-            TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is NOT TOP_CONTENT_GP_LIVE_TEST");
-            grandPrix = VideoPassModel.getInstance().getGrandPrix(event.getThumbnail());
+            TagLogger.logDebug(LiveGrandPrixFragment.class.getSimpleName(), "setEventData is NOT TOP_CONTENT_GP_LIVE_TEST");
+            grandPrix = VideoPassModel.getInstance().findGrandPrixBySlug(event.getThumbnail());
         }
 
-        TagLogger.log(LiveGrandPrixFragment.class.getSimpleName(), "setEventData gp name: " + grandPrix.getName());
+        TagLogger.logDebug(LiveGrandPrixFragment.class.getSimpleName(), "setEventData gp name: " + grandPrix.getName());
     }
 
     /**
@@ -129,7 +129,7 @@ public class LiveGrandPrixFragment extends Fragment
      */
     private void showSessionInfo(View rootView)
     {
-        if ( (!hasLiveSession() && !VideoPassModel.getInstance().isLiveEnabled()))
+        if ( (!hasLiveSession() && !VideoPassModel.getInstance().isLive()))
             showNextLayout(rootView);
         else
             showLiveLayout(rootView);
@@ -142,9 +142,9 @@ public class LiveGrandPrixFragment extends Fragment
      */
     private void showDaySessions(View rootView, int dayidx, int selectedidx)
     {
-        ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(dayidx).getClips().get(0).getStartDate()));
+        ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(dayidx).getItems().get(0).getPublishedAt()));
         HotFixRecyclerView sessionListView = (HotFixRecyclerView)rootView.findViewById(R.id.live_session_list);
-        ArrayList<EventSession> sessions = grandPrix.getDaySessions(dayidx);
+        ArrayList<EventSession> sessions = grandPrix.getEntriesForDay(dayidx);
         ContentGroup day = days.get(dayidx);
         sessionAdapter = new SessionAdapter(sessions, day);
         sessionListView.setAdapter(sessionAdapter);
@@ -159,7 +159,7 @@ public class LiveGrandPrixFragment extends Fragment
 
         // Weather is only filled in when either tablet check holds.
         boolean hasGoodLight = AppUtils.isTablet(getActivity());
-        boolean hasSession = AppUtils.isLargeTablet(getActivity());
+        boolean hasSession = AppUtils.isLargeScreen(getActivity());
 
         if (hasGoodLight || hasSession)
         {
@@ -175,7 +175,7 @@ public class LiveGrandPrixFragment extends Fragment
         if (liveNow != null)
         {
             TextView liveText = (TextView)rootView.findViewById(R.id.live_live_text);
-            String label = getString(R.string.live_now) + ": " + liveNow.getChampionship() + " " + liveNow.getSessionName();
+            String label = getString(R.string.live_now) + ": " + liveNow.getThumbnail() + " " + liveNow.getSessionName();
             liveText.setText(label);
         }
         else
@@ -190,7 +190,7 @@ public class LiveGrandPrixFragment extends Fragment
 
         for (ContentGroup day : days)
         {
-            for (Clip s : day.getClips())
+            for (Clip s : day.getItems())
                 if (s.isLive()) return true;
         }
 
@@ -206,7 +206,7 @@ public class LiveGrandPrixFragment extends Fragment
 
         for (ContentGroup day : days)
         {
-            for (Clip s : day.getClips())
+            for (Clip s : day.getItems())
             {
                 if (s.isLive())
                 {
@@ -228,7 +228,7 @@ public class LiveGrandPrixFragment extends Fragment
         nextLayout.setVisibility(View.VISIBLE);
 
         boolean hasGoodLight = AppUtils.isTablet(getActivity());
-        boolean hasSession = AppUtils.isLargeTablet(getActivity());
+        boolean hasSession = AppUtils.isLargeScreen(getActivity());
         if (hasGoodLight || hasSession)
         {
             showWeather(nextLayout);
@@ -238,7 +238,7 @@ public class LiveGrandPrixFragment extends Fragment
         if (nextSession != null)
         {
             TextView nextText = (TextView)rootView.findViewById(R.id.live_next_session);
-            String label = nextSession.getChampionship() + " " + nextSession.getSessionName();
+            String label = nextSession.getThumbnail() + " " + nextSession.getSessionName();
             nextText.setText(label);
 
             // showSessionInfo runs on every 10-second refresh. Any running countdown is cancelled
@@ -249,9 +249,9 @@ public class LiveGrandPrixFragment extends Fragment
                 countdown = null;
             }
 
-            Date now = VideoPassModel.getInstance().getCurrentDate();
+            Date now = VideoPassModel.getInstance().getCurrentServerDate();
             // Always positive, because findNextSession only returns clips that start after now.
-            long time = nextSession.getStartDate().getTime() - now.getTime();
+            long time = nextSession.getPublishedAt().getTime() - now.getTime();
 
             // Ticks once per second until the start time.
             countdown = new SessionCountdown(time, 1000);
@@ -277,10 +277,10 @@ public class LiveGrandPrixFragment extends Fragment
             String air = String.valueOf(Math.round(w.getAirTemperature())) + "\u00baC";
             airTemp.setText(air);
             TextView groundTemp = (TextView)rootView.findViewById(R.id.ground_temp_text);
-            String ground = String.valueOf(Math.round(w.getGroundTemperature())) + "\u00baC";
+            String ground = String.valueOf(Math.round(w.getTrackTemperature())) + "\u00baC";
             groundTemp.setText(ground);
             ImageView weatherImage = (ImageView)rootView.findViewById(R.id.weather_image);
-            weatherImage.setImageResource(AppUtils.getWeatherIcon(w.getCondition(),event.getThumbnail()));
+            weatherImage.setImageResource(AppUtils.getWeatherIcon(w.getWeatherCondition(),event.getThumbnail()));
         }
         else
         {
@@ -291,7 +291,7 @@ public class LiveGrandPrixFragment extends Fragment
     private void bindEventHeader(View rootView)
     {
         ETagImageView flagImage = (ETagImageView)rootView.findViewById(R.id.live_flag );
-        flagImage.showImageFile(grandPrix.getVenue(), AppUtils.getFlagPlaceholder(event.getThumbnail()));
+        flagImage.showImage(grandPrix.getVenue(), AppUtils.getFlagResource(event.getThumbnail()));
 
         AsyncImageView imageView = (AsyncImageView)rootView.findViewById(R.id.video_background);
         imageView.setImageUrl(event.getImageUrl());
@@ -320,7 +320,7 @@ public class LiveGrandPrixFragment extends Fragment
             d3.setVisibility(View.GONE);
             d4.setVisibility(View.GONE);
 
-            String day = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            String day = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
             d1.setText(day);
             d1.setTextOn(day);
             d1.setTextOff(day);
@@ -331,12 +331,12 @@ public class LiveGrandPrixFragment extends Fragment
             d3.setVisibility(View.GONE);
             d4.setVisibility(View.GONE);
 
-            String day0 = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            String day0 = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
             d1.setText(day0);
             d1.setTextOn(day0);
             d1.setTextOff(day0);
 
-            String day1 = dayFormat.format(days.get(1).getClips().get(0).getStartDate());
+            String day1 = dayFormat.format(days.get(1).getItems().get(0).getPublishedAt());
             d2.setText(day1);
             d2.setTextOn(day1);
             d2.setTextOff(day1);
@@ -346,39 +346,39 @@ public class LiveGrandPrixFragment extends Fragment
             d3.setBackgroundResource(R.drawable.top_selector_right);
             d4.setVisibility(View.GONE);
 
-            String day0 = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            String day0 = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
             d1.setText(day0);
             d1.setTextOn(day0);
             d1.setTextOff(day0);
 
-            String day1 = dayFormat.format(days.get(1).getClips().get(0).getStartDate());
+            String day1 = dayFormat.format(days.get(1).getItems().get(0).getPublishedAt());
             d2.setText(day1);
             d2.setTextOn(day1);
             d2.setTextOff(day1);
 
-            String day2 = dayFormat.format(days.get(2).getClips().get(0).getStartDate());
+            String day2 = dayFormat.format(days.get(2).getItems().get(0).getPublishedAt());
             d3.setText(day2);
             d3.setTextOn(day2);
             d3.setTextOff(day2);
         }
         else if (days.size() > 3)
         {
-            String day0 = dayFormat.format(days.get(0).getClips().get(0).getStartDate());
+            String day0 = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
             d1.setText(day0);
             d1.setTextOn(day0);
             d1.setTextOff(day0);
 
-            String day1 = dayFormat.format(days.get(1).getClips().get(0).getStartDate());
+            String day1 = dayFormat.format(days.get(1).getItems().get(0).getPublishedAt());
             d2.setText(day1);
             d2.setTextOn(day1);
             d2.setTextOff(day1);
 
-            String day2 = dayFormat.format(days.get(2).getClips().get(0).getStartDate());
+            String day2 = dayFormat.format(days.get(2).getItems().get(0).getPublishedAt());
             d3.setText(day2);
             d3.setTextOn(day2);
             d3.setTextOff(day2);
 
-            String day3 = dayFormat.format(days.get(3).getClips().get(0).getStartDate());
+            String day3 = dayFormat.format(days.get(3).getItems().get(0).getPublishedAt());
             d4.setText(day3);
             d4.setTextOn(day3);
             d4.setTextOff(day3);
@@ -415,7 +415,7 @@ public class LiveGrandPrixFragment extends Fragment
         int tzval = 0;
         try
         {
-            String timezone = days.get(0).getTimeZone();
+            String timezone = days.get(0).getDescription();
             // A leading "+" is removed before parsing, and a leading "-" is kept so the sign
             // carries into the parsed value.
             String tz = timezone.substring(0, 1).equals("+") ? timezone.substring(1) : timezone;
@@ -458,19 +458,19 @@ public class LiveGrandPrixFragment extends Fragment
 
         if (d1.isChecked())
         {
-            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(0).getClips().get(0).getStartDate()));
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(0).getItems().get(0).getPublishedAt()));
         }
         else if (d2.isChecked())
         {
-            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(1).getClips().get(0).getStartDate()));
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(1).getItems().get(0).getPublishedAt()));
         }
         else if (d3.isChecked())
         {
-            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(2).getClips().get(0).getStartDate()));
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(2).getItems().get(0).getPublishedAt()));
         }
         else if (d4.isChecked())
         {
-            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(3).getClips().get(0).getStartDate()));
+            ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(3).getItems().get(0).getPublishedAt()));
         }
 
     }
@@ -480,14 +480,14 @@ public class LiveGrandPrixFragment extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_home_live_grand_prix, container, false);
 
-        event = VideoPassModel.getInstance().getBroadcast();
-        days = VideoPassModel.getInstance().getDays();
+        event = VideoPassModel.getInstance().getEventInfo();
+        days = VideoPassModel.getInstance().getSchedule();
 
         loadEventData();
 
         bindEventHeader(rootView);
 
-        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeTablet(getActivity()))
+        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity()))
         {
             ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
             ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
@@ -529,8 +529,8 @@ public class LiveGrandPrixFragment extends Fragment
             @Override
             public void run()
             {
-                event = VideoPassModel.getInstance().getBroadcast();
-                days = VideoPassModel.getInstance().getDays();
+                event = VideoPassModel.getInstance().getEventInfo();
+                days = VideoPassModel.getInstance().getSchedule();
                 loadEventData();
                 
                 View rootView = getView();
@@ -540,7 +540,7 @@ public class LiveGrandPrixFragment extends Fragment
 
                     // sessionAdapter and the day toggles are only set up on tablets, so phones
                     // skip this block.
-                    if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeTablet(getActivity()))
+                    if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity()))
                     {
                         updateDayToggles(rootView);
 
@@ -620,7 +620,7 @@ public class LiveGrandPrixFragment extends Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) 
     {
-        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeTablet(getActivity()))
+        if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity()))
         {
             View rootView = getView();
             if (rootView != null)
@@ -635,7 +635,7 @@ public class LiveGrandPrixFragment extends Fragment
                 d3.setChecked(false);
                 d4.setChecked(false);
 
-                int idx = indexOfRelevantSession(days.get(0).getClips());
+                int idx = indexOfRelevantSession(days.get(0).getItems());
                 if (idx != -1)
                 {
                     d1.setChecked(true);
@@ -645,20 +645,20 @@ public class LiveGrandPrixFragment extends Fragment
                 {
                     // Each later day is only checked when it exists, so events with fewer than
                     // four days never index past the end.
-                    idx = days.size() > 1 ? indexOfRelevantSession(days.get(1).getClips()) : -1;
+                    idx = days.size() > 1 ? indexOfRelevantSession(days.get(1).getItems()) : -1;
                     if (idx != -1)
                     {
                         d2.setChecked(true);
                         showDaySessions(rootView, 1, idx);
                     }
-                    else if (days.size() > 2 && (idx = indexOfRelevantSession(days.get(2).getClips())) != -1)
+                    else if (days.size() > 2 && (idx = indexOfRelevantSession(days.get(2).getItems())) != -1)
                     {
                         d3.setChecked(true);
                         showDaySessions(rootView, 2, idx);
                     }
                     else if (days.size() > 3)
                     {
-                        idx = indexOfRelevantSession(days.get(3).getClips());
+                        idx = indexOfRelevantSession(days.get(3).getItems());
                         if (idx != -1)
                         {
                             d4.setChecked(true);
@@ -794,15 +794,15 @@ public class LiveGrandPrixFragment extends Fragment
                 if (millisUntilFinished < 1 * 60 * 60 * 1000)
                 {
                     TextView countdownText = (TextView) rootView.findViewById(R.id.live_next_session_time);
-                    String value = String.format("%02d:%02d", AppUtils.getMinutes(millisUntilFinished), AppUtils.getSeconds(millisUntilFinished) );
+                    String value = String.format("%02d:%02d", AppUtils.minuteOfHour(millisUntilFinished), AppUtils.secondOfMinute(millisUntilFinished) );
                     countdownText.setText(value);
                 }
                 else
                 {
                     TextView countdownText = (TextView) rootView.findViewById(R.id.live_next_session_time);
-                    String value = String.format("%02d:%02d:%02d", AppUtils.getHours(millisUntilFinished),
-                                                                            AppUtils.getMinutes(millisUntilFinished),
-                                                                            AppUtils.getSeconds(millisUntilFinished));
+                    String value = String.format("%02d:%02d:%02d", AppUtils.toHours(millisUntilFinished),
+                                                                            AppUtils.minuteOfHour(millisUntilFinished),
+                                                                            AppUtils.secondOfMinute(millisUntilFinished));
                     countdownText.setText(value);
                 }
             }
@@ -880,7 +880,7 @@ public class LiveGrandPrixFragment extends Fragment
                 this.videoButton.setVisibility(View.GONE);
             }
 
-            this.championshipText.setText(clip.getChampionship());
+            this.championshipText.setText(clip.getThumbnail());
             this.sessionText.setText(clip.getSessionName());
 
             // Shows as "HH:mm-HH:mm", for example "14:00-14:45", in whatever zone the formatter
@@ -906,7 +906,7 @@ public class LiveGrandPrixFragment extends Fragment
             // The clicked session's video uid and a "category - title" string are passed to the
             // player.
             intent.putExtra(v.getContext().getString(R.string.VIDEO_UID) , session.getVideoUid());
-            intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TITLE), getActivity().getString(AppUtils.getCategoryTitle(session.getCategory()))
+            intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TITLE), getActivity().getString(AppUtils.getMotoClassName(session.getCategory()))
                                                                                     + " - " + session.getTitle());
             intent.putExtra(v.getContext().getString(R.string.VIDEO_PLAYER_TYPE), 2);
             v.getContext().startActivity(intent);
@@ -932,7 +932,7 @@ public class LiveGrandPrixFragment extends Fragment
         @Override
         public int getItemCount()
         {
-            return day.getClips().size();
+            return day.getItems().size();
         }
 
         @Override
@@ -960,7 +960,7 @@ public class LiveGrandPrixFragment extends Fragment
         public void bindSession(SessionHolder holder, int position)
         {
             EventSession session = this.sessions.get(position);
-            Clip clip = this.day.getClips().get(position);
+            Clip clip = this.day.getItems().get(position);
             holder.bind(session, clip);
         }
 

@@ -501,7 +501,7 @@ public class MainActivity extends SessionCheckActivity {
 			// is.
 			SimpleDateFormat formatter = new SimpleDateFormat(
 					"EEEE, MMMM dd, yyyy", Locale.US);
-			Date date = VideoPassModel.getInstance().getCurrentDate();
+			Date date = VideoPassModel.getInstance().getCurrentServerDate();
 			((TextView)findViewById(R.id.title)).setText(formatter.format(date));
 			((TextView)findViewById(R.id.subtitle)).setText("");
 			findViewById(R.id.spoiler_free_set_default).setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class MainActivity extends SessionCheckActivity {
 			// %d needs getCurrentSeason to return an integer type. onCreate builds the same string
 			// for the menu button, so the header and the button stay in step.
 			String season = String.format("%d %s",
-					VideoPassModel.getInstance().getCurrentSeason(), getString(R.string.Season));
+					VideoPassModel.getInstance().getLatestYear(), getString(R.string.Season));
 			((TextView)findViewById(R.id.title)).setText(season);
 			((TextView)findViewById(R.id.subtitle)).setText("");
 			findViewById(R.id.spoiler_free_set_default).setVisibility(View.GONE);
@@ -574,8 +574,8 @@ public class MainActivity extends SessionCheckActivity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 		{
 			// The model is written only when the state really changes.
-			if(isChecked != VideoPassModel.getInstance().isSpoilerFreeDefault(MainActivity.this))
-				VideoPassModel.getInstance().setSpoilerFreeDefault(MainActivity.this, isChecked);
+			if(isChecked != VideoPassModel.getInstance().isNoSpoiler(MainActivity.this))
+				VideoPassModel.getInstance().setSession(MainActivity.this, isChecked);
 		}
 	}
 	
@@ -698,7 +698,7 @@ public class MainActivity extends SessionCheckActivity {
 
 	private void logout()
 	{
-		VideoPassModel.getInstance().clearRememberMe(this);
+		VideoPassModel.getInstance().clearRemember(this);
 		
 		View available = findViewById(R.id.loging_layout);
 		available.setVisibility(View.VISIBLE);
@@ -853,7 +853,7 @@ public class MainActivity extends SessionCheckActivity {
 			final ToggleButton spoilerFreeOption = (ToggleButton) findViewById(R.id.spoiler_free_set_default);
 			// The stored value is applied before the listener is attached, so setting the initial
 			// state writes nothing back.
-			spoilerFreeOption.setChecked(VideoPassModel.getInstance().isSpoilerFreeDefault(this));
+			spoilerFreeOption.setChecked(VideoPassModel.getInstance().isNoSpoiler(this));
 			spoilerFreeOption.setOnCheckedChangeListener(new SpoilerFreeToggleListener());
 			
 			
@@ -874,7 +874,7 @@ public class MainActivity extends SessionCheckActivity {
 			dummyLayout.setLayoutParams(dummyParams);
 				
 			// The login layout stays visible unless a logged-in user exists.
-			if(VideoPassModel.getInstance().getUser() != null && VideoPassModel.getInstance().getUser().isLoggedIn())
+			if(VideoPassModel.getInstance().getSessionData() != null && VideoPassModel.getInstance().getSessionData().isLoggedIn())
 			{
 				showUsername();
 				findViewById(R.id.loging_layout).setVisibility(View.GONE);
@@ -924,7 +924,7 @@ public class MainActivity extends SessionCheckActivity {
 			findViewById(R.id.live_button).setOnClickListener(new LiveClickListener());
 			
 			ToggleButton grandPrixSeasonButton = ((ToggleButton)findViewById(R.id.lateral_menu_grand_prix));
-			String season = String.format("%d %s",VideoPassModel.getInstance().getCurrentSeason(),getString(R.string.Season));
+			String season = String.format("%d %s",VideoPassModel.getInstance().getLatestYear(),getString(R.string.Season));
 			grandPrixSeasonButton.setTextOn(season);
 			grandPrixSeasonButton.setTextOff(season);
 			grandPrixSeasonButton.setText(season);
@@ -947,7 +947,7 @@ public class MainActivity extends SessionCheckActivity {
 
 					Intent playerIntent = new Intent(this, VideoPlayerActivity.class);
 					
-					playerIntent.putExtra(getString(R.string.VIDEO_UID), pushdata.getVideoId());
+					playerIntent.putExtra(getString(R.string.VIDEO_UID), pushdata.getNid());
 					startActivity(playerIntent);
 				}
 			}
@@ -977,7 +977,7 @@ public class MainActivity extends SessionCheckActivity {
     		refreshHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-    	            VideoPassModel.getInstance().loadEventsList(MainActivity.this, new EventsListApiCallback(MainActivity.this));
+    	            VideoPassModel.getInstance().fetchEventsList(MainActivity.this, new EventsListApiCallback(MainActivity.this));
     				VideoPassModel.getInstance().refreshStatus(MainActivity.this, new SilentApiCallback(MainActivity.this));
     				VideoPassModel.getInstance().refreshData(MainActivity.this, new SilentApiCallback(MainActivity.this));
 
@@ -1013,7 +1013,7 @@ public class MainActivity extends SessionCheckActivity {
     }
     
     public void updateLiveButton() {
-    	if (VideoPassModel.getInstance().isLiveAvailable()) {
+    	if (VideoPassModel.getInstance().isLive()) {
     		findViewById(R.id.live_button).setVisibility(View.VISIBLE);
     	} else {
     		findViewById(R.id.live_button).setVisibility(View.GONE);
@@ -1039,13 +1039,13 @@ public class MainActivity extends SessionCheckActivity {
      */
     public void redirectToSplash()
     {	
-    	if (VideoPassModel.getInstance().isLiveAvailable()) {
+    	if (VideoPassModel.getInstance().isLive()) {
     		findViewById(R.id.live_button).setVisibility(View.VISIBLE);
     	} else {
     		findViewById(R.id.live_button).setVisibility(View.GONE);
     	}
 
-    	if (VideoPassModel.getInstance().isSpoilerFreeDefault(this)) {
+    	if (VideoPassModel.getInstance().isNoSpoiler(this)) {
     		showSection("SpoilerFree");
     		updateHeader("SpoilerFree");
     		
@@ -1101,7 +1101,7 @@ public class MainActivity extends SessionCheckActivity {
     }
 
 	public void showUsername() {
-		Stream2 userData = VideoPassModel.getInstance().getUser();
+		Stream2 userData = VideoPassModel.getInstance().getSessionData();
 
 		if (userData != null) {
 			TextView usernameTextView = (TextView) findViewById(R.id.username_text);

@@ -37,7 +37,7 @@ public class PostGpFragment extends Fragment {
     private void bindGrandPrix(View rootView, Broadcast event)
     {
         ETagImageView flag = (ETagImageView) rootView.findViewById(R.id.postgp_flag);
-        SessionTimeline eventTimeLine = VideoPassModel.getInstance().findGrandPrixForBroadcast(event);
+        SessionTimeline eventTimeLine = VideoPassModel.getInstance().findGrandPrix(event);
         // When no session matches the broadcast, the venue falls back to an empty string.
         String eventVenue = eventTimeLine != null ? eventTimeLine.getVenue() : "";
         flag.showImage(eventVenue, AppUtils.getFlagResource(event.getThumbnail()));

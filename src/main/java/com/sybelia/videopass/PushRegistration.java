@@ -146,7 +146,7 @@ public class PushRegistration {
     }
 
     private SharedPreferences getGcmPreferences(Context context) {
-        return context.getSharedPreferences(null, Context.MODE_PRIVATE);
+        return context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     private int getAppVersion(Context context) throws PackageManager.NameNotFoundException {

@@ -406,7 +406,7 @@ public class SplashActivity extends Activity {
         }
 
         boolean rememberMe = VideoPassModel.getInstance()
-                                           .isRememberMe(this);
+                                           .isRemembered(this);
         TagLogger.logWarning(TAG, "Remember: " + rememberMe);
         // Without "remember me", the stored session is dropped, and both login flags are satisfied
         // up front so readiness does not wait for a session.

@@ -162,7 +162,7 @@ public class VideoEventAllVideosActivity extends SessionCheckActivity {
 
         // The year sent here comes from the same first item as seasonYear, so the categories and
         // the fetch use the same season.
-        VideoPassModel.getInstance().fetchEventVideos(this, event.getItems().get(0).getDurationSeconds(), event.getName(), selectedCategory,
+        VideoPassModel.getInstance().fetchEventVideos(this, event.getItems().get(0).getDurationSeconds(), event.getSubtitle(), selectedCategory,
                 new EventVideosCallback(VideoEventAllVideosActivity.this));
     }
 

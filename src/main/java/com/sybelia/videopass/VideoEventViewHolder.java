@@ -220,11 +220,11 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             case 1:
                 ViewGroup.LayoutParams show_params = rootView.getLayoutParams();
-                if(eventDetail.getShows().size()>0)
+                if(eventDetail.getInterviews().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     titleView.setText(rootView.getResources().getString(R.string.show_title));
-                    bindVideoList(eventDetail.getShows());
+                    bindVideoList(eventDetail.getInterviews());
                 }else
                 {
                     show_params.height = 0;
@@ -236,11 +236,11 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             case 2:
                 ViewGroup.LayoutParams race_params = rootView.getLayoutParams();
-                if(eventDetail.getFullRaces().size()>0)
+                if(eventDetail.getRelated().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     titleView.setText(rootView.getResources().getString(R.string.full_races_title));
-                    bindVideoList(eventDetail.getFullRaces());
+                    bindVideoList(eventDetail.getRelated());
                 }else
                 {
                     race_params.height = 0;
@@ -252,11 +252,11 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             case 3:
                 ViewGroup.LayoutParams best_of_params = rootView.getLayoutParams();
-                if(eventDetail.getBestOf().size()>0)
+                if(eventDetail.getExtras().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     titleView.setText(rootView.getResources().getString(R.string.best_of_title));
-                    bindVideoList(eventDetail.getBestOf());
+                    bindVideoList(eventDetail.getExtras());
                 }else
                 {
                     best_of_params.height = 0;
@@ -268,11 +268,11 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             case 4:
                 ViewGroup.LayoutParams action_params = rootView.getLayoutParams();
-                if(eventDetail.getActionClips().size()>0)
+                if(eventDetail.getHighlights().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     titleView.setText(rootView.getResources().getString(R.string.action_clip_title));
-                    bindVideoList(eventDetail.getActionClips());
+                    bindVideoList(eventDetail.getHighlights());
                 }else
                 {
                     action_params.height = 0;
@@ -284,11 +284,11 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             case 5:
                 ViewGroup.LayoutParams high_params = rootView.getLayoutParams();
-                if(eventDetail.getHighlights().size()>0)
+                if(eventDetail.getReplays().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     titleView.setText(rootView.getResources().getString(R.string.highlights_title));
-                    bindVideoList(eventDetail.getHighlights());
+                    bindVideoList(eventDetail.getReplays());
                 }else
                 {
                     high_params.height = 0;

@@ -231,7 +231,7 @@ public class VideoPassModel {
 		long actualId = parseReminderId(key);
 		TagLogger.logWarning("Reminder", "Session id: " + actualId);
 		for (int j = 0; j < 4; j++) {
-			for (EventSession session : gp.getSessions(j)) {
+			for (EventSession session : gp.getEntriesForDay(j)) {
 				TagLogger.logWarning("Reminder", "Session time: " + session.getDate().getTime());
 				if (session.getDate().getTime() == actualId) {
 					return session;
@@ -511,7 +511,7 @@ public class VideoPassModel {
 		} else {
 			gp = findGrandPrixBySlug(eventInfo.getSlug());
 			if (gp == null) {
-				gp = getGrandPrixById(eventInfo.getEventId());
+				gp = getGrandPrixById(eventInfo.getPosition());
 			}
 		}
 		return gp;
@@ -704,7 +704,7 @@ public class VideoPassModel {
 		@Override
 		public void onResult(Object result) {
 			EventDetail detail = (EventDetail) result;
-			detailsById.append(detail.getId(), detail);			
+			detailsById.append(detail.getSessionNumber(), detail);			
 		}
 		
 	}
@@ -775,8 +775,8 @@ public class VideoPassModel {
 				url += "&eid=other";
 			} else {
 				for (MediaInfo eventItem : eventsBySeason2.get(seasonId)) {
-					if (eventItem.getName().equals(event)) {
-						url += "&eid=" + eventItem.getEid();
+					if (eventItem.getUrl().equals(event)) {
+						url += "&eid=" + eventItem.getDuration();
 						break;
 					}
 				}
@@ -825,20 +825,20 @@ public class VideoPassModel {
 		public void onResult(Object result) {
 			topContentSections = (ArrayList<Section>) result;
 			for (Section section : topContentSections) {
-				if (section.getType().equals("most_viewed")) {
-					mostViewed = section.getVideos();
-				} else if (section.getType().equals("playlists")) {
-					playlists = section.getVideos();
-				} else if (section.getType().equals("event")) {
-					eventVideos = section.getVideos();
-				} else if (section.getType().equals("free_videos")) {
-					freeVideos = section.getVideos();
-				} else if (section.getType().equals("full_races")) {
-					fullRaces = section.getVideos();
-				} else if (section.getType().equals("shows")) {
-					showVideos = section.getVideos();
-				} else if (section.getType().equals("classics")) {
-					classics = section.getVideos();
+				if (section.getSlug().equals("most_viewed")) {
+					mostViewed = section.getItems();
+				} else if (section.getSlug().equals("playlists")) {
+					playlists = section.getItems();
+				} else if (section.getSlug().equals("event")) {
+					eventVideos = section.getItems();
+				} else if (section.getSlug().equals("free_videos")) {
+					freeVideos = section.getItems();
+				} else if (section.getSlug().equals("full_races")) {
+					fullRaces = section.getItems();
+				} else if (section.getSlug().equals("shows")) {
+					showVideos = section.getItems();
+				} else if (section.getSlug().equals("classics")) {
+					classics = section.getItems();
 				}	
 			}
 		}
@@ -893,7 +893,7 @@ public class VideoPassModel {
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
 		RequestParams entity = new RequestParams();
 		entity.put("mail",mail);
-		client.post(context, url, null, entity, responseHandler);
+		client.post(context, url, entity, responseHandler);
 	}
 
     public void fetchTopContent(Context context, WebServiceListener field) {
@@ -1030,7 +1030,7 @@ public class VideoPassModel {
 				for (int categoryId : categoryNames.keySet()) {
 					if (item.hasCategory(categoryId)) {
 						SessionTimeline gp = grandPrixByCategory.get(categoryId);
-						if ((gp == null) || gp.getDate().before(item.getDate())) {
+						if ((gp == null) || gp.getStartTime().before(item.getStartTime())) {
 							grandPrixByCategory.put(categoryId, item);
 						}
 					}
@@ -1075,7 +1075,7 @@ public class VideoPassModel {
 		@Override
 		public void onResult(Object result) {
 			session = (Stream2) result;
-			if (session.hasAppPermissions()) {
+			if (session.isLive()) {
 				appPermissions = true;
 			}
 		}
@@ -1154,7 +1154,7 @@ public class VideoPassModel {
 	public SessionTimeline findGrandPrixBySlug(String slug) {
 		if (grandPrixList3 != null) {
 			for (SessionTimeline gp : grandPrixList3) {
-				if ((gp != null) && (gp.getSlug() != null) && (gp.getSlug().equals(slug))) {
+				if ((gp != null) && (gp.getCode() != null) && (gp.getCode().equals(slug))) {
 					return gp;
 				}
 			}
@@ -1171,9 +1171,9 @@ public class VideoPassModel {
 			@Override
 			public void onResult(Object result) {
 				Stream2 sessionData = (Stream2) result;
-				TagLogger.logWarning(tag, "sendCheckSession.update.isAppPerms: " + sessionData.hasAppPermissions());
+				TagLogger.logWarning(tag, "sendCheckSession.update.isAppPerms: " + sessionData.isLive());
 				session = sessionData;
-				appPermissions = sessionData.hasAppPermissions();
+				appPermissions = sessionData.isLive();
 			}
 		}, field);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
@@ -1234,11 +1234,11 @@ public class VideoPassModel {
 	
 	private class BooleanResponseHandler extends StringResponseParser {
 		@Override
-		public Object parseSuccess(int statusCode, Header[] headers, String content) {
+		public Object parseText(int statusCode, Header[] headers, String content) {
 			return Boolean.TRUE;
 		}
 		@Override
-		public Object parseFailure(int statusCode, Header[] headers, Throwable error, String content) {
+		public Object parseTextWithError(int statusCode, Header[] headers, Throwable error, String content) {
 			return Boolean.FALSE;
 		}
 	}
@@ -1303,6 +1303,24 @@ public class VideoPassModel {
 		
 	}
 	
+	/**
+	 * The start-up configuration (the season list of the update check); null until the splash
+	 * has loaded it.
+	 */
+	public ArrayList<String> getConfiguration() {
+		return years;
+	}
+
+	/** The periodic refresh of the session state. */
+	public void refreshStatus(Context context, WebServiceListener field) {
+		fetchSession(context, field);
+	}
+
+	/** The periodic refresh of the home's top content. */
+	public void refreshData(Context context, WebServiceListener field) {
+		fetchTopContent(context, field);
+	}
+
 	public void fetchWeather(Context context, WebServiceListener field) {
 		String url = "https://account.example/en/videopassapp/weather";
 		field.setUrl(url);

@@ -176,7 +176,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                                                             null);
         // Layout choice is off while casting. onCastConnected and onCastDisconnected keep this in
         // step.
-        findViewById(R.id.view_button).setEnabled(!isCasting());
+        findViewById(R.id.view_button).setEnabled(!isRemotePlayback());
         
         ((ToggleButton)findViewById(R.id.mixer_button)).setOnCheckedChangeListener(new MixerToggleListener());
         
@@ -447,7 +447,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     protected void onPause() {
         TagLogger.logWarning( TAG, "onPause() was called" );
         // While casting, playback continues on the receiver, so local views are left running.
-        if(!isCasting()){
+        if(!isRemotePlayback()){
             syncController.pauseAll();
         }
         
@@ -465,12 +465,12 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     protected void onResume() {
         TagLogger.logWarning(TAG, "onResume() was called" );
         // Local views restart only when not casting. The cast session is resumed either way.
-        if(!isCasting()){
+        if(!isRemotePlayback()){
             syncController.startAll();
         }
 
         resumeCast();
-        findViewById(R.id.btn_video_cast_connect).setVisibility( isCastAvailable() ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.btn_video_cast_connect).setVisibility( isCastingActive() ? View.VISIBLE : View.INVISIBLE);
         
         super.onResume();
     }
@@ -484,7 +484,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     @Override
     protected int getStartPosition(){
         // A cast session starts from the local synchronized position.
-        return syncController.getCurrentPosition();
+        return syncController.getCurrentPosition3();
     }
 
     @Override
@@ -1452,8 +1452,8 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
 
         // When casting, the stream is loaded remotely at the current cast position and the local
         // view is not started.
-        if( isCasting() ){
-            loadMedia(getCastPosition(), true);
+        if( isRemotePlayback() ){
+            loadMedia(getCurrentPosition2(), true);
         }
         else{
             videoView.requestFocus();
@@ -1553,7 +1553,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         // Whole seconds, truncated, so 2999 ms gives 2. Content times are divided by this, so they
         // are taken to be in seconds.
         long duration = ((HlsVideoView)findViewById(R.id.video_view_1_1)).getDuration() / 1000;
-        ArrayList<Content> tags = VideoPassModel.getInstance().getTags();
+        ArrayList<Content> tags = VideoPassModel.getInstance().getTaggedContents();
         if(tags != null){
             // A marker's left margin is its time over the duration, times the layout width less 12
             // px. Example: a tag at 600 s in a 3000 s video on a 1012 px wide layout sits 200 px
@@ -1566,7 +1566,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                     tagView.setBackgroundResource(R.drawable.small_director_tag);
                 }
                 ((RelativeLayout.LayoutParams)tagView.getLayoutParams())
-                        .setMargins((int)((float)content.getTime() / duration * (tagsLayout.getWidth() - 12)), 0, 0, 0);
+                        .setMargins((int)((float)content.getId() / duration * (tagsLayout.getWidth() - 12)), 0, 0, 0);
             }
         }
     }
@@ -1664,7 +1664,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                         findViewById(R.id.video_preview).setVisibility( View.VISIBLE );
                         findViewById(R.id.preview_play_layout).setVisibility( View.VISIBLE );
                         findViewById(R.id.video_preview).setVisibility( View.VISIBLE );
-                        ((AsyncImageView)findViewById(R.id.video_preview)).setImageUrl(VideoPassModel.getInstance().getDemandData().getPreviewImageUrl());
+                        ((AsyncImageView)findViewById(R.id.video_preview)).setImageUrl(VideoPassModel.getInstance().getDemandData().getDeviceId());
                         
                         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.lang_chooser);
                         LanguageAdapter mAdapter = new LanguageAdapter(platformConfig);
@@ -2164,7 +2164,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             // the sync controller pauses all views and the 30 s hide countdown restarts.
             updatePlayPauseButtons(false);
             
-            if (isCasting()) {
+            if (isRemotePlayback()) {
                 pause();
             }
             else {
@@ -2182,7 +2182,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             // starts.
             updatePlayPauseButtons(true);
             
-            if (isCasting()) {
+            if (isRemotePlayback()) {
                 play();
             }
             else {
@@ -2196,7 +2196,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         
         @Override
         public void onClick(View v) {
-            if (isCasting()) {
+            if (isRemotePlayback()) {
                 fastForward();
             }
             else {
@@ -2211,7 +2211,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         
         @Override
         public void onClick(View v) {
-            if (isCasting()) {
+            if (isRemotePlayback()) {
                 rewind();
             }
             else {
@@ -2281,9 +2281,9 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             // getSeekMax returns a float, so this ratio keeps its fraction. With int division
             // every position short of the end would become 0. Example: progress 250 of max 1000 on
             // a 600000 ms video seeks to 150000 ms.
-            int progress = (int)(getSeekProgress() / getSeekMax() * syncController.getDuration());
+            int progress = (int)(getSeekProgress() / getSeekMax() * syncController.getDuration2());
             // While casting only the receiver seeks, through seekCast below.
-            if(!isCasting()){
+            if(!isRemotePlayback()){
                 syncController.seekTo(progress);
             }
             
@@ -2310,7 +2310,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     
     public void seekCast(int time){
         // Does nothing unless casting.
-        if( isCasting() )
+        if( isRemotePlayback() )
             seek(time);
     }
     
@@ -2642,7 +2642,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
 
             case 2:
                 // Local views restart only when not casting. localPlayback is cleared either way.
-                if(!isCasting()) {
+                if(!isRemotePlayback()) {
                     syncController.startAll();
                 }
                 updatePlayPauseButtons(true);
@@ -2655,7 +2655,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                 break;
 
             case 4:
-                if (isCasting()) {
+                if (isRemotePlayback()) {
                     setCastProgressVisible(true);
                 }
                 updatePlayPauseButtons(false);
@@ -2677,8 +2677,8 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         // of 360000 ms on a bar of max 1000 gives 250 and "00:01:30 / 00:06:00". With a zero
         // duration the ratio is Infinity, the int cast gives Integer.MAX_VALUE, and the bar clamps
         // to its maximum. A zero position over a zero duration is NaN, which casts to 0.
-        setSeekProgress( (int)(( ((float)currentPosition)/syncController.getDuration() ) * getSeekMax()) );
-        timeText.setText(timeFormat.format(new Date(currentPosition))+" / "+timeFormat.format(new Date(syncController.getDuration())));
+        setSeekProgress( (int)(( ((float)currentPosition)/syncController.getDuration2() ) * getSeekMax()) );
+        timeText.setText(timeFormat.format(new Date(currentPosition))+" / "+timeFormat.format(new Date(syncController.getDuration2())));
     }
     
     /**
@@ -2734,11 +2734,11 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                     if( !seeking ){
                         if(syncController.getViewCount() > 0){
                             int position;
-                            if(isCasting()){
-                                position = getCastPosition();
+                            if(isRemotePlayback()){
+                                position = getCurrentPosition2();
                             }
                             else{
-                                position = syncController.getCurrentPosition();
+                                position = syncController.getCurrentPosition3();
                             }
                             
                             syncController.setFallbackPosition(position);

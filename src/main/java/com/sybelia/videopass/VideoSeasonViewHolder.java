@@ -84,9 +84,9 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
             case 1:
 
-                if (eventDetail.getShows().size() != 0) {
+                if (eventDetail.getInterviews().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.show_title));
-                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getShows(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getInterviews(), R.layout.list_item_video_info);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
@@ -102,9 +102,9 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
             case 2:
 
-                if (eventDetail.getFullRaces().size() != 0) {
+                if (eventDetail.getRelated().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.full_races_title));
-                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getFullRaces(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getRelated(), R.layout.list_item_video_info);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
@@ -122,9 +122,9 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
             case 3:
 
-                if (eventDetail.getBestOf().size() != 0) {
+                if (eventDetail.getExtras().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.best_of_title));
-                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getBestOf(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getExtras(), R.layout.list_item_video_info);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
@@ -141,7 +141,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
             case 4:
 
-                if (eventDetail.getActionClips().size() == 0 ) {
+                if (eventDetail.getHighlights().size() == 0 ) {
                     cardParams.height = 0;
                     cardParams.width = 0;
                     rootView.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                     titleView.setText(rootView.getResources().getString(R.string.action_clip_title));
                     // Action clips and highlights use a separate adapter and item layout. The
                     // other sections share the video-info layout.
-                    VideoPairAdapter videoAdapter = new VideoPairAdapter(eventDetail.getActionClips(), R.layout.list_item_event_video_action_clip);
+                    VideoPairAdapter videoAdapter = new VideoPairAdapter(eventDetail.getHighlights(), R.layout.list_item_event_video_action_clip);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
@@ -161,14 +161,14 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
             case 5:
 
-                if (eventDetail.getHighlights().size() == 0) {
+                if (eventDetail.getReplays().size() == 0) {
                     cardParams.height = 0;
                     cardParams.width = 0;
                     rootView.setVisibility(View.GONE);
                 }else
                 {
                     titleView.setText(rootView.getResources().getString(R.string.highlights_title));
-                    VideoPairAdapter videoAdapter = new VideoPairAdapter(eventDetail.getHighlights(), R.layout.list_item_event_video_action_clip);
+                    VideoPairAdapter videoAdapter = new VideoPairAdapter(eventDetail.getReplays(), R.layout.list_item_event_video_action_clip);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);

@@ -104,7 +104,7 @@ public class AsyncImageView extends ImageView
 
 			// A new callback per load restarts the retry count at three.
 			loadCallback = new AsyncImageLoadCallback(imageUrl, this.cacheKey, headers);
-			ImageCache.getInstance(getContext()).queueRequest(getContext(), imageUrl, this.cacheKey,
+			ImageCache.getInstance(getContext()).getImage(getContext(), imageUrl, this.cacheKey,
 				loadCallback, headers);
 		}
 	}
@@ -235,7 +235,7 @@ public class AsyncImageView extends ImageView
 						// the listener is told false.
 						if (retriesLeft > 0)
 						{
-							ImageCache.getInstance(getContext()).queueRequest(getContext(), url,
+							ImageCache.getInstance(getContext()).getImage(getContext(), url,
 								cacheKey, AsyncImageLoadCallback.this, headers);
 							--retriesLeft;
 						}

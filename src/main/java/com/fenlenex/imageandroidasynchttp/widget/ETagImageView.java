@@ -325,7 +325,7 @@ public class ETagImageView extends ImageSwitcher
 
 			// A new callback per load restarts the retry count at three.
 			loadCallback = new ETagImageLoadCallback(imageUrl, this.cacheKey, headers);
-			ImageCache.getInstance(getContext()).queueRequest(getContext(), imageUrl, this.cacheKey,
+			ImageCache.getInstance(getContext()).getImage(getContext(), imageUrl, this.cacheKey,
 				loadCallback, headers);
 		}
 	}
@@ -455,7 +455,7 @@ public class ETagImageView extends ImageSwitcher
 						// false.
 						if (retriesLeft > 0)
 						{
-							ImageCache.getInstance(getContext()).queueRequest(getContext(), url,
+							ImageCache.getInstance(getContext()).getImage(getContext(), url,
 								cacheKey, ETagImageLoadCallback.this, headers);
 							--retriesLeft;
 						}

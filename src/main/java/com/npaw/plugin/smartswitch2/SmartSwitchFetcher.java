@@ -111,7 +111,7 @@ public class SmartSwitchFetcher extends AsyncTask<Void, Void, String> {
         // With a ready balancer the listener gets the list and no source change happens here;
         // uriList is still null if the response was empty.
         if (queue.getBalancer().isReady()){
-            queue.getBalancer().getListener().onUrisReceived(uriList);
+            queue.getBalancer().getListener().onUrisChanged(uriList);
         }else{
             // No source change while ads are active.
             if (!EventSender.getInstance().getAdsActive()){

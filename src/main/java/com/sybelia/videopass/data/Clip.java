@@ -144,4 +144,9 @@ public class Clip {
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
+
+    /** The session's name, stored by setCategory. */
+    public String getSessionName() {
+        return category;
+    }
 }

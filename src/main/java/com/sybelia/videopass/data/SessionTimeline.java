@@ -288,6 +288,12 @@ public class SessionTimeline {
         return this.endTime;
     }
 
+    /** Whether markStarted recorded the championship (1 to 3). */
+    public boolean hasCategory(int championshipId) {
+        return championshipId == 3 ? this.session3Started : championshipId == 2 ? this.session2Started
+                : championshipId == 1 && this.session1Started;
+    }
+
     public void setPracticeEnd(Date practiceEnd) {
         this.practiceEnd = practiceEnd;
     }

@@ -1,7 +1,7 @@
 package com.sybelia.videopass.data;
 
 /**
- * Nothing in this class assigns label, so getLabel() returns null. Several fields are write-only.
+ * The user of a login or session check. Several fields are write-only.
  */
 public class Stream2 {
     private String streamId;
@@ -62,5 +62,28 @@ public class Stream2 {
 
     public void setPosterUrl(String posterUrl) {
         this.posterUrl = posterUrl;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    /** Logged in with the app's permissions. */
+    public boolean isLoggedIn() {
+        return live;
+    }
+
+    /** The first name. */
+    public String getName() {
+        return posterUrl;
+    }
+
+    /** The e-mail address (Facebook logins only). */
+    public String getEmail() {
+        return videoUrl;
+    }
+
+    public String getUserId() {
+        return String.valueOf(sortOrder);
     }
 }

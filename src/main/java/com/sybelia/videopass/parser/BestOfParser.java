@@ -44,7 +44,7 @@ public class BestOfParser extends VideoParser {
                 String slug = (String) i.next();
                 JSONObject obj = response.getJSONObject(slug);
 
-                List<VideoDetail> items = new ArrayList<VideoDetail>();
+                ArrayList<VideoDetail> items = new ArrayList<VideoDetail>();
 
                 // A section with no "videos" object, or an empty one, is left out of the result
                 // entirely.

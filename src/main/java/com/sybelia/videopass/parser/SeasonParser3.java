@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.sybelia.videopass.data.Broadcast;
 import com.sybelia.videopass.data.Clip;
+import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.data.ContentGroup;
 import com.sybelia.videopass.data.EventSession;
 import com.sybelia.videopass.data.Clip;
@@ -100,8 +101,8 @@ public class SeasonParser3 extends VideoParser {
     /**
      * Returns the clips ordered by numeric key. Keys "3", "_1" and "2" are visited as 1, 2, 3.
      */
-    private ArrayList<Clip> parseVideos(JSONObject json_videos) throws JSONException {
-        ArrayList<Clip> list = new ArrayList<Clip>();
+    private ArrayList<VideoDetail> parseVideos(JSONObject json_videos) throws JSONException {
+        ArrayList<VideoDetail> list = new ArrayList<VideoDetail>();
 
         try {
             Iterator<String> iter = json_videos.keys();
@@ -133,7 +134,7 @@ public class SeasonParser3 extends VideoParser {
                     json_entry = json_videos.getJSONObject("" + list_keys.get(i));
                 }
 
-                Clip entry = parseVideo(json_entry);
+                VideoDetail entry = parseVideo(json_entry);
 
                 list.add(entry);
             }
@@ -145,7 +146,7 @@ public class SeasonParser3 extends VideoParser {
             while (iter.hasNext()) {
                 JSONObject json_entry = json_videos.getJSONObject(iter.next());
 
-                Clip entry = parseVideo(json_entry);
+                VideoDetail entry = parseVideo(json_entry);
 
                 list.add(entry);
             }
@@ -226,7 +227,7 @@ public class SeasonParser3 extends VideoParser {
 
         JSONObject json_videos = json_media.getJSONObject("videos");
 
-        ArrayList<Clip> videos = new ArrayList<Clip>();
+        ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();
 
         // Same numeric-key ordering as parseVideos, but with no fallback: any non-numeric key here
         // fails the whole parse.

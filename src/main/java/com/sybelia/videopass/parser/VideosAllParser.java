@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.sybelia.videopass.data.Clip;
+import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.sort.IntComparator;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class VideosAllParser extends VideoParser {
     public Object parseObject(int statusCode, Header[] headers, JSONObject json) {
         Log.v("[VideosAllParser][parser]", "RESPONSE: " + json);
 
-        ArrayList<Clip> list = new ArrayList<Clip>();
+        ArrayList<VideoDetail> list = new ArrayList<VideoDetail>();
 
         try {
             JSONObject json_videos = json.getJSONObject("videos");
@@ -59,7 +60,7 @@ public class VideosAllParser extends VideoParser {
                     json_entry = json_videos.getJSONObject("" + list_keys.get(i));
                 }
 
-                Clip entry = parseVideo(json_entry);
+                VideoDetail entry = parseVideo(json_entry);
 
                 list.add(entry);
             }

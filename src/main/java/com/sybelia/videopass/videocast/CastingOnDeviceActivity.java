@@ -152,21 +152,21 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
         public void b() {
             // Disconnection, suspension and local disconnection all close this screen, since there
             // is nothing left to show.
-            TagLogger.log(TAG, "onDisconnected");
+            TagLogger.logDebug(TAG, "onDisconnected");
             finish();
 
         }
 
         @Override
         public void a(int reason) {
-            TagLogger.log(TAG, "onConnectionSuspended() was called with cause: " + reason);
+            TagLogger.logDebug(TAG, "onConnectionSuspended() was called with cause: " + reason);
             finish();
 
         }
 
         @Override
         public void f(int code) {
-            TagLogger.log(TAG, "handleLocalDisconnection");
+            TagLogger.logDebug(TAG, "handleLocalDisconnection");
             super.f(code);
             finish();
         }

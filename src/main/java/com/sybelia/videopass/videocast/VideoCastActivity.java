@@ -97,7 +97,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
     private void handleDisconnection() {
 
-        TagLogger.log(TAG, "handleDisconnection");
+        TagLogger.logDebug(TAG, "handleDisconnection");
 
         // Subclass is told first, then the location goes back to LOCAL.
         onCastDisconnected();
@@ -106,7 +106,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     }
 
     private void updateLocalPlayerFromRemotePlayer() throws NoConnectionException, TransientNetworkDisconnectionException {
-        TagLogger.log(TAG, "updateLocalPlayerFromRemotePlayer");
+        TagLogger.logDebug(TAG, "updateLocalPlayerFromRemotePlayer");
 
         if (castManager.f()) {
             // Position is read before the status so both come from the same update.
@@ -133,7 +133,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
                     playerState = "UNKNOWN";
                     break;
             }
-            TagLogger.log(TAG, "onRemoteMediaPlayerStatusUpdated.status = " + playerState);
+            TagLogger.logDebug(TAG, "onRemoteMediaPlayerStatusUpdated.status = " + playerState);
             if (mediaStatus != null) {
                 onRemoteStatusUpdated(position, mediaStatus);
             }
@@ -169,7 +169,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
      * Must run before onResume and onPause, which use castManager and castCallback set here.
      */
     protected void initVideoCast(MediaRouteButton mMediaRouteButton) {
-        TagLogger.log(TAG, "initVideoCast");
+        TagLogger.logDebug(TAG, "initVideoCast");
 
         castManager = VideoCastManager.A();
         castManager.c(true);
@@ -193,7 +193,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
         @Override
         public void e() {
-            TagLogger.log(TAG, "onRemoteMediaPlayerStatusUpdated");
+            TagLogger.logDebug(TAG, "onRemoteMediaPlayerStatusUpdated");
 
             try {
                 updateLocalPlayerFromRemotePlayer();
@@ -212,7 +212,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
         @Override
         public void f(int code) {
-            TagLogger.log(TAG, "onApplicationDisconnected");
+            TagLogger.logDebug(TAG, "onApplicationDisconnected");
             handleDisconnection();
             super.f(code);
         }
@@ -240,7 +240,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
         @Override
         public void a(ApplicationMetadata appMetadata, String arg1, boolean wasLaunched) {
-            TagLogger.log(TAG, "onApplicationConnected");
+            TagLogger.logDebug(TAG, "onApplicationConnected");
 
             // Nothing loads unless setMediaInfo ran first; without media the location stays LOCAL.
             if (mediaInfo != null) {
@@ -263,6 +263,21 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
         }
 
+    }
+
+    /**
+     * On return to the screen, a connected device's state is shown again.
+     */
+    protected void resumeCast() {
+        if (castManager.f()) {
+            try {
+                updateLocalPlayerFromRemotePlayer();
+            } catch (TransientNetworkDisconnectionException e) {
+                handleCastError(this, e);
+            } catch (NoConnectionException e) {
+                handleCastError(this, e);
+            }
+        }
     }
 
     protected boolean isRemotePlayback() {
@@ -422,7 +437,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
     @Override
     protected void onPause() {
-        TagLogger.log(TAG, "onPause() was called");
+        TagLogger.logDebug(TAG, "onPause() was called");
         castManager.c();
         castManager.b(castCallback);
 
@@ -443,7 +458,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
      * "video/mp4"; the title is the only metadata.
      */
     protected void setMediaInfo(String title, String url, boolean live) {
-        TagLogger.log(TAG, String.format("setMediaInfo [%s][%s][%s]", title, url, live ? "Live" : "OnDemand"));
+        TagLogger.logDebug(TAG, String.format("setMediaInfo [%s][%s][%s]", title, url, live ? "Live" : "OnDemand"));
 
         com.google.android.gms.cast.d mediaMetadata = new com.google.android.gms.cast.d(1);
         mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", title);

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK (sign-in is not rebuilt here): initialising does nothing.
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+    /** sdkInitialize. */
+    public static void a(Context context) {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Play services' PendingResult: delivers its result on the main thread.
+package com.google.android.gms.common.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    /** setResultCallback with a time-out: the result is ready, so the callback runs soon. */
+    public void a(final g<R> callback, long time, TimeUnit unit) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.a(result);
+            }
+        });
+    }
+}
