@@ -71,9 +71,9 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
             rootView.setVisibility(View.VISIBLE);
 
             ((TextView) firstElement.findViewById(R.id.video_title)).setText(listVideo.get(0).getTitle());
-            ((TextView) firstElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(0).getDate()));
-            ((TextView) firstElement.findViewById(R.id.video_duration)).setText(listVideo.get(0).getDuration());
-            ((AsyncImageView) firstElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(0).getThumbnailUrl());
+            ((TextView) firstElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(0).getCreatedAt()));
+            ((TextView) firstElement.findViewById(R.id.video_duration)).setText(listVideo.get(0).getShareUrl());
+            ((AsyncImageView) firstElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(0).getStreamUrl());
 
             // The like mark is passed to the menu listener as its anchor, so liking or unliking
             // toggles this same mark at once.
@@ -92,7 +92,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                             markLike, (AsyncImageView)firstElement.findViewById(R.id.video_thumbnail),
                             false, null));
 
-            if(listVideo.get(0).isMultiscreen() != false){
+            if(listVideo.get(0).isFeatured() != false){
                 firstElement.findViewById(R.id.multiscreen_image_view).setVisibility(View.VISIBLE);
             } else {
                 firstElement.findViewById(R.id.multiscreen_image_view).setVisibility(View.GONE);
@@ -107,9 +107,9 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 secondElement.setVisibility(View.VISIBLE);
 
                 ((TextView) secondElement.findViewById(R.id.video_title)).setText(listVideo.get(1).getTitle());
-                ((TextView) secondElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(1).getDate()));
-                ((TextView) secondElement.findViewById(R.id.video_duration)).setText(listVideo.get(1).getDuration());
-                ((AsyncImageView) secondElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(1).getThumbnailUrl());
+                ((TextView) secondElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(1).getCreatedAt()));
+                ((TextView) secondElement.findViewById(R.id.video_duration)).setText(listVideo.get(1).getShareUrl());
+                ((AsyncImageView) secondElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(1).getStreamUrl());
 
                 ImageView likeMark = (ImageView) secondElement.findViewById(R.id.video_like_mark);
 
@@ -122,7 +122,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 secondElement.findViewById(R.id.menu_button).setOnClickListener(new LikeMenuClickListener(listVideo.get(1), likeMark, (AsyncImageView)secondElement.findViewById(R.id.video_thumbnail),
                         false, null));
 
-                if(listVideo.get(1).isMultiscreen() != false){
+                if(listVideo.get(1).isFeatured() != false){
                     secondElement.findViewById(R.id.multiscreen_image_view).setVisibility(View.VISIBLE);
                 } else {
                     secondElement.findViewById(R.id.multiscreen_image_view).setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 thirdElement.setVisibility(View.VISIBLE);
 
                 ((TextView) thirdElement.findViewById(R.id.video_title)).setText(listVideo.get(2).getTitle());
-                ((TextView) thirdElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(2).getDate()));
-                ((TextView) thirdElement.findViewById(R.id.video_duration)).setText(listVideo.get(2).getDuration());
-                ((AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(2).getThumbnailUrl());
+                ((TextView) thirdElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(2).getCreatedAt()));
+                ((TextView) thirdElement.findViewById(R.id.video_duration)).setText(listVideo.get(2).getShareUrl());
+                ((AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(2).getStreamUrl());
 
                 ImageView likeMark = (ImageView) thirdElement.findViewById(R.id.video_like_mark);
 
@@ -156,7 +156,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                                 likeMark, (AsyncImageView)thirdElement.findViewById(R.id.video_thumbnail),
                                 false, null));
 
-                if(listVideo.get(2).isMultiscreen() != false){
+                if(listVideo.get(2).isFeatured() != false){
                     thirdElement.findViewById(R.id.multiscreen_image_view).setVisibility(View.VISIBLE);
                 } else {
                     thirdElement.findViewById(R.id.multiscreen_image_view).setVisibility(View.GONE);
@@ -199,14 +199,14 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 // The size check comes first, so get(dayIndex) runs only on a non-empty list.
                 // dayIndex must then be a valid index into it. A day with a null or empty video
                 // list counts as empty.
-                if(eventDetail.getDays().size() > 0 && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos()!=null && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos().size()>0)
+                if(eventDetail.getDays().size() > 0 && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips()!=null && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     // The day title includes the weekday name, unlike the per-video date, which
                     // leaves it out.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy",Locale.US);
                     titleView.setText(dateFormat.format(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
-                    bindVideoList(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos());
+                    bindVideoList(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips());
                 } else {
                     // Zero size as well as GONE, so the hidden card takes no room in the list.
                     dayParams.height = 0;
@@ -396,10 +396,10 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 // Share is matched by title. Any other item toggles the like according to the
                 // state at the moment of the click, not the label that was shown.
                 if (item.getTitle().equals(shareLabel)) {
-                    AppUtils.shareVideo(
+                    AppUtils.share(
                             anchorView.getContext(),
                             video.getTitle(),
-                            video.getShareText(),
+                            video.getSubtitle(),
                             thumbnailView);
                 } else if (!LikeManager.getInstance().isLiked(video.getId())) {
                     // The mark is shown before addLike completes, so the screen changes without
@@ -462,7 +462,7 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
 
             // multiscreen videos use player type 2, all others type 0
-            if (video.isMultiscreen()) {
+            if (video.isFeatured()) {
                 intent.putExtra(
                         v.getContext().getString(R.string.VIDEO_PLAYER_TYPE),
                         2);

@@ -55,7 +55,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
                 // The checks short-circuit, so get(dayIndex) is reached only when the days list is
                 // not empty. A null video list counts as empty.
-                if (eventDetail.getDays().size() == 0 || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos() == null || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos().size() == 0 )
+                if (eventDetail.getDays().size() == 0 || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips() == null || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips().size() == 0 )
                 {
                     // Zero size as well as GONE, so the empty card takes no room in the outer
                     // list.
@@ -66,7 +66,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
                     titleView.setText(dateFormat.format(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
-                    VideoListAdapter videoAdapter = new VideoListAdapter(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getVideos(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips(), R.layout.list_item_video_info, false);
                     // The inner list gets a fixed height of 270 dp, converted to pixels. The cast
                     // drops any fractional pixel.
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
@@ -86,7 +86,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
                 if (eventDetail.getInterviews().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.show_title));
-                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getInterviews(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getInterviews(), R.layout.list_item_video_info, false);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
@@ -104,7 +104,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
                 if (eventDetail.getRelated().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.full_races_title));
-                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getRelated(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getRelated(), R.layout.list_item_video_info, false);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);
@@ -124,7 +124,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
                 if (eventDetail.getExtras().size() != 0) {
                     titleView.setText(rootView.getResources().getString(R.string.best_of_title));
-                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getExtras(), R.layout.list_item_video_info);
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getExtras(), R.layout.list_item_video_info, false);
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
                     videosList.setLayoutParams(params);
                     videosList.setAdapter(videoAdapter);

@@ -597,8 +597,8 @@ public class EventSender {
 				}
 
 			@Override
-			protected void onPostExecute(Object data) {
-				handleConfig((Map<String, Object>) data);
+			protected void onPostExecute(Map<String, Object> data) {
+				handleConfig(data);
 			}
 			}.execute(url);
 	}

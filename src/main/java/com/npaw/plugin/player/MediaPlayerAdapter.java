@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.npaw.plugin.PlayerData;
-import com.npaw.plugin.YouboraLog;
+import com.npaw.plugin.utils.YouboraLog;
 import com.npaw.plugin.videoview.listeners.CompletionListenerProxy;
 import com.npaw.plugin.videoview.listeners.ErrorListenerProxy;
 import com.npaw.plugin.videoview.listeners.InfoListenerProxy;

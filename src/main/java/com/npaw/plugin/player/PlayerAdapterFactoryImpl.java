@@ -20,7 +20,7 @@ public class PlayerAdapterFactoryImpl implements PlayerAdapterFactory{
             options.setPlayerSupported(true);
             try {
                 adapter = new VideoViewProxy((VideoView) player, options);
-            } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }else if (player instanceof MediaPlayer){

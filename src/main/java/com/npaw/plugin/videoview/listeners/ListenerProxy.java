@@ -1,6 +1,6 @@
 package com.npaw.plugin.videoview.listeners;
 
-import com.npaw.plugin.YouboraLog;
+import com.npaw.plugin.utils.YouboraLog;
 
 import java.lang.reflect.Field;
 

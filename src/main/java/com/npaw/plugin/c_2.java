@@ -1,0 +1,118 @@
+package com.npaw.plugin;
+
+import android.content.Context;
+
+import com.npaw.plugin.controller.EventSender;
+import com.npaw.plugin.player.EventDispatcher;
+import com.npaw.plugin.player.PlayerAdapter;
+import com.npaw.plugin.player.PlayerAdapterFactoryImpl;
+import com.npaw.plugin.utils.DeviceInfo;
+import com.npaw.plugin.utils.YouboraLog;
+
+import java.util.HashMap;
+
+/**
+ * The plugin's entry: it keeps the account, user and context, and for each stream creates the
+ * player's adapter and joins its events to the event sender.
+ */
+public class c_2 {
+    private static String system;
+    private static String user;
+    private static Context context;
+    private static PlayerAdapter adapter;
+    private static PlayerData data;
+    private static boolean resumed;
+
+    /** Init: the account code, the user and the context. */
+    public static void a(String accountCode, String userName, Context appContext) {
+        system = accountCode;
+        user = userName;
+        context = appContext;
+    }
+
+    /** Starts reporting a stream played by the given player. */
+    public static void a(Object player, PlayerData playerData) {
+        e();
+        data = playerData;
+        data.setContext(context);
+        resumed = false;
+        adapter = new PlayerAdapterFactoryImpl().createAdapter(player, playerData);
+        if (adapter == null) {
+            YouboraLog.logInfo("No adapter for " + player);
+            return;
+        }
+        final EventSender sender = EventSender.getInstance();
+        sender.setOptions(playerData);
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("system", system);
+        sender.initialize(null, params);
+        final PlayerData streamData = playerData;
+        adapter.setStartListener(new EventDispatcher.StartListener() {
+            public void onStart() {
+                sender.sendStart(system, user, streamData, new DeviceInfo(context), false, resumed);
+            }
+        });
+        adapter.setJoinListener(new EventDispatcher.JoinListener() {
+            public void onJoin(long joinTime) {
+                sender.sendJoinTime(joinTime, adapter.getPlayheadPosition());
+            }
+        });
+        adapter.setTickListener(new EventDispatcher.TickListener() {
+            public void onTick() {
+                sender.sendPing("-1", String.valueOf(adapter.getPlayheadPosition() / 1000.0));
+            }
+        });
+        adapter.setPauseListener(new EventDispatcher.PauseListener() {
+            public void onPause() {
+                sender.sendPause();
+            }
+        });
+        adapter.setResumeListener(new EventDispatcher.ResumeListener() {
+            public void onResume() {
+                sender.sendResume();
+            }
+        });
+        adapter.setSeekListener(new EventDispatcher.SeekListener() {
+            public void onSeek(long lastPosition, long newPosition) {
+                sender.sendSeek(Math.abs(newPosition - lastPosition), newPosition);
+            }
+        });
+        adapter.setBufferUnderrunListener(new EventDispatcher.BufferUnderrunListener() {
+            public void onBufferUnderrun(long totalDuration, long lastPosition) {
+                sender.sendBufferUnderrun(totalDuration, lastPosition);
+            }
+        });
+        adapter.setErrorListener(new EventDispatcher.ErrorListener() {
+            public void onError(String errorCode, String errorMessage) {
+                sender.sendError(system, user, streamData, new DeviceInfo(context), errorCode, errorMessage);
+            }
+        });
+        adapter.setStopListener(new EventDispatcher.StopListener() {
+            public void onStop() {
+                sender.sendStop();
+            }
+        });
+        adapter.setCompleteListener(new EventDispatcher.CompleteListener() {
+            public void onComplete() {
+                sender.sendStop();
+            }
+        });
+    }
+
+    /** Stops reporting the current stream. */
+    public static void e() {
+        if (adapter != null) {
+            adapter.cancelTasks();
+            EventSender.getInstance().sendStop();
+            adapter = null;
+        }
+    }
+
+    /** Resumes reporting after the app comes back. */
+    public static void f() {
+        if (adapter != null) {
+            resumed = true;
+            adapter.startChecks();
+        }
+    }
+}
