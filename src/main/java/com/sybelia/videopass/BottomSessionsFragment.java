@@ -136,7 +136,7 @@ public class BottomSessionsFragment extends Fragment
 
         ETagImageView imgView = (ETagImageView)v.findViewById(R.id.gp_sessions_flag);
         int resource = AppUtils.getFlagResource(countryCode);
-        imgView.showImageFile(venue, resource);
+        imgView.showImage(venue, resource);
 
         // Large layouts have separate name and date views. Phones hide the date view and put the
         // name (regular) and the dates (bold) into the name view.
