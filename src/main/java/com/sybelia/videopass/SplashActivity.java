@@ -153,8 +153,22 @@ public class SplashActivity extends Activity {
         public void onClick(final DialogInterface dialog, final int which) {
             // The "later" choice only exists for a recommended update. It lets startup go on as if
             // the check had passed.
+            fetchVideoFilters();
             updateChecked = true;
             checkReadyToContinue();
+        }
+    }
+
+    private void fetchVideoFilters() {
+        ArrayList<String> years = VideoPassModel.getInstance()
+                                                .getYears();
+        // One filter request per season year. With an empty list this is 0, and
+        // readiness does not wait for filters. A year that is not numeric makes
+        // Integer.parseInt throw.
+        pendingFilters = years.size();
+        for (String year : years) {
+            VideoPassModel.getInstance().fetchVideoFilter(SplashActivity.this, Integer.parseInt(year),
+                    new EventCallback(SplashActivity.this));
         }
     }
 
@@ -228,16 +242,7 @@ public class SplashActivity extends Activity {
                         // what happens next.
                         return;
                     } else {
-                        ArrayList<String> years = VideoPassModel.getInstance()
-                                                                .getYears();
-                        // One filter request per season year. With an empty list this is 0, and
-                        // readiness does not wait for filters. A year that is not numeric makes
-                        // Integer.parseInt throw.
-                        pendingFilters = years.size();
-                        for (String year : years) {
-                            vpm.fetchVideoFilter(SplashActivity.this, Integer.parseInt(year),
-                                    new EventCallback(SplashActivity.this));
-                        }
+                        fetchVideoFilters();
                     }
                 }
             }

@@ -220,6 +220,16 @@ public class VideoPassModel {
 		return jsonError;
 	}
 	
+	/** The content host; the system property videopass.content.host points it elsewhere. */
+	private static String contentHost() {
+		return System.getProperty("videopass.content.host", "http://content.example");
+	}
+
+	/** The account host; the system property videopass.account.host points it elsewhere. */
+	private static String accountHost() {
+		return System.getProperty("videopass.account.host", "https://account.example");
+	}
+
 	// Reminder keys have the form "<index>-s-<session time>"
 	private String reminderKey(int categoryId, EventSession session) {
 		return categoryId + "-s-" + session.getDate().getTime();
@@ -606,7 +616,7 @@ public class VideoPassModel {
 			
 			StringEntity stringEntity = new StringEntity(params);
 			TextResponseHandler responseHandler = new TextResponseHandler(null, null, callback);
-			client.post(context, "https://account.example/en/videopassapp/debug_info", stringEntity, "application/x-www-form-urlencoded", responseHandler);
+			client.post(context, accountHost() + "/en/videopassapp/debug_info", stringEntity, "application/x-www-form-urlencoded", responseHandler);
 		} catch (UnsupportedEncodingException e) {
 			callback.onComplete(false, e, null);
 		} catch (JSONException e) {
@@ -615,7 +625,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchClip(Context context, int clipId, WebServiceListener field) {
-		String url = "http://content.example/en/video/clipsandtags/" + clipId + "?videopassapp=1&android=1";
+		String url = contentHost() + "/en/video/clipsandtags/" + clipId + "?videopassapp=1&android=1";
 		field.setUrl(url);
 		clipsUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
@@ -653,7 +663,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchSeasonVideos(Context context, int season, String category, final WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/videos/season?season=" + season + "&num_items=9999&videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/videos/season?season=" + season + "&num_items=9999&videopassapp=1&android=1";
 		field.setUrl(url);
 		ResultCallback handler = new EventsHandler();
 		if (category != null) {
@@ -682,7 +692,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchEventVideos(Context context, int season, String slug, String category, final WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/videos/event/" + slug + "?season=" + season + "&num_items=9999&videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/videos/event/" + slug + "?season=" + season + "&num_items=9999&videopassapp=1&android=1";
 		field.setUrl(url);
 		ResultCallback handler = new EventDetailHandler();
 		if (category != null) {
@@ -737,7 +747,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchAllVideos(Context context, String season, String type, String category, String event, final WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/videos/all?num_items=9999&videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/videos/all?num_items=9999&videopassapp=1&android=1";
 		field.setUrl(url);
 		int seasonId = Integer.parseInt(season);
 		
@@ -802,7 +812,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchNoSpoilerVideos(Context context, final WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/videos/no_spoiler?num_items=9999&videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/videos/no_spoiler?num_items=9999&videopassapp=1&android=1";
 		field.setUrl(url);
 		ResultCallback handler = new VideosByYearHandler2();
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
@@ -845,7 +855,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchBestOf(Context context, final CompletionListener field) {
-		String url = "http://content.example/en/videopassapp/videos/best_of?num_items=9999&videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/videos/best_of?num_items=9999&videopassapp=1&android=1";
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		BestOfParser parser = new BestOfParser(context);
 		ResultCallback handler = new BestOfHandler();
@@ -864,7 +874,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchShows(Context context, final CompletionListener field) {
-		String url = "http://content.example/en/videopassapp/videos/shows?num_items=9999&videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/videos/shows?num_items=9999&videopassapp=1&android=1";
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		ShowsParser parser = new ShowsParser(context);
 		ResultCallback handler = new ShowsHandler();
@@ -886,7 +896,7 @@ public class VideoPassModel {
 	}
 	
 	public void requestPasswordReset(Context context, String mail, CompletionListener field) {
-		String url = "https://account.example/en/videopassapp/forgot_pw";
+		String url = accountHost() + "/en/videopassapp/forgot_pw";
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		ForgotPasswordParser parser = new ForgotPasswordParser();
 		ResultCallback handler = new ResultCodeHandler();
@@ -897,7 +907,7 @@ public class VideoPassModel {
 	}
 
     public void fetchTopContent(Context context, WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/topcontent?videopassapp=1&android=1";
+		String url = contentHost() + "/en/videopassapp/topcontent?videopassapp=1&android=1";
 		field.setUrl(url);
 		field.setServiceName("topcontent");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
@@ -908,7 +918,7 @@ public class VideoPassModel {
     }
 
 	public void fetchVideoFilter(Context context, int season, WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/video_filter/" + season;
+		String url = contentHost() + "/en/videopassapp/video_filter/" + season;
 		if (season == 2015) {
 			url += "?page=season";
 		}
@@ -992,7 +1002,7 @@ public class VideoPassModel {
 	}
 
 	public void fetchEventsList(Context context, WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/events_list?sessions=1";
+		String url = contentHost() + "/en/videopassapp/events_list?sessions=1";
 		field.setUrl(url);
 		eventsListUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
@@ -1052,7 +1062,7 @@ public class VideoPassModel {
 	}
 	
 	public void login(Context context, String user, String password, WebServiceListener field) {
-		String url = "https://account.example/en/videopassapp/login&url_encoded=1";
+		String url = accountHost() + "/en/videopassapp/login&url_encoded=1";
 		field.setUrl(url);
 		RequestParams entity = new RequestParams();
 		entity.put("name", user);
@@ -1083,7 +1093,7 @@ public class VideoPassModel {
 	}
 	
 	public void checkUpdateNeeded(Context context, String languageCode, String backendInstaller, WebServiceListener field) {
-		String url = "http://content.example/en/videopassapp/update_needed/android/" + languageCode +
+		String url = contentHost() + "/en/videopassapp/update_needed/android/" + languageCode +
 				"?device_id=" + AppUtils.getAndroidId(context) +
 				"&backend_installer=" + backendInstaller;
 		field.setUrl(url);
@@ -1163,7 +1173,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchSession(Context context, WebServiceListener field) {
-		String url = "https://account.example/en/videopassapp/session";
+		String url = accountHost() + "/en/videopassapp/session";
 		field.setUrl(url);
 		TagLogger.logWarning("VIDEOPASS","Call to web service: "+url);
 		CheckSessionParser parser = new CheckSessionParser(context);
@@ -1221,7 +1231,7 @@ public class VideoPassModel {
 
 	public void sendPushToken(Context context, String uniqId, String token, String idiom, CompletionListener field) {
 		try {
-			String url = "http://content.example/en/videopassapp/push";
+			String url = contentHost() + "/en/videopassapp/push";
 			String params = "uniq_id=" + uniqId + "&token=" + token + "&device=Android&lang=" + idiom;
 			String loggedParams = "uniq_id=" + uniqId + "&device=Android&lang=" + idiom;
 			TagLogger.logDebug(tag, "sendPushRequest: " + loggedParams);
@@ -1254,7 +1264,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchLive(Context context, WebServiceListener field) {
-		String url = "https://account.example/en/video/live/mobile/src/6?videopassapp=1&android=1";
+		String url = accountHost() + "/en/video/live/mobile/src/6?videopassapp=1&android=1";
 		field.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		LiveVideoParser parser = new LiveVideoParser();
@@ -1273,7 +1283,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchLiveStream(Context context, WebServiceListener field) {
-		String url = "https://account.example/en/video/live/mobile/src/6?videopassapp=1&android=1";
+		String url = accountHost() + "/en/video/live/mobile/src/6?videopassapp=1&android=1";
 		field.setUrl(url);
 		liveUrl = url;
 		LiveVideoParser parser = new LiveVideoParser();
@@ -1283,7 +1293,7 @@ public class VideoPassModel {
 	}
 	
 	public void fetchDemand(Context context, int clipId, WebServiceListener field) {
-		String url = "https://account.example/en/video/demand/mobile/src/0/" + clipId;
+		String url = accountHost() + "/en/video/demand/mobile/src/0/" + clipId;
 		field.setUrl(url);
 		field.setServiceName("demand");
 		demandUrl = url;
@@ -1322,7 +1332,7 @@ public class VideoPassModel {
 	}
 
 	public void fetchWeather(Context context, WebServiceListener field) {
-		String url = "https://account.example/en/videopassapp/weather";
+		String url = accountHost() + "/en/videopassapp/weather";
 		field.setUrl(url);
 		field.setServiceName("weather");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
@@ -1378,7 +1388,7 @@ public class VideoPassModel {
 	
 	public void loginWithFacebook(Context context, JSONObject profile, String session, WebServiceListener field) {
 		try {
-			String url = "https://account.example/en/videopassapp/fb_login";
+			String url = accountHost() + "/en/videopassapp/fb_login";
 			field.setUrl(url);
 			field.setServiceName("fb_login");
 			MessageDigest sha = MessageDigest.getInstance("SHA-256");
@@ -1408,7 +1418,7 @@ public class VideoPassModel {
 	/********************************/
 	
 	public void fetchFavorites(Context context, WebServiceListener field) {
-		String url = "https://account.example/en/videopassapp/favorites/list?videopassapp=1&android=1";
+		String url = accountHost() + "/en/videopassapp/favorites/list?videopassapp=1&android=1";
 		field.setUrl(url);
 		field.setServiceName("favorites/list");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
@@ -1429,7 +1439,7 @@ public class VideoPassModel {
 	}
 
 	public void addFavorite(Context context, int videoId, WebServiceListener field) {
-		String url = "https://account.example/en/videopassapp/favorites/add/" + videoId;
+		String url = accountHost() + "/en/videopassapp/favorites/add/" + videoId;
 		field.setUrl(url);
 		field.setServiceName("favorites/add");
 		favoriteUrl = url;
@@ -1441,7 +1451,7 @@ public class VideoPassModel {
 	}
 
 	public void removeFavorite(Context context, int videoId, WebServiceListener field) {
-		String url = "https://account.example/en/videopassapp/favorites/remove/" + videoId;
+		String url = accountHost() + "/en/videopassapp/favorites/remove/" + videoId;
 		field.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		field.setServiceName("favorites/remove");

@@ -1,0 +1,102 @@
+package com.sybelia.videopass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.platform.PlatformServer;
+
+/**
+ * Runs the app as its host would: the stand-in platform on this machine, the launcher activity,
+ * and the main looper idled while the app's requests and timers run.
+ */
+public final class AppHost {
+    private AppHost() {
+    }
+
+    /** Starts the stand-in platform, points the app at it and forgets the model of a previous test. */
+    public static PlatformServer startPlatform() throws Exception {
+        Field instance = VideoPassModel.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PlatformServer server = PlatformServer.start();
+        server.pointAppHere();
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds, or fails after the time-out. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper for a while, for the app's requests to come back. */
+    public static void idleFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Launches the splash and waits until it starts the main screen; returns that intent. */
+    public static Intent launchToMainIntent(Intent launch) throws InterruptedException {
+        final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 30000);
+        return next[0];
+    }
+
+    /** Launches the app and returns its main screen, created and resumed. */
+    public static MainActivity launchToMain() throws InterruptedException {
+        Intent main = launchToMainIntent(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idleFor(500);
+        return activity;
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
