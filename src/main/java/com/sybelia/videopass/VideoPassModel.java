@@ -1085,9 +1085,7 @@ public class VideoPassModel {
 		@Override
 		public void onResult(Object result) {
 			session = (Stream2) result;
-			if (session.isLive()) {
-				appPermissions = true;
-			}
+			appPermissions = session.isLive();
 		}
 		
 	}

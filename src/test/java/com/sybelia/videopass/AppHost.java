@@ -29,12 +29,26 @@ public final class AppHost {
 
     /** Starts the stand-in platform, points the app at it and forgets the model of a previous test. */
     public static PlatformServer startPlatform() throws Exception {
-        Field instance = VideoPassModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        restartProcess();
         PlatformServer server = PlatformServer.start();
         server.pointAppHere();
         return server;
+    }
+
+    /** Forgets the model, as a new process of the app would start without it; preferences stay. */
+    public static void restartProcess() throws Exception {
+        Field instance = VideoPassModel.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Fills the login form of the main screen's overlay and submits it. */
+    public static void submitLogin(MainActivity main, String email, String password, boolean remember) throws InterruptedException {
+        ((TextView) main.findViewById(R.id.login_user_text)).setText(email);
+        ((TextView) main.findViewById(R.id.login_password_text)).setText(password);
+        ((android.widget.CheckBox) main.findViewById(R.id.login_remember_me)).setChecked(remember);
+        main.findViewById(R.id.login_button).performClick();
+        idleFor(1500);
     }
 
     /** Idles the main looper until the condition holds, or fails after the time-out. */

@@ -1,0 +1,114 @@
+package com.sybelia.videopass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.facebook.login.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private PlatformServer server;
+
+    @Before
+    public void startPlatform() throws Exception {
+        server = AppHost.startPlatform();
+    }
+
+    @After
+    public void stopPlatform() {
+        server.stop();
+    }
+
+    @Test
+    public void aUserWithPermissionLogsInAndSeesTheName() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+
+        AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
+
+        assertEquals(View.GONE, main.findViewById(R.id.loging_layout).getVisibility());
+        assertEquals("Ana", AppHost.text(main, R.id.username_text));
+    }
+
+    @Test
+    public void aWrongPasswordOrAUserWithoutPermissionStaysOnTheForm() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
+        main.findViewById(R.id.logout_button).performClick();
+        AppHost.idleFor(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleFor(100);
+
+        AppHost.submitLogin(main, "rider@mail.example", "wrong", false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
+        assertEquals(main.getString(R.string.login_error), AppHost.text(main, R.id.login_error_text));
+
+        AppHost.submitLogin(main, "guest@mail.example", "guest", false);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
+        assertEquals("User does not have required permissions", AppHost.text(main, R.id.login_error_text));
+    }
+
+    @Test
+    public void facebookLogInUsesTheSignedInProfile() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        LoginManager.setProfile(new JSONObject().put("id", "9001").put("uid", 101).put("first_name", "Ana"));
+        try {
+            main.findViewById(R.id.login_facebook_button).performClick();
+            AppHost.idleFor(1500);
+        } finally {
+            LoginManager.setProfile(null);
+        }
+
+        assertEquals(View.GONE, main.findViewById(R.id.loging_layout).getVisibility());
+        assertEquals("Ana", AppHost.text(main, R.id.username_text));
+    }
+
+    @Test
+    public void aRememberedLoginIsRestoredAtTheNextStart() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        AppHost.submitLogin(main, "rider@mail.example", "pitlane", true);
+
+        AppHost.restartProcess();
+        MainActivity next = AppHost.launchToMain();
+
+        assertEquals(View.GONE, next.findViewById(R.id.loging_layout).getVisibility());
+        assertEquals("Ana", AppHost.text(next, R.id.username_text));
+    }
+
+    @Test
+    public void forgotPasswordSendsTheAddressOrShowsTheError() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        main.findViewById(R.id.login_forgot_password_page_link).performClick();
+        AppHost.idleFor(200);
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.login_view_pager)).getCurrentItem());
+
+        ((android.widget.TextView) main.findViewById(R.id.user_text)).setText("nobody@mail.example");
+        main.findViewById(R.id.send_new_password_button).performClick();
+        AppHost.idleFor(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.send_new_password_error).getVisibility());
+
+        ((android.widget.TextView) main.findViewById(R.id.user_text)).setText("rider@mail.example");
+        main.findViewById(R.id.send_new_password_button).performClick();
+        AppHost.idleFor(1000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.Login_forgot_password_completed_left_side).getVisibility());
+        assertTrue(AppHost.text(main, R.id.forgotten_password_success1).contains("rider@mail.example"));
+
+        main.onBackPressed();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.login_view_pager)).getCurrentItem());
+    }
+}

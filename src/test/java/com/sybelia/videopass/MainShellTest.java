@@ -1,0 +1,105 @@
+package com.sybelia.videopass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ToggleButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainShellTest {
+    private static final int[] MENU = {R.id.lateral_menu_home, R.id.lateral_menu_best_of, R.id.lateral_menu_all_videos,
+            R.id.lateral_menu_grand_prix, R.id.lateral_menu_past_seasons, R.id.lateral_menu_shows,
+            R.id.lateral_menu_no_spoiler_section, R.id.lateral_menu_my_likes};
+    private PlatformServer server;
+
+    @Before
+    public void startPlatform() throws Exception {
+        server = AppHost.startPlatform();
+    }
+
+    @After
+    public void stopPlatform() {
+        server.stop();
+    }
+
+    @Test
+    public void eachMenuButtonShowsItsSectionWithItsHeader() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Class<?>[] sections = {HomeFragment.class, BestOfFragment.class, AllVideosFragment.class, CurrentSeasonFragment.class,
+                PreviousSeasonsFragment.class, ShowsFragment.class, SpoilerFreeFragment.class, MyLikesFragment.class};
+        String[] headers = {null, main.getString(R.string.section_bestof_title), null,
+                Calendar.getInstance().get(Calendar.YEAR) + " " + main.getString(R.string.Season),
+                main.getString(R.string.past_seasons), main.getString(R.string.section_shows_title),
+                main.getString(R.string.spoiler_free), main.getString(R.string.my_likes)};
+        for (int i = MENU.length - 1; i >= 0; i--) {
+            main.findViewById(MENU[i]).performClick();
+            AppHost.idleFor(300);
+
+            assertEquals(sections[i], shownSection(main).getClass());
+            if (headers[i] != null) {
+                assertEquals(headers[i], AppHost.text(main, R.id.title));
+            }
+            for (int j = 0; j < MENU.length; j++) {
+                assertEquals(i == j, ((ToggleButton) main.findViewById(MENU[j])).isChecked());
+            }
+        }
+    }
+
+    @Test
+    public void logoutAsksThenDropsTheSessionAndShowsTheLogin() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        AppHost.submitLogin(main, "rider@mail.example", "pitlane", true);
+        assertEquals(View.GONE, main.findViewById(R.id.loging_layout).getVisibility());
+
+        main.findViewById(R.id.logout_button).performClick();
+        AppHost.idleFor(100);
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.logout_question), shadowOf(question).getMessage().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleFor(100);
+
+        assertFalse(VideoPassModel.getInstance().isRemembered(main));
+        assertNull(VideoPassModel.getInstance().getSessionData());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
+    }
+
+    @Test
+    public void theSpoilerFreeDefaultDecidesTheStartSection() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        ToggleButton toggle = (ToggleButton) main.findViewById(R.id.spoiler_free_set_default);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+
+        MainActivity next = AppHost.launchToMain();
+
+        assertTrue(shownSection(next) instanceof SpoilerFreeFragment);
+        assertTrue(((ToggleButton) next.findViewById(R.id.lateral_menu_no_spoiler_section)).isChecked());
+    }
+
+    private static Fragment shownSection(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && fragment.getId() == R.id.tabs_frame_layout) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}
