@@ -100,6 +100,11 @@ public class PlatformServer {
         data.put("versions", new JSONObject().put("required", required).put("recommended", recommended));
     }
 
+    /** Ends every login, as when the platform withdraws them. */
+    public void endLogins() {
+        loggedIn.clear();
+    }
+
     public List<String> getPushRegistrations() {
         return pushRegistrations;
     }

@@ -77,7 +77,22 @@ public final class AppHost {
     public static Intent launchToMainIntent(Intent launch) throws InterruptedException {
         final ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
         final Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 30000);
+        try {
+            idleUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null, 30000);
+        } catch (AssertionError e) {
+            StringBuilder state = new StringBuilder("the splash did not reach the main screen:");
+            for (String flag : new String[] {"updateChecked", "favoritesLoaded", "loginDone", "sessionChecked", "pendingFilters",
+                    "topContentLoaded", "weatherLoaded", "loadReady"}) {
+                try {
+                    Field field = SplashActivity.class.getDeclaredField(flag);
+                    field.setAccessible(true);
+                    state.append(' ').append(flag).append('=').append(field.get(splash.get()));
+                } catch (ReflectiveOperationException reflection) {
+                    state.append(' ').append(flag).append("=?");
+                }
+            }
+            throw new AssertionError(state + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog(), e);
+        }
         return next[0];
     }
 

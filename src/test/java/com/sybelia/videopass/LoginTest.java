@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.platform.PlatformServer;
@@ -88,6 +91,20 @@ public class LoginTest {
 
         assertEquals(View.GONE, next.findViewById(R.id.loging_layout).getVisibility());
         assertEquals("Ana", AppHost.text(next, R.id.username_text));
+    }
+
+    @Test
+    public void aRestartWithAWithdrawnLoginGoesBackToTheSplash() throws Exception {
+        Intent mainIntent = AppHost.launchToMainIntent(new Intent(Intent.ACTION_MAIN));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        AppHost.submitLogin(main.get(), "rider@mail.example", "pitlane", false);
+        server.endLogins();
+
+        main.pause().stop().restart().start().resume();
+        AppHost.idleFor(1500);
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.get().isFinishing());
     }
 
     @Test
