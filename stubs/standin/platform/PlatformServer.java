@@ -380,7 +380,7 @@ public class PlatformServer {
 
     private String eventsList() throws JSONException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><events_list current_gp_eid=\"")
-                .append(data.getInt("current_event")).append("\" context=\"").append(topContentMode)
+                .append(currentEvent().getInt("id")).append("\" context=\"").append(topContentMode)
                 .append("\" live=\"").append(live ? 1 : 0).append("\" calendar_provisional=\"")
                 .append(data.getBoolean("calendar_provisional") ? 1 : 0).append("\">");
         for (int champ = 1; champ <= 3; champ++) {
@@ -406,7 +406,7 @@ public class PlatformServer {
                     long start = begin + session.getInt("day") * DAY + session.getInt("hour") * 3600_000L;
                     long local = event.getInt("gmt") * 3600L;
                     JSONObject video = sessionVideo(event.getInt("id"), champ, session.getString("shortname"));
-                    boolean onNow = live && event.getInt("id") == data.getInt("current_event")
+                    boolean onNow = live && event.getInt("id") == currentEvent().getInt("id")
                             && System.currentTimeMillis() >= start && System.currentTimeMillis() < start + session.getInt("hours") * 3600_000L;
                     xml.append("<session").append(attr("name", session.getString("name"))).append(attr("shortname", session.getString("shortname")))
                             .append(attr("gmt", event.getInt("gmt"))).append(attr("start_time", start / 1000 + local))
@@ -460,7 +460,7 @@ public class PlatformServer {
             reply.put("videos", keyed(viewed.subList(0, Math.min(5, viewed.size()))));
             return reply;
         }
-        JSONObject event = event(data.getInt("current_event"));
+        JSONObject event = currentEvent();
         List<JSONObject> eventVideos = filter(all, "eid", event.getInt("id"));
         JSONObject info = new JSONObject().put("current_champ", "3").put("current_event", String.valueOf(event.getInt("id")))
                 .put("current_topcontent", topContentMode).put("cid", "3").put("eid", String.valueOf(event.getInt("id")))
@@ -787,6 +787,24 @@ public class PlatformServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The grand prix the top content is about: after a grand prix, the last one finished;
+     * otherwise the one going on or the next one.
+     */
+    private JSONObject currentEvent() throws JSONException {
+        JSONArray events = data.getJSONArray("events");
+        JSONObject last = null, next = null;
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            if (eventStart(event) + 3 * DAY < System.currentTimeMillis()) {
+                last = last == null || eventStart(event) > eventStart(last) ? event : last;
+            } else {
+                next = next == null || eventStart(event) < eventStart(next) ? event : next;
+            }
+        }
+        return topContentMode.equals("postgp") && last != null || next == null ? last : next;
     }
 
     private long eventStart(JSONObject event) throws JSONException {
