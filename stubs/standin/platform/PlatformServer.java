@@ -324,7 +324,7 @@ public class PlatformServer {
         }
         JSONObject source = source(nid);
         JSONObject reply = new JSONObject().put("uid", nid).put("video_nid", nid).put("video_type", source.getInt("vtid"))
-                .put("video_cid", source.getInt("cid")).put("video_eid", source.getInt("eid")).put("video_sid", year)
+                .put("video_cid", source.getInt("cid")).put("video_eid", source.getInt("eid")).put("video_sid", seasonOf(event(source.getInt("eid"))))
                 .put("available", source.optBoolean("available", true)).put("permission", currentUser(ex) != null)
                 .put("aspect", "16:9").put("urlimage", getAddress() + "/images/" + nid + ".png")
                 .put("urlimage_big", getAddress() + "/images/" + nid + "-big.png");
@@ -388,7 +388,7 @@ public class PlatformServer {
             JSONArray events = data.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
-                if (!contains(event.getJSONArray("champs"), champ)) {
+                if (!contains(event.getJSONArray("champs"), champ) || seasonOf(event) != year) {
                     continue;
                 }
                 long begin = eventStart(event);
@@ -513,10 +513,10 @@ public class PlatformServer {
     private JSONObject videoFilter(int season) throws JSONException {
         JSONObject calendar = new JSONObject();
         JSONObject champs = new JSONObject();
-        if (season == year) {
-            JSONArray events = data.getJSONArray("events");
-            for (int i = 0; i < events.length(); i++) {
-                JSONObject event = events.getJSONObject(i);
+        JSONArray events = data.getJSONArray("events");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            if (seasonOf(event) == season) {
                 calendar.put("_" + event.getInt("pos"), new JSONObject().put("country_title", event.getString("country"))
                         .put("name", event.getString("name")).put("eid", String.valueOf(event.getInt("id"))));
             }
@@ -530,12 +530,12 @@ public class PlatformServer {
 
     private JSONObject seasonVideos(int season, String cid) throws JSONException {
         JSONObject reply = new JSONObject();
-        if (season != year) {
-            return reply;
-        }
         JSONArray events = data.getJSONArray("events");
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
+            if (seasonOf(event) != season) {
+                continue;
+            }
             Map<String, String> filter = new HashMap<>();
             filter.put("eid", String.valueOf(event.getInt("id")));
             if (cid != null) {
@@ -563,7 +563,7 @@ public class PlatformServer {
         JSONArray events = data.getJSONArray("events");
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
-            if (!event.getString("urlname").equals(urlname) || season != year) {
+            if (!event.getString("urlname").equals(urlname) || seasonOf(event) != season) {
                 continue;
             }
             Map<String, String> filter = new HashMap<>();
@@ -591,7 +591,7 @@ public class PlatformServer {
                     .put("shows", new JSONObject().put("videos", keyed(filter(videos, "vtid", 6))))
                     .put("action_clips", new JSONObject().put("videos", keyed(filter(videos, "vtid", 4))))
                     .put("best_of", new JSONObject().put("videos", keyed(filter(videos, "vtid", 10))));
-            return eventHeader(event).put("sid", String.valueOf(year)).put("tkid", String.valueOf(event.getInt("circuit_id")))
+            return eventHeader(event).put("sid", String.valueOf(season)).put("tkid", String.valueOf(event.getInt("circuit_id")))
                     .put("cty_id", String.valueOf(event.getInt("country_id"))).put("title", event.getString("name"))
                     .put("cleantitle", event.getString("name")).put("dateofstart_timestamp", String.valueOf(begin / 1000))
                     .put("dateofend_timestamp", String.valueOf((begin + 3 * DAY) / 1000)).put("videos", sections);
@@ -608,7 +608,9 @@ public class PlatformServer {
         JSONArray events = data.getJSONArray("events");
         List<JSONObject> ordered = new ArrayList<>();
         for (int i = 0; i < events.length(); i++) {
-            ordered.add(events.getJSONObject(i));
+            if (seasonOf(events.getJSONObject(i)) == year) {
+                ordered.add(events.getJSONObject(i));
+            }
         }
         ordered.sort((a, b) -> Integer.compare(a.optInt("pos"), b.optInt("pos")));
         JSONObject reply = new JSONObject();
@@ -798,6 +800,9 @@ public class PlatformServer {
         JSONObject last = null, next = null;
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
+            if (seasonOf(event) != year) {
+                continue;
+            }
             if (eventStart(event) + 3 * DAY < System.currentTimeMillis()) {
                 last = last == null || eventStart(event) > eventStart(last) ? event : last;
             } else {
@@ -808,7 +813,11 @@ public class PlatformServer {
     }
 
     private long eventStart(JSONObject event) throws JSONException {
-        return dayZero + event.getInt("day") * DAY;
+        return dayZero + (event.getInt("day") + 365L * event.optInt("season")) * DAY;
+    }
+
+    private int seasonOf(JSONObject event) {
+        return year + event.optInt("season");
     }
 
     /** One video in the platform's video object format. */
@@ -833,7 +842,7 @@ public class PlatformServer {
         return new JSONObject().put("nid", String.valueOf(nid)).put("created", created).put("changed", created)
                 .put("cid", String.valueOf(source.getInt("cid"))).put("title", source.getString("title"))
                 .put("description", source.getString("title") + " (" + data.getJSONObject("championships").getString(String.valueOf(source.getInt("cid"))) + ")")
-                .put("sid", String.valueOf(year)).put("eid", String.valueOf(source.getInt("eid"))).put("url", image)
+                .put("sid", String.valueOf(event != null ? seasonOf(event) : year)).put("eid", String.valueOf(source.getInt("eid"))).put("url", image)
                 .put("duration", String.valueOf(durationSeconds(source.getString("duration"))))
                 .put("multiscreen", source.optBoolean("multiscreen") ? "1" : "0").put("gp_day", gpDay)
                 .put("event_urlname", event != null ? event.getString("urlname") : "").put("session_shortname", session)

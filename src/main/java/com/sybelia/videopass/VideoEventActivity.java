@@ -122,6 +122,8 @@ public class VideoEventActivity extends SessionCheckActivity {
 
             loadVideos();
         } else {
+            // Without "show all" no season was fetched here; the categories are the latest season's.
+            if (seasonId == null) seasonId = VideoPassModel.getInstance().getYears().get(0);
             populateCategories();
             updateCategoryButton();
 

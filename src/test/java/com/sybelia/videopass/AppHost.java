@@ -130,6 +130,57 @@ public final class AppHost {
         }
     }
 
+    /** Opens a dropdown from its button and picks the option with the given text. */
+    public static void pick(View button, String option) throws InterruptedException {
+        button.performClick();
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (option.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idleFor(1500);
+                return;
+            }
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    private static android.widget.ListView findList(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the section of a side menu button and returns its fragment. */
+    public static android.support.v4.app.Fragment openSection(MainActivity main, int menuButton) throws InterruptedException {
+        main.findViewById(menuButton).performClick();
+        idleFor(1500);
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible() && fragment.getId() == R.id.tabs_frame_layout) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the activity that the given one started last, and lets it load. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        idleFor(1500);
+        return activity;
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -1,0 +1,133 @@
+package com.sybelia.videopass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.List;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    private PlatformServer server;
+
+    @Before
+    public void startPlatform() throws Exception {
+        server = AppHost.startPlatform();
+    }
+
+    @After
+    public void stopPlatform() {
+        server.stop();
+    }
+
+    @Test
+    public void bestOfShowsItsTopPagerAndASectionPage() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Fragment bestOf = AppHost.openSection(main, R.id.lateral_menu_best_of);
+        assertEquals(View.VISIBLE, bestOf.getView().findViewById(R.id.off_season_pager).getVisibility());
+        assertEquals(2, VideoPassModel.getInstance().getMostViewed().size());
+
+        RecyclerView sections = (RecyclerView) bestOf.getView().findViewById(R.id.events_list);
+        sections.getChildAt(0).findViewById(R.id.show_all_button).performClick();
+        Activity page = AppHost.follow(main);
+
+        assertTrue(page instanceof VideoPageMobileActivity);
+        assertTrue(AppHost.visibleTexts(page.getWindow().getDecorView()).contains("Qatar: interview with the winner"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void showsOpenTheirGridPageOnTablets() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Fragment shows = AppHost.openSection(main, R.id.lateral_menu_shows);
+        RecyclerView sections = (RecyclerView) shows.getView().findViewById(R.id.events_list);
+        assertEquals(3, sections.getAdapter().getItemCount());
+
+        sections.getChildAt(0).findViewById(R.id.gp_sessions_name).performClick();
+        Activity page = AppHost.follow(main);
+
+        assertTrue(page instanceof VideoPageActivity);
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.events_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void allVideosFiltersByTypeAndEventAndSaysWhenNothingMatches() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Fragment all = AppHost.openSection(main, R.id.lateral_menu_all_videos);
+        assertEquals("(13 videos)", AppHost.text(main, R.id.subtitle));
+
+        AppHost.pick(all.getView().findViewById(R.id.all_types_selector), main.getString(R.string.allvideos_type1));
+        assertEquals("(6 videos)", AppHost.text(main, R.id.subtitle));
+        AppHost.pick(all.getView().findViewById(R.id.all_time_selector), "Grand Prix of Argentina");
+        assertEquals("(2 videos)", AppHost.text(main, R.id.subtitle));
+
+        AppHost.pick(all.getView().findViewById(R.id.all_types_selector), main.getString(R.string.allvideos_type6));
+        assertEquals("(0 videos)", AppHost.text(main, R.id.subtitle));
+        assertEquals(View.VISIBLE, all.getView().findViewById(R.id.no_videos_found).getVisibility());
+    }
+
+    @Test
+    public void theGrandPrixSectionListsTheSeasonsEventsAndOpensAnEventPage() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Fragment season = AppHost.openSection(main, R.id.lateral_menu_grand_prix);
+        RecyclerView events = (RecyclerView) season.getView().findViewById(R.id.events_list);
+        assertEquals(2, events.getAdapter().getItemCount());
+
+        events.getChildAt(0).findViewById(R.id.show_all_button).performClick();
+        Activity event = AppHost.follow(main);
+
+        assertEquals("Grand Prix of Argentina", AppHost.text(event, R.id.title));
+        RecyclerView sections = (RecyclerView) event.findViewById(R.id.events_list);
+        assertEquals(6, sections.getAdapter().getItemCount());
+        sections.getChildAt(0).findViewById(R.id.show_all_button).performClick();
+        Activity day = AppHost.follow(event);
+        assertTrue(day instanceof VideoEventAllVideosActivity);
+        assertEquals(3, ((RecyclerView) day.findViewById(R.id.events_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pastSeasonsListTheLastSeasonsEvents() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Fragment past = AppHost.openSection(main, R.id.lateral_menu_past_seasons);
+
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1), AppHost.text(main, R.id.season_selector));
+        assertTrue(AppHost.visibleTexts(past.getView()).contains("Grand Prix of Italy"));
+    }
+
+    @Test
+    public void anUnknownEventShowsNoVideos() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        AppHost.openSection(main, R.id.lateral_menu_grand_prix);
+        Activity event = Robolectric.buildActivity(VideoEventActivity.class,
+                new Intent(main, VideoEventActivity.class).putExtra("TITLE_INDEX", "XXX")).setup().get();
+        assertEquals(View.VISIBLE, event.findViewById(R.id.no_videos_found).getVisibility());
+    }
+
+    @Test
+    public void relatedVideosOpenFromTheComingGrandPrixOnPhones() throws Exception {
+        server.setTopContentMode("pregp");
+        MainActivity main = AppHost.launchToMain();
+        main.findViewById(R.id.pregp_go_related).performClick();
+        Activity related = AppHost.follow(main);
+
+        assertTrue(related instanceof VideoRelatedVideosActivity);
+        List<String> texts = AppHost.visibleTexts(related.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Grand Prix of Spain"));
+    }
+}
