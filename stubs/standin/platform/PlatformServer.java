@@ -308,7 +308,7 @@ public class PlatformServer {
             for (int f = 0; f < feedNames.length(); f++) {
                 String stream = getAddress() + "/hls/live/" + names.getString(i) + "/" + f + ".m3u8";
                 feeds.put("_" + (f + 1), new JSONObject().put("name", feedNames.getString(f)).put("urllist", stream)
-                        .put("thumbimage", getAddress() + "/images/live-" + f + ".png"));
+                        .put("thumbimage", getAddress() + "/images/live-" + f + "-" + System.currentTimeMillis() / 60000 + ".png"));
             }
             platforms.put(names.getString(i), new JSONObject().put("platform", names.getString(i)).put("default_platform", i == 0)
                     .put("langs_content", new JSONObject().put("vlang", data.getJSONArray("languages").getString(0)).put("feeds", feeds)));

@@ -29,7 +29,10 @@ import com.sybelia.videopass.data.Stream2;
 import com.sybelia.videopass.data.ChannelInfo;
 import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.data.Section;
+import com.sybelia.videopass.data.Platform;
 import com.sybelia.videopass.data.PlatformConfig;
+import com.sybelia.videopass.data.Playlist;
+import com.sybelia.videopass.data.Stream;
 import com.sybelia.videopass.data.Weather;
 import com.sybelia.videopass.parser.FavoritesAddParser;
 import com.sybelia.videopass.parser.BestOfParser;
@@ -1251,12 +1254,20 @@ public class VideoPassModel {
 		}
 	}
 	
+	/** Keeps each live feed's thumbnail under the feed's name. */
 	private class ContentMapHandler implements ResultCallback {
 
 		@Override
-		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
-			contentMap = (HashMap<String, Token>) result;
+			HashMap<String, Token> thumbnails = new HashMap<String, Token>();
+			for (Platform platform : ((PlatformConfig) result).getPlatforms()) {
+				for (Playlist language : platform.getLanguages()) {
+					for (Stream feed : language.getStreams()) {
+						thumbnails.put(feed.getName(), new Token(feed.getThumbnail()));
+					}
+				}
+			}
+			contentMap = thumbnails;
 		}
 		
 	}
