@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.analytics.AnalyticsServer;
 import standin.platform.PlatformServer;
 
 /**
@@ -25,12 +26,27 @@ import standin.platform.PlatformServer;
  * and the main looper idled while the app's requests and timers run.
  */
 public final class AppHost {
+    private static AnalyticsServer analytics;
+
     private AppHost() {
+    }
+
+    /**
+     * The stand-in analytics service, one for the whole run: the plugin reads some of its host
+     * settings once.
+     */
+    public static synchronized AnalyticsServer analytics() throws Exception {
+        if (analytics == null) {
+            analytics = AnalyticsServer.start(1);
+        }
+        analytics.pointPluginHere();
+        return analytics;
     }
 
     /** Starts the stand-in platform, points the app at it and forgets the model of a previous test. */
     public static PlatformServer startPlatform() throws Exception {
         restartProcess();
+        analytics();
         PlatformServer server = PlatformServer.start();
         server.pointAppHere();
         return server;

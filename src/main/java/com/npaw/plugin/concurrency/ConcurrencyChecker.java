@@ -63,7 +63,7 @@ public class ConcurrencyChecker {
   }
 
   class PingTask extends AsyncTask<Void, Void, Boolean> {
-    private String pingUrl = "http://pc.youbora.com/cping";
+    private String pingUrl = System.getProperty("npaw.concurrency.host", "http://pc.youbora.com") + "/cping";
 
     @Override
     protected Boolean doInBackground(Void... args) {

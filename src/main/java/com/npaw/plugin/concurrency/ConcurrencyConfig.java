@@ -7,6 +7,13 @@ public class ConcurrencyConfig {
   private String code;
   private String accountCode;
 
+  public ConcurrencyConfig(ConcurrencyListener listener, int maxCount, String code, String accountCode) {
+    this.listener = listener;
+    this.maxCount = maxCount;
+    this.code = code;
+    this.accountCode = accountCode;
+  }
+
   public int getMaxCount() {
     return maxCount;
   }

@@ -118,7 +118,7 @@ public class ResumeTracker
 
     class ResumeTask extends AsyncTask<Void, Void, Integer>
     {
-        private String resumeUrl = "http://pc.analytics.example/resume";
+        private String resumeUrl = System.getProperty("npaw.resume.host", "http://pc.analytics.example") + "/resume";
 
         protected Integer fetchResume(Void... params)
         {
@@ -215,7 +215,7 @@ public class ResumeTracker
             AsyncTask<Integer, Void, Void>
     {
 
-        private String playTimeUrl  = "http://pc.analytics.example/playTime";
+        private String playTimeUrl  = System.getProperty("npaw.playtime.host", "http://pc.analytics.example") + "/playTime";
 
         protected Void reportPlayTime(Integer... exit)
         {

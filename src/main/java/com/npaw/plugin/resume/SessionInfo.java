@@ -11,6 +11,13 @@ public class SessionInfo
     private String         contentId;
     private String         userId;
 
+    public SessionInfo(ResumeListener listener, String contentId, String userId)
+    {
+        this.listener = listener;
+        this.contentId = contentId;
+        this.userId = userId;
+    }
+
     public String getContentId()
     {
         return contentId;

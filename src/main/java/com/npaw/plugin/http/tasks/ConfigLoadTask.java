@@ -38,7 +38,7 @@ public class ConfigLoadTask extends AsyncTask<String, Void, Map<String, Object>>
 	 * Public, static and mutable. Each request appends "&system=" plus the code to whatever value
 	 * it holds at that moment.
 	 */
-	public static String configUrl = "http://nqs.config.example/data?pluginVersion="+PluginInfo.getVersion()+"&outputformat=jsonp";
+	public static String configUrl = System.getProperty("npaw.config.host", "http://nqs.config.example") + "/data?pluginVersion="+PluginInfo.getVersion()+"&outputformat=jsonp";
 	private HttpClient httpClient;
 
 	public ConfigLoadTask()
