@@ -132,7 +132,8 @@ public class PlatformServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(path + (query != null ? "?" + query : ""));
+        String revalidated = exchange.getRequestHeaders().getFirst("If-None-Match");
+        requests.add(path + (query != null ? "?" + query : "") + (revalidated != null ? " If-None-Match: " + revalidated : ""));
         Map<String, String> params = parseForm(query);
         if ("POST".equals(exchange.getRequestMethod())) {
             params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
@@ -200,7 +201,15 @@ public class PlatformServer {
         } else if (path.startsWith("/hls/")) {
             hls(ex, path.substring("/hls/".length()));
         } else if (path.startsWith("/images/")) {
-            sendBytes(ex, 200, "image/png", image(path));
+            byte[] png = image(path);
+            String etag = "\"" + Integer.toHexString(java.util.Arrays.hashCode(png)) + "\"";
+            ex.getResponseHeaders().set("ETag", etag);
+            if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
+                ex.sendResponseHeaders(304, -1);
+                ex.close();
+            } else {
+                sendBytes(ex, 200, "image/png", png);
+            }
         } else {
             send(ex, 404, "text/plain", "not found: " + path);
         }

@@ -85,7 +85,7 @@ class ETagCacheResponseHandler extends AsyncHttpResponseHandler {
 			} else if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
 				// Data not modified with etag. We use the cache
 				Log.e(TAG, "[" + key + "] 304 NO MODIFIED received");
-				callback.onResult(true, null, null);
+				callback.onResult(true, ETagImageStore.getInstance(context).getPath(key), null);
 			} else {
 				Log.e(TAG, "[" + key + "] Status code = " + statusCode);
 				callback.onResult(true, null, null);

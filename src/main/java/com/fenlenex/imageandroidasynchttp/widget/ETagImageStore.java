@@ -116,6 +116,12 @@ public class ETagImageStore {
 		timestamps.put(key, timestamp);
 	}
 
+	/** The path of the image cached for a key, or null when none is. */
+	public String getPath(String key) {
+		key = sanitizeKey(key);
+		return lookupEtag(key) != null ? buildFilePath(key, lookupEtag(key)) : null;
+	}
+
 	public String getEtag(String key) {
 		key = sanitizeKey(key);
 		return lookupEtag(key);

@@ -65,6 +65,7 @@ public class ImageRequester {
 				&& ((new Date().getTime() - timestamp) <= maxAgeMillis)) {
 			Log.i(TAG, "requestETagImage() url[" + url
 					+ " won't be requested because a not expired image is available]");
+			new StoreResultCallback(listener).onResult(true, ETagImageStore.getInstance(context).getPath(url), null);
 		} else {
 			Log.i(TAG, "requestETagImage() url[" + url
 					+ "] will be requested");

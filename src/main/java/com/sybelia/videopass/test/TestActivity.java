@@ -55,7 +55,7 @@ public class TestActivity extends AppCompatActivity {
      * Each request passes empty strings to ErrorHandlingCallback and only defers to its default
      * onComplete, so results and errors go through that shared handling.
      */
-    protected void requestCheckSession(View view) {
+    public void requestCheckSession(View view) {
 
         logAction("requestCheckSession");
         VideoPassModel.getInstance().fetchSession(this, new ErrorHandlingCallback(this, "", "") {
@@ -67,7 +67,7 @@ public class TestActivity extends AppCompatActivity {
         });
     }
 
-    protected void requestFavorites(View view) {
+    public void requestFavorites(View view) {
 
         logAction("requestFavorites");
         VideoPassModel.getInstance().fetchFavorites(this, new ErrorHandlingCallback(this, "", "") {
@@ -79,7 +79,7 @@ public class TestActivity extends AppCompatActivity {
         });
     }
 
-    protected void requestLogin(View view) {
+    public void requestLogin(View view) {
 
         logAction("requestLogin");
         // Fixed test credentials; the outcome is reported through the callback.
@@ -92,7 +92,7 @@ public class TestActivity extends AppCompatActivity {
         });
     }
 
-    protected void requestVideoOnDemand(View view) {
+    public void requestVideoOnDemand(View view) {
 
         logAction("requestVideoOnDemand");
         // 190147 is a fixed content id sent with the demand request.
