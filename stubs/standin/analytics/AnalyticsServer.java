@@ -75,6 +75,8 @@ public class AnalyticsServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // One request a connection, so no client reuses a connection that the server has closed.
+        exchange.getResponseHeaders().set("Connection", "close");
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {

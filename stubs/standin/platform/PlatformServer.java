@@ -130,6 +130,8 @@ public class PlatformServer {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
+        // One request a connection, so no client reuses a connection that the server has closed.
+        exchange.getResponseHeaders().set("Connection", "close");
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         String revalidated = exchange.getRequestHeaders().getFirst("If-None-Match");
