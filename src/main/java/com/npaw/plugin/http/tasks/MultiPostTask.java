@@ -70,6 +70,8 @@ public class MultiPostTask extends AsyncTask<Void, Void, Void>
 				HttpPost httppost = new HttpPost(url);
 
 				HttpResponse response = httpClient.execute(httppost);
+				// The body is read to its end, which frees the client's one connection for the next post.
+				if (response.getEntity() != null) response.getEntity().consumeContent();
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK)
 				{

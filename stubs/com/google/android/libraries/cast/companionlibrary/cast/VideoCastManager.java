@@ -40,10 +40,9 @@ public class VideoCastManager {
         this.configuration = configuration;
     }
 
+    /** Called once a process, as the application starts. */
     public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
-        if (instance == null) {
-            instance = new VideoCastManager(configuration);
-        }
+        instance = new VideoCastManager(configuration);
         return instance;
     }
 

@@ -1,0 +1,99 @@
+package com.sybelia.videopass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.sybelia.videopass.hlsdecoder.view.HlsVideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.platform.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+    private PlatformServer server;
+    private VideoPlayerActivity player;
+    private VideoCastManager device;
+
+    @Before
+    public void playOnThisDevice() throws Exception {
+        server = AppHost.startPlatform();
+        MainActivity main = AppHost.launchToMain();
+        AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
+        player = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(main, VideoPlayerActivity.class)
+                .putExtra(main.getString(R.string.VIDEO_UID), 1001).putExtra(main.getString(R.string.VIDEO_PLAYER_TYPE), 2)
+                .putExtra(main.getString(R.string.VIDEO_PLAYER_TITLE), "Qatar: full race")
+                .putExtra(main.getString(R.string.VIDEO_PLAYER_TIME), 5000)).setup().get();
+        AppHost.idleFor(1500);
+        HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
+        shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+        AppHost.idleFor(300);
+        device = VideoCastManager.A();
+    }
+
+    @After
+    public void stopPlatform() {
+        device.disconnectDevice();
+        server.stop();
+    }
+
+    @Test
+    public void connectingLoadsTheStreamOnTheDeviceAtTheLocalPosition() throws Exception {
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.btn_video_cast_connect).getVisibility());
+        device.addDevice("Living room");
+        AppHost.idleFor(100);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btn_video_cast_connect).getVisibility());
+
+        player.findViewById(R.id.btn_video_cast_connect).performClick();
+        AppHost.idleFor(300);
+
+        assertEquals(server.getAddress() + "/hls/cdn-a/1001/en/0.m3u8", device.getRemoteMediaInformation().getContentId());
+        assertEquals(5000, device.N());
+        assertEquals(2, device.S().b());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.casting_overlay).getVisibility());
+        assertFalse(((HlsVideoView) player.findViewById(R.id.video_view_1_1)).isPlaying());
+    }
+
+    @Test
+    public void playPauseAndSeekActOnTheDevice() throws Exception {
+        device.addDevice("Living room");
+        player.findViewById(R.id.btn_video_cast_connect).performClick();
+        AppHost.idleFor(300);
+
+        player.findViewById(R.id.pause_video_button).performClick();
+        AppHost.idleFor(300);
+        assertEquals(3, device.S().b());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_video_button).getVisibility());
+
+        player.findViewById(R.id.play_video_button).performClick();
+        player.findViewById(R.id.forward_10_button).performClick();
+        AppHost.idleFor(300);
+        assertEquals(2, device.S().b());
+        assertEquals(15000, device.N());
+    }
+
+    @Test
+    public void disconnectingReturnsToLocalPlayback() throws Exception {
+        device.addDevice("Living room");
+        player.findViewById(R.id.btn_video_cast_connect).performClick();
+        AppHost.idleFor(300);
+
+        device.disconnectDevice();
+        AppHost.idleFor(300);
+
+        assertEquals(View.GONE, player.findViewById(R.id.casting_overlay).getVisibility());
+        assertTrue(player.findViewById(R.id.view_button).isEnabled());
+    }
+}
