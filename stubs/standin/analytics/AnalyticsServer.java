@@ -8,12 +8,11 @@ package standin.analytics;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import standin.HttpForms;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,9 +77,9 @@ public class AnalyticsServer {
         // One request a connection, so no client reuses a connection that the server has closed.
         exchange.getResponseHeaders().set("Connection", "close");
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> params = HttpForms.parse(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(HttpForms.parse(new String(HttpForms.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
         String name = path.substring(1);
         if (name.equals("data")) {
@@ -119,30 +118,7 @@ public class AnalyticsServer {
         return sessions.size() > Integer.parseInt(params.get("concurrencyMaxCount")) ? "1" : "0";
     }
 
-    private static Map<String, String> parse(String text) {
-        Map<String, String> params = new HashMap<>();
-        if (text == null || text.isEmpty()) {
-            return params;
-        }
-        for (String pair : text.split("&")) {
-            String[] kv = pair.split("=", 2);
-            try {
-                params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-                params.put(kv[0], kv.length > 1 ? kv[1] : "");
-            }
-        }
-        return params;
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private static void send(HttpExchange exchange, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);

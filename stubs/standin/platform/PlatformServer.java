@@ -8,6 +8,8 @@ package standin.platform;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.HttpForms;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,17 +17,14 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -136,9 +135,9 @@ public class PlatformServer {
         String query = exchange.getRequestURI().getRawQuery();
         String revalidated = exchange.getRequestHeaders().getFirst("If-None-Match");
         requests.add(path + (query != null ? "?" + query : "") + (revalidated != null ? " If-None-Match: " + revalidated : ""));
-        Map<String, String> params = parseForm(query);
+        Map<String, String> params = HttpForms.parse(query);
         if ("POST".equals(exchange.getRequestMethod())) {
-            params.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+            params.putAll(HttpForms.parse(new String(HttpForms.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
         }
         try {
             route(exchange, path, params);
@@ -920,30 +919,7 @@ public class PlatformServer {
         }
     }
 
-    private static Map<String, String> parseForm(String text) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (text == null || text.isEmpty()) {
-            return params;
-        }
-        for (String pair : text.split("&")) {
-            String[] kv = pair.split("=", 2);
-            try {
-                params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
-                params.put(kv[0], kv.length > 1 ? kv[1] : "");
-            }
-        }
-        return params;
-    }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 
     private void json(HttpExchange ex, JSONObject body) throws IOException {
         send(ex, 200, "application/json", body.toString());

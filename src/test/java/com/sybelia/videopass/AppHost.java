@@ -27,6 +27,7 @@ import standin.platform.PlatformServer;
  */
 public final class AppHost {
     private static AnalyticsServer analytics;
+    private static PlatformServer platform;
 
     private AppHost() {
     }
@@ -49,6 +50,7 @@ public final class AppHost {
         analytics();
         PlatformServer server = PlatformServer.start();
         server.pointAppHere();
+        platform = server;
         return server;
     }
 
@@ -112,7 +114,7 @@ public final class AppHost {
                     state.append(' ').append(flag).append("=?");
                 }
             }
-            throw new AssertionError(state + " dialog=" + org.robolectric.shadows.ShadowDialog.getLatestDialog(), e);
+            throw new AssertionError(state + " reports=" + platform.getDebugReports(), e);
         }
         return next[0];
     }

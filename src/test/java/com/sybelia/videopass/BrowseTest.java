@@ -9,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,22 +18,9 @@ import org.robolectric.annotation.Config;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-    private PlatformServer server;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
-
+public class BrowseTest extends PlatformTest {
     @Test
     public void bestOfShowsItsTopPagerAndASectionPage() throws Exception {
         MainActivity main = AppHost.launchToMain();

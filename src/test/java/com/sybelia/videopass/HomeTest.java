@@ -14,7 +14,6 @@ import com.sybelia.videopass.data.EventSession;
 import com.sybelia.videopass.data.SessionTimeline;
 import com.sybelia.videopass.view.GrandPrixSelector;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +23,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-    private PlatformServer server;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
-
+public class HomeTest extends PlatformTest {
     @Test
     public void mostViewedShowsTheOffSeasonPager() throws Exception {
         Fragment home = launchHome();

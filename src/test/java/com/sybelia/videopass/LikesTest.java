@@ -15,29 +15,15 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LikesTest {
-    private PlatformServer server;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
-
+public class LikesTest extends PlatformTest {
     @Test
     public void aVideoIsLikedThenUnlikedFromItsRowMenu() throws Exception {
         MainActivity main = loggedInMain();

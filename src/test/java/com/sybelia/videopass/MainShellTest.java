@@ -12,8 +12,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ToggleButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,25 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainShellTest {
+public class MainShellTest extends PlatformTest {
     private static final int[] MENU = {R.id.lateral_menu_home, R.id.lateral_menu_best_of, R.id.lateral_menu_all_videos,
             R.id.lateral_menu_grand_prix, R.id.lateral_menu_past_seasons, R.id.lateral_menu_shows,
             R.id.lateral_menu_no_spoiler_section, R.id.lateral_menu_my_likes};
-    private PlatformServer server;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
-
     @Test
     public void eachMenuButtonShowsItsSectionWithItsHeader() throws Exception {
         MainActivity main = AppHost.launchToMain();

@@ -14,8 +14,6 @@ import android.widget.RadioGroup;
 import com.sybelia.videopass.data.Stream;
 import com.sybelia.videopass.hlsdecoder.view.HlsVideoView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,22 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
-    private PlatformServer server;
+public class PlayerTest extends PlatformTest {
     private MainActivity main;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
 
     @Test
     public void onDemandPlaybackStartsWithTheFirstFeedAtTheStartTime() throws Exception {

@@ -15,8 +15,6 @@ import android.content.Intent;
 import com.sybelia.videopass.data.EventSession;
 import com.sybelia.videopass.data.SessionTimeline;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private PlatformServer server;
-    private Application app;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
+public class PushTest extends PlatformTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void aVideoPushIsNotifiedAndItsTapOpensTheVideo() throws Exception {

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +23,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-    private PlatformServer server;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
-
+public class StartupTest extends PlatformTest {
     @Test
     public void startupReachesTheMainScreenWithTheHomeSection() throws Exception {
         MainActivity main = AppHost.launchToMain();

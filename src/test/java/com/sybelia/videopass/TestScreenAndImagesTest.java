@@ -12,8 +12,6 @@ import com.fenlenex.imageandroidasynchttp.widget.ETagImageStore;
 import com.fenlenex.imageandroidasynchttp.widget.ETagImageView;
 import com.sybelia.videopass.test.TestActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-import standin.platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TestScreenAndImagesTest {
-    private PlatformServer server;
-
-    @Before
-    public void startPlatform() throws Exception {
-        server = AppHost.startPlatform();
-    }
-
-    @After
-    public void stopPlatform() {
-        server.stop();
-    }
-
+public class TestScreenAndImagesTest extends PlatformTest {
     @Test
     public void theTestScreensLoginButtonSendsTheLogin() throws Exception {
         TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
