@@ -782,20 +782,19 @@ public class PlatformServer {
     }
 
     private JSONObject source(int nid) throws JSONException {
-        JSONArray videos = data.getJSONArray("videos");
-        for (int i = 0; i < videos.length(); i++) {
-            if (videos.getJSONObject(i).getInt("nid") == nid) {
-                return videos.getJSONObject(i);
-            }
-        }
-        return null;
+        return find("videos", "nid", nid);
     }
 
     private JSONObject event(int id) throws JSONException {
-        JSONArray events = data.getJSONArray("events");
-        for (int i = 0; i < events.length(); i++) {
-            if (events.getJSONObject(i).getInt("id") == id) {
-                return events.getJSONObject(i);
+        return find("events", "id", id);
+    }
+
+    /** The entry of a list of the data file whose key has the value, or null. */
+    private JSONObject find(String list, String key, int value) throws JSONException {
+        JSONArray entries = data.getJSONArray(list);
+        for (int i = 0; i < entries.length(); i++) {
+            if (entries.getJSONObject(i).getInt(key) == value) {
+                return entries.getJSONObject(i);
             }
         }
         return null;
