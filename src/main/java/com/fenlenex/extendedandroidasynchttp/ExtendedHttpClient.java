@@ -1,6 +1,15 @@
 package com.fenlenex.extendedandroidasynchttp;
 
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class ExtendedHttpClient extends AsyncHttpClient
 {
@@ -19,5 +28,17 @@ public class ExtendedHttpClient extends AsyncHttpClient
 	{
 		// Passes the standard HTTP and HTTPS ports explicitly along with the logging flag.
 		super(enableDebugLogging, 80, 443);
+	}
+
+	/**
+	 * Runs each request in a context of its own, over the client's shared one: HttpClient keeps the
+	 * request's connection in its context, and concurrent requests must not see each other's.
+	 */
+	@Override
+	protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+			HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context)
+	{
+		return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+				responseHandler, context);
 	}
 }
