@@ -546,12 +546,7 @@ public class PlatformServer {
             if (seasonOf(event) != season) {
                 continue;
             }
-            Map<String, String> filter = new HashMap<>();
-            filter.put("eid", String.valueOf(event.getInt("id")));
-            if (cid != null) {
-                filter.put("cid", cid);
-            }
-            List<JSONObject> videos = allVideos(filter);
+            List<JSONObject> videos = eventVideoList(event, cid);
             JSONObject entry = eventHeader(event).put("cleantitle", event.getString("name")).put("event_number", String.valueOf(event.getInt("pos")))
                     .put("more", videos.size() > 3 ? "1" : "0");
             if (!videos.isEmpty()) {
@@ -560,6 +555,16 @@ public class PlatformServer {
             reply.put(String.valueOf(event.getInt("id")), entry);
         }
         return reply;
+    }
+
+    /** The event's videos, of one championship when cid is given. */
+    private List<JSONObject> eventVideoList(JSONObject event, String cid) throws JSONException {
+        Map<String, String> filter = new HashMap<>();
+        filter.put("eid", String.valueOf(event.getInt("id")));
+        if (cid != null) {
+            filter.put("cid", cid);
+        }
+        return allVideos(filter);
     }
 
     private JSONObject eventHeader(JSONObject event) throws JSONException {
@@ -576,12 +581,7 @@ public class PlatformServer {
             if (!event.getString("urlname").equals(urlname) || seasonOf(event) != season) {
                 continue;
             }
-            Map<String, String> filter = new HashMap<>();
-            filter.put("eid", String.valueOf(event.getInt("id")));
-            if (cid != null) {
-                filter.put("cid", cid);
-            }
-            List<JSONObject> videos = allVideos(filter);
+            List<JSONObject> videos = eventVideoList(event, cid);
             long begin = eventStart(event);
             JSONObject byDay = new JSONObject();
             for (int day = 0; day < 3; day++) {
