@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -45,6 +46,7 @@ import android.widget.VideoView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
 import com.commonsware.cwac.layouts.AspectLockedFrameLayout;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.sybelia.videopass.helper.YouboraHelper;
 import com.sybelia.videopass.data.Content;
 import com.sybelia.videopass.data.Platform;
@@ -53,6 +55,7 @@ import com.sybelia.videopass.data.Playlist;
 import com.sybelia.videopass.data.Stream;
 import com.sybelia.videopass.hlsdecoder.view.HlsVideoView;
 import com.sybelia.videopass.hlsdecoder.view.OnVideoPreparedListener;
+import com.sybelia.videopass.videocast.CastingOnDeviceActivity;
 import com.sybelia.videopass.videocast.VideoCastActivity;
 import com.sybelia.videopass.view.HotFixRecyclerView;
 
@@ -493,6 +496,11 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         applyLayout( VideoLayoutMode.LAYOUT_1_VIDEO );
         findViewById(R.id.casting_overlay).setVisibility( View.VISIBLE );
         findViewById(R.id.view_button).setEnabled(false);
+        // The casting screen shows what the device plays; back returns to these controls.
+        startActivity(new Intent(this, CastingOnDeviceActivity.class)
+                .putExtra("com.motogop.videopass.extra_image_url", ((AsyncImageView)findViewById(R.id.imageView_casting_overlay)).getImageUrl())
+                .putExtra("com.motogop.videopass.extra_video_title", title)
+                .putExtra("com.motogop.videopass.extra_device_name", VideoCastManager.A().i()));
     }
 
     @Override

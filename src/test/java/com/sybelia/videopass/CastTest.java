@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.TextView;
 
+import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.b.a.a;
 import com.sybelia.videopass.hlsdecoder.view.HlsVideoView;
+import com.sybelia.videopass.videocast.CastingOnDeviceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.PlatformServer;
 
@@ -95,5 +100,28 @@ public class CastTest {
 
         assertEquals(View.GONE, player.findViewById(R.id.casting_overlay).getVisibility());
         assertTrue(player.findViewById(R.id.view_button).isEnabled());
+    }
+
+    @Test
+    public void theCastingScreenShowsWhatTheDevicePlaysUntilTheCastEnds() throws Exception {
+        device.addDevice("Living room");
+        player.findViewById(R.id.btn_video_cast_connect).performClick();
+        AppHost.idleFor(300);
+
+        Intent opened = shadowOf(player).getNextStartedActivity();
+        CastingOnDeviceActivity screen = Robolectric.buildActivity(CastingOnDeviceActivity.class, opened).setup().get();
+        assertEquals(((AsyncImageView) player.findViewById(R.id.imageView_casting_overlay)).getImageUrl(),
+                ((AsyncImageView) screen.findViewById(R.id.imageView_video)).getImageUrl());
+        assertEquals("Qatar: full race", ((TextView) screen.findViewById(R.id.textView_video_title)).getText().toString());
+        assertEquals(screen.getString(R.string.casting_to_device, "Living room"), screen.getSupportActionBar().getSubtitle());
+        assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
+
+        // The cast library's controller opens the tracks chooser; the app's media has no tracks.
+        a.a(device.getRemoteMediaInformation()).show(screen.getSupportFragmentManager(), "tracks");
+        AppHost.idleFor(100);
+        assertEquals(screen.getString(R.string.ccl_caption_no_tracks_available), ShadowToast.getTextOfLatestToast());
+
+        device.disconnectDevice();
+        assertTrue(screen.isFinishing());
     }
 }
