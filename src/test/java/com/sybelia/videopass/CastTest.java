@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.PlatformServer;
@@ -29,6 +30,7 @@ import standin.platform.PlatformServer;
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     private PlatformServer server;
+    private ActivityController<VideoPlayerActivity> playerScreen;
     private VideoPlayerActivity player;
     private VideoCastManager device;
 
@@ -37,10 +39,11 @@ public class CastTest {
         server = AppHost.startPlatform();
         MainActivity main = AppHost.launchToMain();
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(main, VideoPlayerActivity.class)
+        playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(main, VideoPlayerActivity.class)
                 .putExtra(main.getString(R.string.VIDEO_UID), 1001).putExtra(main.getString(R.string.VIDEO_PLAYER_TYPE), 2)
                 .putExtra(main.getString(R.string.VIDEO_PLAYER_TITLE), "Qatar: full race")
-                .putExtra(main.getString(R.string.VIDEO_PLAYER_TIME), 5000)).setup().get();
+                .putExtra(main.getString(R.string.VIDEO_PLAYER_TIME), 5000)).setup();
+        player = playerScreen.get();
         AppHost.idleFor(1500);
         HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
         shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -109,6 +112,7 @@ public class CastTest {
         AppHost.idleFor(300);
 
         Intent opened = shadowOf(player).getNextStartedActivity();
+        playerScreen.pause();
         CastingOnDeviceActivity screen = Robolectric.buildActivity(CastingOnDeviceActivity.class, opened).setup().get();
         assertEquals(((AsyncImageView) player.findViewById(R.id.imageView_casting_overlay)).getImageUrl(),
                 ((AsyncImageView) screen.findViewById(R.id.imageView_video)).getImageUrl());
@@ -123,5 +127,7 @@ public class CastTest {
 
         device.disconnectDevice();
         assertTrue(screen.isFinishing());
+        playerScreen.resume();
+        assertEquals(View.GONE, player.findViewById(R.id.casting_overlay).getVisibility());
     }
 }

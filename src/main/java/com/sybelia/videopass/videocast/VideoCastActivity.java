@@ -266,7 +266,8 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     }
 
     /**
-     * On return to the screen, a connected device's state is shown again.
+     * On return to the screen, a connected device's state is shown again, and a cast that ended
+     * while another screen was in front returns playback here.
      */
     protected void resumeCast() {
         if (castManager.f()) {
@@ -277,6 +278,8 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
             } catch (NoConnectionException e) {
                 handleCastError(this, e);
             }
+        } else if (isRemotePlayback()) {
+            handleDisconnection();
         }
     }
 
