@@ -99,6 +99,11 @@ public class PlatformServer {
         data.put("versions", new JSONObject().put("required", required).put("recommended", recommended));
     }
 
+    /** Grants a user of the data file the pass; only a test calls this, in its own setup. */
+    public void grantPass(String email) throws JSONException {
+        findUser("email", email).put("perms", true);
+    }
+
     /** Ends every login, as when the platform withdraws them. */
     public void endLogins() {
         loggedIn.clear();
@@ -335,7 +340,7 @@ public class PlatformServer {
         JSONObject source = source(nid);
         JSONObject reply = new JSONObject().put("uid", nid).put("video_nid", nid).put("video_type", source.getInt("vtid"))
                 .put("video_cid", source.getInt("cid")).put("video_eid", source.getInt("eid")).put("video_sid", seasonOf(event(source.getInt("eid"))))
-                .put("available", source.optBoolean("available", true)).put("permission", currentUser(ex) != null)
+                .put("available", source.optBoolean("available", true)).put("permission", currentUser(ex) != null && currentUser(ex).getBoolean("perms"))
                 .put("aspect", "16:9").put("urlimage", getAddress() + "/images/" + nid + ".png")
                 .put("urlimage_big", getAddress() + "/images/" + nid + "-big.png");
         JSONArray platforms = new JSONArray();
@@ -393,7 +398,13 @@ public class PlatformServer {
                 .append(currentEvent().getInt("id")).append("\" context=\"").append(topContentMode)
                 .append("\" live=\"").append(live ? 1 : 0).append("\" calendar_provisional=\"")
                 .append(data.getBoolean("calendar_provisional") ? 1 : 0).append("\">");
+        Map<Integer, Integer> firstHours = new HashMap<>();
         for (int champ = 1; champ <= 3; champ++) {
+            firstHours.put(champ, firstHour(champ));
+        }
+        List<Integer> champs = new ArrayList<>(List.of(1, 2, 3));
+        champs.sort((a, b) -> Integer.compare(firstHours.get(a), firstHours.get(b)));
+        for (int champ : champs) {
             xml.append("<championship id=\"").append(champ).append("\">");
             JSONArray events = data.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
@@ -447,6 +458,12 @@ public class PlatformServer {
         return result;
     }
 
+    /** The hour, counted from the event's start, of a championship's earliest session. */
+    private int firstHour(int champ) throws JSONException {
+        List<JSONObject> sessions = sessions(champ);
+        return sessions.isEmpty() ? Integer.MAX_VALUE : sessions.get(0).optInt("day") * 24 + sessions.get(0).optInt("hour");
+    }
+
     private JSONObject sessionVideo(int eid, int champ, String session) throws JSONException {
         JSONArray videos = data.getJSONArray("videos");
         for (int i = 0; i < videos.length(); i++) {
@@ -474,7 +491,7 @@ public class PlatformServer {
         List<JSONObject> eventVideos = filter(all, "eid", event.getInt("id"));
         JSONObject info = new JSONObject().put("current_champ", "3").put("current_event", String.valueOf(event.getInt("id")))
                 .put("current_topcontent", topContentMode).put("cid", "3").put("eid", String.valueOf(event.getInt("id")))
-                .put("cleantitle", event.getString("urlname")).put("title", event.getString("name")).put("name", event.getString("name"))
+                .put("cleantitle", event.getString("name")).put("title", event.getString("name")).put("name", event.getString("name"))
                 .put("shortname", event.getString("shortname")).put("circuit_flag", getAddress() + "/images/flag-" + event.getString("shortname") + ".png")
                 .put("dateofstart", String.valueOf(eventStart(event) / 1000)).put("dateofend", String.valueOf((eventStart(event) + 3 * DAY) / 1000))
                 .put("champ_name", data.getJSONObject("championships").getString("3"))
@@ -495,22 +512,27 @@ public class PlatformServer {
         for (int day = 0; day < 3; day++) {
             JSONObject sessions = new JSONObject();
             int k = 0;
+            List<JSONObject> daySessions = new ArrayList<>();
             for (int champ = 1; champ <= 3; champ++) {
                 for (JSONObject session : sessions(champ)) {
-                    if (session.getInt("day") != day) {
-                        continue;
+                    if (session.getInt("day") == day) {
+                        daySessions.add(session);
                     }
-                    long start = begin + day * DAY + session.getInt("hour") * 3600_000L;
-                    long end = start + session.getInt("hours") * 3600_000L;
-                    long local = event.getInt("gmt") * 3600L;
-                    boolean onNow = live && System.currentTimeMillis() >= start && System.currentTimeMillis() < end;
-                    sessions.put(String.valueOf(k++), new JSONObject().put("ssid", event.getInt("id") * 100 + session.getInt("id"))
-                            .put("gp_day", day + 1).put("champ_id", String.valueOf(champ)).put("live", onNow ? 1 : 0)
-                            .put("shortname", session.getString("shortname")).put("description", session.getString("name"))
-                            .put("champ", data.getJSONObject("championships").getString(String.valueOf(champ)))
-                            .put("gmt", String.valueOf(event.getInt("gmt"))).put("start_time", String.valueOf(start / 1000 + local))
-                            .put("end_time", String.valueOf(end / 1000 + local)));
                 }
+            }
+            daySessions.sort((a, b) -> Integer.compare(a.optInt("hour"), b.optInt("hour")));
+            for (JSONObject session : daySessions) {
+                int champ = session.optInt("champ");
+                long start = begin + day * DAY + session.getInt("hour") * 3600_000L;
+                long end = start + session.getInt("hours") * 3600_000L;
+                long local = event.getInt("gmt") * 3600L;
+                boolean onNow = live && System.currentTimeMillis() >= start && System.currentTimeMillis() < end;
+                sessions.put(String.valueOf(k++), new JSONObject().put("ssid", event.getInt("id") * 100 + session.getInt("id"))
+                        .put("gp_day", day + 1).put("champ_id", String.valueOf(champ)).put("live", onNow ? 1 : 0)
+                        .put("shortname", session.getString("shortname")).put("description", session.getString("name"))
+                        .put("champ", data.getJSONObject("championships").getString(String.valueOf(champ)))
+                        .put("gmt", String.valueOf(event.getInt("gmt"))).put("start_time", String.valueOf(start / 1000 + local))
+                        .put("end_time", String.valueOf(end / 1000 + local)));
             }
             if (k > 0) {
                 days.put(String.valueOf(day + 1), new JSONObject().put("day_name", "Day " + (day + 1)).put("current", day == 0 ? 1 : 0)

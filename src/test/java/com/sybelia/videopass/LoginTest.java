@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,13 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends PlatformTest {
     @Test
     public void aUserWithPermissionLogsInAndSeesTheName() throws Exception {
+        server.grantPass("rider@mail.example");
         MainActivity main = AppHost.launchToMain();
 
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
@@ -37,10 +35,8 @@ public class LoginTest extends PlatformTest {
     public void aWrongPasswordOrAUserWithoutPermissionStaysOnTheForm() throws Exception {
         MainActivity main = AppHost.launchToMain();
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
-        main.findViewById(R.id.logout_button).performClick();
-        AppHost.idleFor(100);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idleFor(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
+        assertEquals("User does not have required permissions", AppHost.text(main, R.id.login_error_text));
 
         AppHost.submitLogin(main, "rider@mail.example", "wrong", false);
         assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
@@ -49,12 +45,17 @@ public class LoginTest extends PlatformTest {
         AppHost.submitLogin(main, "guest@mail.example", "guest", false);
         assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
         assertEquals("User does not have required permissions", AppHost.text(main, R.id.login_error_text));
+
+        server.grantPass("rider@mail.example");
+        AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
+        assertEquals(View.GONE, main.findViewById(R.id.loging_layout).getVisibility());
     }
 
     @Test
     public void facebookLogInUsesTheSignedInProfile() throws Exception {
+        server.grantPass("rider@mail.example");
         MainActivity main = AppHost.launchToMain();
-        LoginManager.setProfile(new JSONObject().put("id", "9001").put("uid", 101).put("first_name", "Ana"));
+        LoginManager.setProfile(new JSONObject().put("id", "9001").put("uid", 101).put("first_name", "Ana").put("username", "ana"));
         try {
             main.findViewById(R.id.login_facebook_button).performClick();
             AppHost.idleFor(1500);
@@ -68,6 +69,7 @@ public class LoginTest extends PlatformTest {
 
     @Test
     public void aRememberedLoginIsRestoredAtTheNextStart() throws Exception {
+        server.grantPass("rider@mail.example");
         MainActivity main = AppHost.launchToMain();
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", true);
 
@@ -80,6 +82,7 @@ public class LoginTest extends PlatformTest {
 
     @Test
     public void aRestartWithAWithdrawnLoginGoesBackToTheSplash() throws Exception {
+        server.grantPass("rider@mail.example");
         Intent mainIntent = AppHost.launchToMainIntent(new Intent(Intent.ACTION_MAIN));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
         AppHost.submitLogin(main.get(), "rider@mail.example", "pitlane", false);
@@ -112,5 +115,19 @@ public class LoginTest extends PlatformTest {
 
         main.onBackPressed();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.login_view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aFailedForgotPasswordRequestShowsTheError() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        main.findViewById(R.id.login_forgot_password_page_link).performClick();
+        System.setProperty("videopass.account.host", server.getAddress() + "/gone");
+
+        ((android.widget.TextView) main.findViewById(R.id.user_text)).setText("rider@mail.example");
+        main.findViewById(R.id.send_new_password_button).performClick();
+        AppHost.idleFor(1000);
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.send_new_password_error).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.Login_forgot_password_completed_left_side).getVisibility());
     }
 }
