@@ -26,7 +26,8 @@ public class ExtendedHttpClient extends AsyncHttpClient
 	 */
 	public ExtendedHttpClient(boolean enableDebugLogging)
 	{
-		// Passes the standard HTTP and HTTPS ports explicitly along with the logging flag.
+		// Passes the standard HTTP and HTTPS ports explicitly. The flag is no logging switch: true
+		// makes the client accept any SSL certificate (loopj's fixNoHttpResponseException).
 		super(enableDebugLogging, 80, 443);
 	}
 

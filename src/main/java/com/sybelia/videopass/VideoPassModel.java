@@ -59,6 +59,7 @@ import com.sybelia.videopass.parser.WeatherResponseParser;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,7 +127,8 @@ public class VideoPassModel {
 	private ArrayList<VideoDetail> latestVideos;
 	private List<SessionTimeline> grandPrixList3;
 	private ArrayList<VideoDetail> fullRacesList;
-	private ArrayList<VideoDetail> videosList;
+	// Empty until a "mostviewed" top content fills it; the fallback top pane reads it in any mode.
+	private ArrayList<VideoDetail> videosList = new ArrayList<VideoDetail>();
 	private String appVersion;
 	private ArrayList<VideoDetail> fullRacesEvent;
 	private ArrayList<ContentGroup> schedule;
@@ -612,8 +614,8 @@ public class VideoPassModel {
 			item.put("timezone", timezone);
 			item.put("info", info);
 
-			String params = "platform=Android (" + release + ")&";
-			params += "debug_data=" + item.toString();
+			String params = "platform=" + URLEncoder.encode("Android (" + release + ")", "UTF-8") + "&";
+			params += "debug_data=" + URLEncoder.encode(item.toString(), "UTF-8");
 			
 			TagLogger.logWarning("LiveExperience", params);
 			
@@ -1233,7 +1235,8 @@ public class VideoPassModel {
 	public void sendPushToken(Context context, String uniqId, String token, String idiom, CompletionListener field) {
 		try {
 			String url = contentHost() + "/en/videopassapp/push";
-			String params = "uniq_id=" + uniqId + "&token=" + token + "&device=Android&lang=" + idiom;
+			String params = "uniq_id=" + URLEncoder.encode(String.valueOf(uniqId), "UTF-8") + "&token=" + URLEncoder.encode(String.valueOf(token), "UTF-8")
+					+ "&device=Android&lang=" + URLEncoder.encode(String.valueOf(idiom), "UTF-8");
 			String loggedParams = "uniq_id=" + uniqId + "&device=Android&lang=" + idiom;
 			TagLogger.logDebug(tag, "sendPushRequest: " + loggedParams);
 			Log.d("AndroidId", loggedParams);
@@ -1330,9 +1333,11 @@ public class VideoPassModel {
 		return years;
 	}
 
-	/** The periodic refresh of the session state. */
+	/** The periodic refresh of the session state, of a session that the model holds. */
 	public void refreshStatus(Context context, WebServiceListener field) {
-		fetchSession(context, field);
+		if (session != null) {
+			fetchSession(context, field);
+		}
 	}
 
 	/** The periodic refresh of the home's top content. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,6 +36,17 @@ public class StartupTest extends PlatformTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Home"));
         assertTrue(main.findViewById(R.id.loging_layout).getVisibility() == View.VISIBLE);
         assertEquals(1, server.getPushRegistrations().size());
+    }
+
+    @Test
+    public void theSplashHiddenDuringTheUpdateCheckStillReachesTheMainScreen() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().saveInstanceState(new Bundle()).stop();
+        AppHost.idleFor(1500);
+        splash.restart().start().resume();
+
+        AppHost.idleUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null, 30000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).peekNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -80,6 +92,6 @@ public class StartupTest extends PlatformTest {
 
         assertTrue(splash.get().isFinishing());
         AppHost.idleUntil(() -> !server.getDebugReports().isEmpty(), 10000);
-        assertTrue(server.getDebugReports().get(0).contains("topcontent"));
+        assertTrue(server.getDebugReports().get(0).contains("topcontent?videopassapp=1&android=1"));
     }
 }

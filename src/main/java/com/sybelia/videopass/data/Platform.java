@@ -142,10 +142,14 @@ public class Platform {
             keyIndices.add(index);
         }
 
+        ArrayList<Integer> originalOrder = new ArrayList<Integer>(keyIndices);
         Collections.sort(keyIndices, new IntComparator());
 
         for(int i = 0; i < keyIndices.size(); i++) {
-            Boolean left = keys.get(i);
+            // the key this index came from keeps its own '_' prefix flag
+            int origin = originalOrder.indexOf(keyIndices.get(i));
+            originalOrder.set(origin, null);
+            Boolean left = keys.get(origin);
 
             JSONObject feed;
             if(left) {

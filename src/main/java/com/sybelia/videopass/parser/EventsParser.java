@@ -151,12 +151,16 @@ public class EventsParser extends VideoParser  {
 					
 					// Keys are sorted with IntComparator so clip order doesn't depend on
 					// JSONObject key iteration order.
+					ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
 					Collections.sort(keys,new IntComparator());
 
 					
 					for (int j = 0; j < keys.size(); j++) {
+						// the key this index came from keeps its own '_' prefix flag
+						int origin = originalOrder.indexOf(keys.get(j));
+						originalOrder.set(origin, null);
 						JSONObject clipJSON;
-						if(letters.get(j))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
+						if(letters.get(origin))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
 						else clipJSON = clipsJSON.getJSONObject("" + keys.get(j));
 						
 						clips.add(parseVideo(clipJSON));
@@ -205,12 +209,16 @@ public class EventsParser extends VideoParser  {
 				}
 				
 				
+				ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
 				Collections.sort(keys,new IntComparator());
 
 				
 				for (int j = 0; j < keys.size(); j++) {
+					// the key this index came from keeps its own '_' prefix flag
+					int origin = originalOrder.indexOf(keys.get(j));
+					originalOrder.set(origin, null);
 					JSONObject clipJSON;
-					if(letters.get(j))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
+					if(letters.get(origin))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
 					else clipJSON = clipsJSON.getJSONObject("" + keys.get(j));
 					
 					clips.add(parseVideo(clipJSON));
@@ -244,12 +252,16 @@ public class EventsParser extends VideoParser  {
 				}
 				
 				
+				ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
 				Collections.sort(keys,new IntComparator());
 
 				
 				for (int j = 0; j < keys.size(); j++) {
+					// the key this index came from keeps its own '_' prefix flag
+					int origin = originalOrder.indexOf(keys.get(j));
+					originalOrder.set(origin, null);
 					JSONObject clipJSON;
-					if(letters.get(j))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
+					if(letters.get(origin))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
 					else clipJSON = clipsJSON.getJSONObject("" + keys.get(j));
 					
 					clips.add(parseVideo(clipJSON));
@@ -283,12 +295,16 @@ public class EventsParser extends VideoParser  {
 				}
 				
 				
+				ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
 				Collections.sort(keys,new IntComparator());
 
 				
 				for (int j = 0; j < keys.size(); j++) {
+					// the key this index came from keeps its own '_' prefix flag
+					int origin = originalOrder.indexOf(keys.get(j));
+					originalOrder.set(origin, null);
 					JSONObject clipJSON;
-					if(letters.get(j))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
+					if(letters.get(origin))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
 					else clipJSON = clipsJSON.getJSONObject("" + keys.get(j));
 					
 					clips.add(parseVideo(clipJSON));
@@ -321,12 +337,16 @@ public class EventsParser extends VideoParser  {
 				}
 				
 				
+				ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
 				Collections.sort(keys,new IntComparator());
 
 				
 				for (int j = 0; j < keys.size(); j++) {
+					// the key this index came from keeps its own '_' prefix flag
+					int origin = originalOrder.indexOf(keys.get(j));
+					originalOrder.set(origin, null);
 					JSONObject clipJSON;
-					if(letters.get(j))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
+					if(letters.get(origin))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
 					else clipJSON = clipsJSON.getJSONObject("" + keys.get(j));
 					
 					clips.add(parseVideo(clipJSON));
@@ -359,12 +379,16 @@ public class EventsParser extends VideoParser  {
 				}
 				
 				
+				ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
 				Collections.sort(keys,new IntComparator());
 
 				
 				for (int j = 0; j < keys.size(); j++) {
+					// the key this index came from keeps its own '_' prefix flag
+					int origin = originalOrder.indexOf(keys.get(j));
+					originalOrder.set(origin, null);
 					JSONObject clipJSON;
-					if(letters.get(j))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
+					if(letters.get(origin))	clipJSON = clipsJSON.getJSONObject("_" + keys.get(j));
 					else clipJSON = clipsJSON.getJSONObject("" + keys.get(j));
 					
 					clips.add(parseVideo(clipJSON));

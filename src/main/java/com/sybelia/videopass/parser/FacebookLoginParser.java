@@ -43,7 +43,7 @@ public class FacebookLoginParser extends DefaultResponseParser {
                     // stay unset instead of failing the parse.
                     if (userData.has("uid"))
                         stream.setSortOrder(userData.getInt("uid"));
-                    if (userData.has("username"))
+                    if (userData.has("email"))
                         stream.setVideoUrl(userData.getString("email"));
                     if (userData.has("first_name"))
                         stream.setPosterUrl(userData.getString("first_name"));

@@ -54,11 +54,15 @@ public class FavoritesListParser extends VideoParser {
                 }
 
                 // Ids are ordered numerically, so "_9" comes before "10".
+                ArrayList<Integer> originalOrder = new ArrayList<Integer>(ids);
                 Collections.sort(ids, new IntComparator());
 
                 for (int j = 0; j < ids.size(); j++) {
+                    // the key this index came from keeps its own '_' prefix flag
+                    int origin = originalOrder.indexOf(ids.get(j));
+                    originalOrder.set(origin, null);
                     JSONObject obj;
-                    if (weird.get(j)) {
+                    if (weird.get(origin)) {
                         obj = response.getJSONObject("_" + ids.get(j));
                     } else {
                         obj = response.getJSONObject("" + ids.get(j));

@@ -91,13 +91,17 @@ public class SeasonParser extends VideoParser  {
 
             keys.add(currentKey);
         }
+        ArrayList<Integer> originalOrder = new ArrayList<Integer>(keys);
         Collections.sort(keys,new IntComparator());
 
         for (int i = 0; i < keys.size(); i++) {
+            // the key this index came from keeps its own '_' prefix flag
+            int origin = originalOrder.indexOf(keys.get(i));
+            originalOrder.set(origin, null);
 
 
             JSONObject valueItem;
-            if(letters.get(i))	valueItem = videoJson.getJSONObject("_" + keys.get(i));
+            if(letters.get(origin))	valueItem = videoJson.getJSONObject("_" + keys.get(i));
             else valueItem = videoJson.getJSONObject("" + keys.get(i));
 
             ChannelInfo media = new ChannelInfo();

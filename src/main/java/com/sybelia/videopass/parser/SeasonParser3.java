@@ -8,7 +8,6 @@ import com.sybelia.videopass.data.Clip;
 import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.data.ContentGroup;
 import com.sybelia.videopass.data.EventSession;
-import com.sybelia.videopass.data.Clip;
 import com.sybelia.videopass.data.SessionTimeline;
 import com.sybelia.videopass.sort.IntComparator;
 
@@ -124,11 +123,15 @@ public class SeasonParser3 extends VideoParser {
                 list_keys.add(key_int);
             }
 
+            ArrayList<Integer> originalOrder = new ArrayList<Integer>(list_keys);
             Collections.sort(list_keys, new IntComparator());
 
             for (int i = 0; i < list_keys.size(); i++) {
+                // the key this index came from keeps its own '_' prefix flag
+                int origin = originalOrder.indexOf(list_keys.get(i));
+                originalOrder.set(origin, null);
                 JSONObject json_entry;
-                if (list_hasUnderscore.get(i)) {
+                if (list_hasUnderscore.get(origin)) {
                     json_entry = json_videos.getJSONObject("_" + list_keys.get(i));
                 } else {
                     json_entry = json_videos.getJSONObject("" + list_keys.get(i));
@@ -248,11 +251,15 @@ public class SeasonParser3 extends VideoParser {
             list_keys.add(key_int);
         }
 
+        ArrayList<Integer> originalOrder = new ArrayList<Integer>(list_keys);
         Collections.sort(list_keys, new IntComparator());
 
         for (int i = 0; i < list_keys.size(); i++) {
+            // the key this index came from keeps its own '_' prefix flag
+            int origin = originalOrder.indexOf(list_keys.get(i));
+            originalOrder.set(origin, null);
             JSONObject json_video;
-            if (list_hasUnderscore.get(i)) {
+            if (list_hasUnderscore.get(origin)) {
                 json_video = json_videos.getJSONObject("_" + list_keys.get(i));
             } else {
                 json_video = json_videos.getJSONObject("" + list_keys.get(i));
@@ -488,7 +495,10 @@ public class SeasonParser3 extends VideoParser {
             while (iter2.hasNext()) {
                 JSONObject json_group_item = json_group_items.getJSONObject(iter2.next());
 
-                event_info.addSessionWithLog(topcontent_id, parseStringArray(json_group_item));
+                EventSession session = parseStringArray(json_group_item);
+                if (session != null) {
+                    event_info.addSessionWithLog(topcontent_id, session);
+                }
             }
             if (group_items.size() == 0) {
                 continue;

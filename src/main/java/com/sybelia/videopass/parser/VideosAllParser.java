@@ -3,7 +3,6 @@ package com.sybelia.videopass.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.sybelia.videopass.data.Clip;
 import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.sort.IntComparator;
 
@@ -50,11 +49,15 @@ public class VideosAllParser extends VideoParser {
                 list_keys.add(key_int);
             }
 
+            ArrayList<Integer> originalOrder = new ArrayList<Integer>(list_keys);
             Collections.sort(list_keys, new IntComparator());
 
             for (int i = 0; i < list_keys.size(); i++) {
+                // the key this index came from keeps its own '_' prefix flag
+                int origin = originalOrder.indexOf(list_keys.get(i));
+                originalOrder.set(origin, null);
                 JSONObject json_entry;
-                if (list_hasUnderscore.get(i) == true) {
+                if (list_hasUnderscore.get(origin) == true) {
                     json_entry = json_videos.getJSONObject("_" + list_keys.get(i));
                 } else {
                     json_entry = json_videos.getJSONObject("" + list_keys.get(i));
