@@ -7,6 +7,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
@@ -151,7 +153,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(message);
         Intent targetIntent = new Intent(context, SplashActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
+        // Request code 1 keeps it apart from the push notifications' PendingIntent (code 0), whose
+        // PUSH_ID extra a reminder's tap must not carry.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1, targetIntent, 0);
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mBuilder.setContentIntent(contentIntent);
         Notification notification = mBuilder.build();
@@ -201,12 +205,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             // reschedule if failed
             if (!success) {
                 // events list retrieval not successful
-                // let's try again in 30 seconds
-                try {
-                    Thread.sleep(30000);
-                    VideoPassModel model = VideoPassModel.getInstance();
-                    model.fetchEventsList(context, new AlarmEventsCallback(context, intent));
-                } catch (InterruptedException exc) { }
+                // let's try again in 30 seconds, posted so the main thread is not blocked
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoPassModel.getInstance().fetchEventsList(context, new AlarmEventsCallback(context, intent));
+                    }
+                }, 30000);
             } else {
                 // handle alarm
                 handleAlarm(context, intent);

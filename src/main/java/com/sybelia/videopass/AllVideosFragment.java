@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -274,6 +275,17 @@ public class AllVideosFragment extends Fragment {
 		}
 
 		activity.setTitle(title);
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// Shown again, the section puts back its own title and count over the previous section's.
+		if (!hidden && getView() != null) {
+			updateTitle();
+			RecyclerView.Adapter adapter = ((HotFixRecyclerView) getView().findViewById(R.id.videos_grid)).getAdapter();
+			updateTitleCount(adapter == null ? -1 : adapter.getItemCount());
+		}
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * On broadcast, loads preferences and checks for an update. If no update is needed and no event
@@ -50,16 +52,17 @@ public class AutoStartBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onComplete(boolean success, Throwable e, Object value) {
-            // Each failure sleeps 5 s on the calling thread and checks again, with no retry limit;
-            // an interrupt stops the retries.
+            // Each failure checks again 5 s later, posted to the main thread, with no retry limit.
             if (!success) {
                 // update check not successful
                 // let's try again in 5 seconds
-                try {
-                    TagLogger.logWarning("Alarm", "Update needed result not ok");
-                    Thread.sleep(5000);
-                    checkForUpdate(context);
-                } catch (InterruptedException exc) { }
+                TagLogger.logWarning("Alarm", "Update needed result not ok");
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkForUpdate(context);
+                    }
+                }, 5000);
             } else {
                 VideoPassModel model = VideoPassModel.getInstance();
                 boolean updateNeeded = model.isUpdateNeeded();
@@ -90,13 +93,13 @@ public class AutoStartBroadcastReceiver extends BroadcastReceiver {
                 // event retrieval not successful
                 // let's try again in 30 seconds
                 TagLogger.logWarning("Alarm", "Event list result not ok");
-                try {
-                    // Retries every 30 s with a fresh callback until the fetch succeeds or the
-                    // thread is interrupted.
-                    Thread.sleep(30000);
-                    VideoPassModel model = VideoPassModel.getInstance();
-                    model.fetchEventsList(context, new AutoStartEventsCallback(context));
-                } catch (InterruptedException exc) { }
+                // Retries every 30 s with a fresh callback until the fetch succeeds.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        VideoPassModel.getInstance().fetchEventsList(context, new AutoStartEventsCallback(context));
+                    }
+                }, 30000);
             } else {
                 TagLogger.logWarning("Alarm", "Event list result OK");
                 // schedule next (when passing 0 means let me scan the reminder list)

@@ -42,9 +42,9 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 
                     @Override
                     public void onComplete(boolean success, Throwable error, Object response) {
-                        // The error shows only when the last response code is 1. success and error
-                        // are not checked, so any other code switches to the completed state.
-                        if (VideoPassModel.getInstance().getLastResponseCode() == 1) {
+                        // The error shows for a failed request or a response code of 1; any other
+                        // reply switches to the completed state.
+                        if (!success || VideoPassModel.getInstance().getLastResponseCode() == 1) {
                             rootView.findViewById(R.id.send_new_password_error).setVisibility(View.VISIBLE);
                         } else {
                             rootView.findViewById(R.id.send_new_password_error).setVisibility(View.GONE);

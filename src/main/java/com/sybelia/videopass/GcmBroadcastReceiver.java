@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.a.b;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.sybelia.videopass.data.PushData;
 import com.sybelia.videopass.helper.PushDataStore;
 
@@ -23,7 +24,10 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        b.a(context).a(intent);
+        // Only a message stores push data and posts a notification; other GCM types are left.
+        if (!GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(b.a(context).a(intent))) {
+            return;
+        }
 
         Bundle data = intent.getExtras();
         String message = data.getString("message");

@@ -451,6 +451,11 @@ public class MainActivity extends SessionCheckActivity {
     	// The section name is both the cache key and the fragment tag. Cached fragments live as
     	// long as the activity and are reused on later visits.
     	Fragment fragment = fragmentCache.get(sectionName);
+    	if (fragment == null && (fragment = getSupportFragmentManager().findFragmentByTag(sectionName)) != null)
+    	{
+    		// A section restored with a recreated screen is reused, not added again.
+    		fragmentCache.put(sectionName, fragment);
+    	}
 
     	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     	  
@@ -458,6 +463,9 @@ public class MainActivity extends SessionCheckActivity {
     	// committed.
     	if(currentFragment == null)
     	{
+	  		for (Fragment restored : getSupportFragmentManager().getFragments())
+	  			if (restored != fragment && restored.getId() == R.id.tabs_frame_layout)
+	  				transaction.hide(restored);
 	  		if(fragment == null)
 	  		{
 	  			fragment = Fragment.instantiate(this, getSectionClassName(sectionName));
@@ -513,7 +521,8 @@ public class MainActivity extends SessionCheckActivity {
 
 
 		} else if (sectionName.equals("AllVideos")) {
-			
+			// The fragment sets its own title and count, also when shown again.
+			findViewById(R.id.spoiler_free_set_default).setVisibility(View.GONE);
 		} else if (sectionName.equals("GrandPrix")) {
 			// %d needs getCurrentSeason to return an integer type. onCreate builds the same string
 			// for the menu button, so the header and the button stay in step.
@@ -549,7 +558,7 @@ public class MainActivity extends SessionCheckActivity {
 			findViewById(R.id.spoiler_free_set_default).setVisibility(View.GONE);
 
 		} else if (sectionName.equals("MyPendingList")) {
-			
+			findViewById(R.id.spoiler_free_set_default).setVisibility(View.GONE);
 		}
 	}
 	
@@ -937,9 +946,9 @@ public class MainActivity extends SessionCheckActivity {
 				// left stored.
 				PushData pushdata = PushDataStore.loadPushData(this);
 
-				boolean isVideo = pushdata != null && pushdata.getType().equals("video");
+				boolean isVideo = pushdata != null && "video".equals(pushdata.getType());
 
-				if (pushdata != null && !pushdata.getType().isEmpty() && isVideo) {
+				if (isVideo) {
 
 					// The stored push is cleared before the player starts, so the same push is not
 					// replayed on the next launch.
@@ -965,6 +974,7 @@ public class MainActivity extends SessionCheckActivity {
     {
         if(VideoPassModel.getInstance().getConfiguration() == null)
 		{
+			super.onResume();
 			Intent goToSplashIntent = new Intent(MainActivity.this, SplashActivity.class); 
 			startActivity(goToSplashIntent);
 			finish();
@@ -1025,6 +1035,7 @@ public class MainActivity extends SessionCheckActivity {
     {
         if(VideoPassModel.getInstance().getConfiguration() == null)
 		{
+			super.onStart();
 			Intent goToSplashIntent = new Intent(MainActivity.this, SplashActivity.class); 
 			startActivity(goToSplashIntent);
 			finish();

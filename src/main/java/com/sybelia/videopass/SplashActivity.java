@@ -210,8 +210,7 @@ public class SplashActivity extends Activity {
         @Override
         public void onComplete(final boolean success, final Throwable error, Object result) {
             // When the splash is hidden or finishing, the result is ignored and the check is
-            // marked done. The filter fetch is also skipped, so pendingFilters stays at its value
-            // from before.
+            // marked done; a successful check still fetches the filters that readiness waits for.
             if (isVisible && !isFinishing()) {
                 if (!success) {
                     super.onComplete(success, error, result);
@@ -245,6 +244,8 @@ public class SplashActivity extends Activity {
                         fetchVideoFilters();
                     }
                 }
+            } else if (success) {
+                fetchVideoFilters();
             }
             updateChecked = true;
             checkReadyToContinue();
@@ -555,6 +556,10 @@ public class SplashActivity extends Activity {
     private class AndroidIdCallback implements PushRegistration.RegistrationCallback {
         @Override
         public void onRegistered(final String registrationId) {
+            // Registration gave no token (no Play services, or a failed register): nothing to send.
+            if (registrationId == null) {
+                return;
+            }
             // The device's ANDROID_ID and language code are sent along with the push registration
             // id. The last argument is always null.
             final String deviceId = Settings.Secure.getString(getContentResolver(),

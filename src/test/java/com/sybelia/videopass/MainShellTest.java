@@ -8,15 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 
@@ -49,7 +54,46 @@ public class MainShellTest extends PlatformTest {
     }
 
     @Test
+    public void allVideosShownAgainPutsBackItsOwnTitleAndCount() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        main.findViewById(R.id.lateral_menu_all_videos).performClick();
+        AppHost.idleFor(1500);
+        String title = AppHost.text(main, R.id.title);
+        String count = AppHost.text(main, R.id.subtitle);
+        assertTrue(count.startsWith("("));
+
+        main.findViewById(R.id.lateral_menu_best_of).performClick();
+        AppHost.idleFor(300);
+        main.findViewById(R.id.lateral_menu_all_videos).performClick();
+        AppHost.idleFor(300);
+
+        assertEquals(title, AppHost.text(main, R.id.title));
+        assertEquals(count, AppHost.text(main, R.id.subtitle));
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsOneFragmentPerSection() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                AppHost.launchToMainIntent(new Intent(Intent.ACTION_MAIN))).setup();
+        main.get().findViewById(R.id.lateral_menu_best_of).performClick();
+        AppHost.idleFor(300);
+
+        main.recreate();
+        AppHost.idleFor(300);
+
+        int sections = 0;
+        int shown = 0;
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            sections += fragment.getId() == R.id.tabs_frame_layout ? 1 : 0;
+            shown += fragment.getId() == R.id.tabs_frame_layout && fragment.isVisible() ? 1 : 0;
+        }
+        assertEquals(2, sections);
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void logoutAsksThenDropsTheSessionAndShowsTheLogin() throws Exception {
+        server.grantPass("rider@mail.example");
         MainActivity main = AppHost.launchToMain();
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", true);
         assertEquals(View.GONE, main.findViewById(R.id.loging_layout).getVisibility());
@@ -64,6 +108,12 @@ public class MainShellTest extends PlatformTest {
         assertFalse(VideoPassModel.getInstance().isRemembered(main));
         assertNull(VideoPassModel.getInstance().getSessionData());
         assertEquals(View.VISIBLE, main.findViewById(R.id.loging_layout).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        AppHost.idleFor(1500);
+        assertNull(VideoPassModel.getInstance().getSessionData());
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, next.findViewById(R.id.loging_layout).getVisibility());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.sybelia.videopass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +51,24 @@ public class PushTest extends PlatformTest {
     }
 
     @Test
+    public void aPushWithoutACommandOpensTheMainScreenAndNoPlayer() throws Exception {
+        // Only a message of type "gcm" is notified.
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message_type", "deleted_messages"));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
+
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "The race is on"));
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+
+        Intent main = AppHost.launchToMainIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aReminderAlarmPostsItsNotificationAndSchedulesTheNext() throws Exception {
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "The race is online").putExtra("command", "video").putExtra("nid", "1001"));
         AppHost.launchToMain();
         SessionTimeline spain = ((List<SessionTimeline>) VideoPassModel.getInstance().getGrandPrixList()).get(2);
         EventSession first = spain.getEntriesForDay(0).get(0);
@@ -68,6 +87,7 @@ public class PushTest extends PlatformTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
         assertNotNull(notification);
         assertTrue(shadowOf(notification).getContentText().toString().startsWith(first.getName() + " at "));
+        assertFalse(shadowOf(notification.contentIntent).getSavedIntent().hasExtra("PUSH_ID"));
         assertEquals(second.getStartTime().getTime() - 5 * 60 * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
