@@ -164,8 +164,8 @@ public class BottomSessionsFragment extends Fragment
             SpannableStringBuilder str = new SpannableStringBuilder(sessionName + sessionDates);
             StyleSpan fontRegular = new StyleSpan(Typeface.NORMAL);
             StyleSpan fontBold = new StyleSpan(Typeface.BOLD);
-            str.setSpan(fontRegular, 0, sessionName.length()-1, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
-            str.setSpan(fontBold, sessionName.length()-1, sessionName.length()-1+sessionDates.length()-1, SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
+            str.setSpan(fontRegular, 0, sessionName.length(), SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
+            str.setSpan(fontBold, sessionName.length(), sessionName.length()+sessionDates.length(), SpannableStringBuilder.SPAN_INCLUSIVE_INCLUSIVE);
             sessionNameText.setText(str);
         }
 

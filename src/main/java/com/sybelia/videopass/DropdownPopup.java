@@ -77,8 +77,10 @@ public class DropdownPopup implements View.OnClickListener {
         
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-            // Any row becomes the selection, header rows included, and the listener gets its raw
-            // string.
+            // Any row but a header becomes the selection, and the listener gets its raw string.
+            if (options.get(pos).startsWith("header:")) {
+                return;
+            }
             selectedIndex = pos;
             if (listener != null) {
                 listener.onOptionSelected(pos, options.get(pos));

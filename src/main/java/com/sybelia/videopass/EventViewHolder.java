@@ -78,6 +78,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         }
 
         if(event.getItems() != null && event.getItems().size() > 0) {
+            // A row recycled from an empty event shows again.
+            itemView.setVisibility(View.VISIBLE);
             ((TextView)firstElement.findViewById(R.id.video_title)).setText(event.getItems().get(0).getTitle());
             ((TextView)firstElement.findViewById(R.id.video_description)).setText(dateFormat.format(event.getItems().get(0).getCreatedAt()));
             ((TextView)firstElement.findViewById(R.id.video_duration)).setText(event.getItems().get(0).getShareUrl());

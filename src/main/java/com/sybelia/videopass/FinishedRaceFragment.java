@@ -95,9 +95,6 @@ public class FinishedRaceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home_bottom_finished, container, false);
 
-        // Reset on every view creation, so an earlier selectRace is lost when the view is rebuilt.
-        raceIndex = 0;
-
         HotFixRecyclerView list = (HotFixRecyclerView) rootView.findViewById(R.id.bottom_finished_race_list);
         // The list's size does not depend on its adapter contents, so content changes skip a
         // relayout.
@@ -131,8 +128,8 @@ public class FinishedRaceFragment extends Fragment {
     }
 
     /**
-     * Repopulates immediately when the view exists. Before that, onCreateView resets raceIndex to
-     * 0, overriding this value.
+     * Repopulates immediately when the view exists. Otherwise onCreateView shows this race, also
+     * when the view is made again.
      */
     public void selectRace(int race) {
         raceIndex = race;

@@ -2,6 +2,7 @@ package com.sybelia.videopass;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -306,7 +307,7 @@ public class HomeFragment extends Fragment
             {
                 String category = VideoPassModel.getInstance().getTopContentMode();
 
-                if (!HomeFragment.this.category.equals(category))
+                if (!TextUtils.equals(HomeFragment.this.category, category))
                 {
                     HomeFragment.this.category = category;
                     HomeFragment.this.updateTopFragment();

@@ -301,9 +301,9 @@ public class LiveGrandPrixFragment extends Fragment
     }
 
     /**
-     * Labels each visible day toggle with the weekday of that day's first clip, so every day needs
-     * at least one clip. Toggles beyond the day count are hidden, and days after the fourth are
-     * never shown. The last visible toggle gets the right-end background.
+     * Labels each day toggle with the weekday of that day's first clip, so every day needs at least
+     * one clip. Toggles of the days there are show, those beyond the day count are hidden, and days
+     * after the fourth are never shown. The last visible toggle gets the right-end background.
      */
     private void updateDayToggles(View rootView)
     {
@@ -311,10 +311,14 @@ public class LiveGrandPrixFragment extends Fragment
         ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
         ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
         ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+        // The toggles of the days there are show again; each branch hides the ones past the count.
+        d2.setVisibility(View.VISIBLE);
+        d3.setVisibility(View.VISIBLE);
+        d4.setVisibility(View.VISIBLE);
 
         if (days.size() == 1)
         {
-            d2.setBackgroundResource(R.drawable.top_selector_center);
+            d1.setBackgroundResource(R.drawable.top_selector_center);
 
             d2.setVisibility(View.GONE);
             d3.setVisibility(View.GONE);
@@ -555,22 +559,22 @@ public class LiveGrandPrixFragment extends Fragment
                         if (d1.isChecked())
                         {
                             ContentGroup d = days.get(0);
-                            sessionAdapter.setDay(d);
+                            sessionAdapter.setDay(grandPrix.getEntriesForDay(0), d);
                         }
                         else if (d2.isChecked())
                         {
                             ContentGroup d = days.get(1);
-                            sessionAdapter.setDay(d);
+                            sessionAdapter.setDay(grandPrix.getEntriesForDay(1), d);
                         }
                         else if (d3.isChecked())
                         {
                             ContentGroup d = days.get(2);
-                            sessionAdapter.setDay(d);
+                            sessionAdapter.setDay(grandPrix.getEntriesForDay(2), d);
                         }
                         else if (d4.isChecked())
                         {
                             ContentGroup d = days.get(3);
-                            sessionAdapter.setDay(d);
+                            sessionAdapter.setDay(grandPrix.getEntriesForDay(3), d);
                         }
                     }
 
@@ -948,11 +952,11 @@ public class LiveGrandPrixFragment extends Fragment
         }
 
         /**
-         * Only the clips are swapped here; the EventSession list stays the one passed in when the
-         * adapter was built.
+         * The refreshed day's sessions and clips replace the ones the adapter was built with.
          */
-        public void setDay(ContentGroup day)
+        public void setDay(ArrayList<EventSession> sessions, ContentGroup day)
         {
+            this.sessions = sessions;
             this.day = day;
             notifyDataSetChanged();
         }

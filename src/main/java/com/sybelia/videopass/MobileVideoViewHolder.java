@@ -48,6 +48,7 @@ public class MobileVideoViewHolder extends RecyclerView.ViewHolder {
     public void bind(VideoDetail video, int position) {
         // A null entry hides the whole row instead of binding it.
         if (video != null) {
+            rootView.setVisibility(View.VISIBLE);
             titleText.setText(video.getTitle());
             descriptionText.setText(dateFormat.format(video.getCreatedAt()));
             // Duration text comes from getShareUrl and is set even when null; the label is never

@@ -30,6 +30,15 @@ public class MyLikesFragment extends Fragment implements VideoViewHolder.OnFavor
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Shown again, the section loads the list anew: a video may have been liked elsewhere.
+        if (!hidden) {
+            VideoPassModel.getInstance().fetchFavorites(getActivity(), new LikesLoadCallback(getActivity()));
+        }
+    }
+
+    @Override
     public void onFavoriteRemoved(int videoId) {
         VideoPassModel.getInstance().removeFavorite(getActivity(), videoId, new LikeRemovedCallback(getActivity()));
     }

@@ -27,8 +27,8 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Rows are ceil((n + 1) / 2): 5 items give 3 rows (top, pair, pair) and 4 items give 3
-        // rows (top, pair, single). 0 items still give 1 row.
-        return (int) Math.ceil((season.getItems().size() + 1) / 2.0);
+        // rows (top, pair, single). 0 items give no row.
+        return season.getItems().isEmpty() ? 0 : (int) Math.ceil((season.getItems().size() + 1) / 2.0);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class SessionsCardHolder extends RecyclerView.ViewHolder {
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(countryString + dateString);
             StyleSpan fontLight = new StyleSpan(android.graphics.Typeface.NORMAL);
             StyleSpan fontBold = new StyleSpan(android.graphics.Typeface.BOLD);
-            stringBuilder.setSpan(fontLight, 0, countryString.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            stringBuilder.setSpan(fontBold, countryString.length() - 1, countryString.length() - 1 + dateString.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            stringBuilder.setSpan(fontLight, 0, countryString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            stringBuilder.setSpan(fontBold, countryString.length(), countryString.length() + dateString.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             ((TextView) rootView.findViewById(R.id.gp_sessions_name)).setText(stringBuilder);
             // The separate date view is hidden because the date is already part of the name line.
             rootView.findViewById(R.id.gp_sessions_date).setVisibility(View.GONE);

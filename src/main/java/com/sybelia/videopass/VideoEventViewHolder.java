@@ -36,10 +36,14 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
     private FrameLayout secondElement;
     private FrameLayout thirdElement;
     private Button showAllButton;
+    private final int cardWidth;
+    private final int cardHeight;
 
     public VideoEventViewHolder(View rootView) {
         super(rootView);
         this.rootView = rootView;
+        cardWidth = rootView.getLayoutParams().width;
+        cardHeight = rootView.getLayoutParams().height;
         titleView = (TextView) rootView.findViewById(R.id.gp_sessions_name);
         rootView.findViewById(R.id.gp_sessions_flag).setVisibility(View.GONE);
         firstElement = (FrameLayout) rootView.findViewById(R.id.list_first_element);
@@ -183,14 +187,17 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The value of getItemViewType() picks the section. Case 0 is one event day chosen by dayIndex. Cases 1 to 5
-     * are the fixed lists of the event. Any other value hides the card.
+     * The value of getItemViewType() picks the section. Case 0 is one event day chosen by dayIndex.
+     * Cases 1 to 5 are the fixed lists of the event. Any other value hides the card.
      */
     public void bind(EventDetail eventDetail, int dayIndex, String titleIndex, String competitionFilter) {
 
         // The show-all listener is set before the switch, so it holds the arguments of the latest
         // bind even when the card ends up hidden.
         showAllButton.setOnClickListener(new ShowAllClickListener(dayIndex, titleIndex, competitionFilter));
+        // A card recycled from an empty section gets its own size back.
+        rootView.getLayoutParams().width = cardWidth;
+        rootView.getLayoutParams().height = cardHeight;
 
         switch (getItemViewType())
         {

@@ -186,6 +186,7 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
 
         titleView.setText(video.getTitle());
         descriptionView.setText(sdf.format(video.getCreatedAt()));

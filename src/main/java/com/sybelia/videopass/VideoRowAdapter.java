@@ -24,8 +24,8 @@ public class VideoRowAdapter extends RecyclerView.Adapter<GpPairViewHolder>{
     @Override
     public int getItemCount() {
         // Row 0 holds item 0 and row k ≥ 1 holds items 2k-1 and 2k. Five items give ceil(6 / 2) =
-        // 3 rows; four items also give 3, with the last row half empty.
-        return (int)Math.ceil((show.getItems().size() + 1) / 2.0);
+        // 3 rows; four items also give 3, with the last row half empty. No items give no row.
+        return show.getItems().isEmpty() ? 0 : (int)Math.ceil((show.getItems().size() + 1) / 2.0);
     }
 
     @Override

@@ -22,6 +22,8 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
     private TextView titleView;
     private HotFixRecyclerView videosList;
     private View rootView;
+    private final int cardWidth;
+    private final int cardHeight;
 
     /**
      * @param rootView The view of the card we wish to bind the data to
@@ -29,6 +31,8 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
     public VideoSeasonViewHolder(View rootView) {
         super(rootView);
         this.rootView = rootView;
+        cardWidth = rootView.getLayoutParams().width;
+        cardHeight = rootView.getLayoutParams().height;
         titleView = (TextView) rootView.findViewById(R.id.gp_sessions_name);
 
         //We do not need the icon in this view, so making it gone
@@ -48,6 +52,10 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
     public void bind(EventDetail eventDetail, int dayIndex) {
         ViewGroup.LayoutParams params = videosList.getLayoutParams();
         ViewGroup.LayoutParams cardParams = rootView.getLayoutParams();
+        // A card recycled from an empty section shows again at its own size.
+        cardParams.width = cardWidth;
+        cardParams.height = cardHeight;
+        rootView.setVisibility(View.VISIBLE);
 
         // There is no default branch. Any other value of getItemViewType() leaves the card exactly as it was.
         switch (getItemViewType()) {

@@ -1,13 +1,20 @@
 package com.sybelia.videopass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.sybelia.videopass.data.EventDetail;
+import com.sybelia.videopass.data.ScheduleDay;
+import com.sybelia.videopass.data.VideoDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 
@@ -43,6 +53,7 @@ public class BrowseTest extends PlatformTest {
         Fragment shows = AppHost.openSection(main, R.id.lateral_menu_shows);
         RecyclerView sections = (RecyclerView) shows.getView().findViewById(R.id.events_list);
         assertEquals(3, sections.getAdapter().getItemCount());
+        assertNull(sections.getChildAt(0).findViewById(R.id.show_all_button));
 
         sections.getChildAt(0).findViewById(R.id.gp_sessions_name).performClick();
         Activity page = AppHost.follow(main);
@@ -56,11 +67,15 @@ public class BrowseTest extends PlatformTest {
         MainActivity main = AppHost.launchToMain();
         Fragment all = AppHost.openSection(main, R.id.lateral_menu_all_videos);
         assertEquals("(13 videos)", AppHost.text(main, R.id.subtitle));
+        assertNull(((RecyclerView) all.getView().findViewById(R.id.videos_grid)).getChildAt(0).findViewById(R.id.video_share));
 
         AppHost.pick(all.getView().findViewById(R.id.all_types_selector), main.getString(R.string.allvideos_type1));
         assertEquals("(6 videos)", AppHost.text(main, R.id.subtitle));
         AppHost.pick(all.getView().findViewById(R.id.all_time_selector), "Grand Prix of Argentina");
         assertEquals("(2 videos)", AppHost.text(main, R.id.subtitle));
+        AppHost.pick(all.getView().findViewById(R.id.all_time_selector), "header:" + main.getString(R.string.all_videos_grands_prix));
+        assertEquals("(2 videos)", AppHost.text(main, R.id.subtitle));
+        assertEquals("Grand Prix of Argentina", ((TextView) all.getView().findViewById(R.id.all_time_selector)).getText().toString());
 
         AppHost.pick(all.getView().findViewById(R.id.all_types_selector), main.getString(R.string.allvideos_type6));
         assertEquals("(0 videos)", AppHost.text(main, R.id.subtitle));
@@ -84,6 +99,43 @@ public class BrowseTest extends PlatformTest {
         Activity day = AppHost.follow(event);
         assertTrue(day instanceof VideoEventAllVideosActivity);
         assertEquals(3, ((RecyclerView) day.findViewById(R.id.events_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEventDayCardReboundFromAnEmptyDayShowsAgain() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        assertACardShowsAgain(main, new ContentSectionAdapter(emptyThenFullDay(), R.layout.list_item_season, false, "", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void anEventDayCardReboundFromAnEmptyDayShowsAgainOnTablets() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        assertACardShowsAgain(main, new HomeSectionAdapter(emptyThenFullDay(), R.layout.list_item_season, false));
+    }
+
+    /** An event of two days: the first without videos, the second with the home's videos. */
+    private static EventDetail emptyThenFullDay() {
+        ScheduleDay empty = new ScheduleDay();
+        empty.setClips(new ArrayList<VideoDetail>());
+        ScheduleDay full = new ScheduleDay();
+        full.setClips(VideoPassModel.getInstance().getVideosList());
+        full.setDate(new Date());
+        EventDetail event = new EventDetail();
+        event.setDays(new ArrayList<ScheduleDay>(Arrays.asList(empty, full)));
+        return event;
+    }
+
+    /** One card bound to the empty day and then to the full one, as a recycled card is. */
+    private static void assertACardShowsAgain(MainActivity main, RecyclerView.Adapter adapter) {
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(card, 0);
+        assertEquals(View.GONE, card.itemView.getVisibility());
+        adapter.bindViewHolder(card, 1);
+        assertEquals(View.VISIBLE, card.itemView.getVisibility());
+        assertTrue(card.itemView.getLayoutParams().height != 0);
     }
 
     @Test

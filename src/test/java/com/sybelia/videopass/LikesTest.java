@@ -45,9 +45,12 @@ public class LikesTest extends PlatformTest {
         Fragment all = AppHost.openSection(main, R.id.lateral_menu_all_videos);
         RecyclerView videos = (RecyclerView) all.getView().findViewById(R.id.videos_grid);
         chooseFromMenu(videos.getChildAt(0), main.getString(R.string.like));
+        Fragment likes = AppHost.openSection(main, R.id.lateral_menu_my_likes);
+        assertEquals(1, ((RecyclerView) likes.getView().findViewById(R.id.events_list)).getAdapter().getItemCount());
+        AppHost.openSection(main, R.id.lateral_menu_all_videos);
         chooseFromMenu(videos.getChildAt(1), main.getString(R.string.like));
 
-        Fragment likes = AppHost.openSection(main, R.id.lateral_menu_my_likes);
+        AppHost.openSection(main, R.id.lateral_menu_my_likes);
         RecyclerView list = (RecyclerView) likes.getView().findViewById(R.id.events_list);
         assertEquals(2, list.getAdapter().getItemCount());
         chooseFromMenu(list.getChildAt(0), main.getString(R.string.unlike));
@@ -79,6 +82,7 @@ public class LikesTest extends PlatformTest {
     }
 
     private MainActivity loggedInMain() throws Exception {
+        server.grantPass("rider@mail.example");
         MainActivity main = AppHost.launchToMain();
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
         return main;
