@@ -1383,7 +1383,10 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             // nextPlatform picks the platform that follows the failing one, and switching to it
             // reloads all videos.
             Platform next = platformConfig.nextPlatform( currentPlatform );
-            setCurrentPlatform( next );
+            // Once every platform has failed, next is the failing one, which is not reloaded again.
+            if( next != currentPlatform ){
+                setCurrentPlatform( next );
+            }
         }
     }
     
@@ -1421,15 +1424,22 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
      * DataManager already holds.
      */
     private void reloadVideos(){
+        // On demand, the replay goes on from where playback was rather than from the launch time.
+        if(!isLive){
+            startTime = syncController.getCurrentPosition3();
+        }
         // Stops everything and clears the timers before the replay, so the replayed listener
         // restarts the main slot and schedules each live timer once.
         stopAllPlayback();
         if(isLive){
             new VideoResultListener(this).onComplete(true, null, null);
+            // The live clips timer comes back with the clips' own request.
+            VideoPassModel.getInstance().fetchClip(this, 0, new ClipsUpdateListener(this));
         }
         else{
             new VideoResultListener(this).onComplete(true, null, null);
         }
+        startProgressTimer();
     }
     
     private void playStream( VideoView videoView, Stream stream ) {

@@ -334,7 +334,9 @@ public class VideoSyncController {
 
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            pendingSeeks--;
+            // Seeks that were never counted (setSeekPosition, syncView, a seek deferred to
+            // prepare) complete too, so the counter stops at zero instead of drifting below it.
+            pendingSeeks = Math.max(0, pendingSeeks - 1);
             // A view that is already playing is left alone. When the last pending seek finishes,
             // the other views start; the seeking view itself is not started here.
             if (!targetView.isPlaying()) {

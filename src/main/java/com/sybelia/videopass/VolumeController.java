@@ -58,7 +58,8 @@ public class VolumeController {
         } else {
             viewMutes.put(view, false);
         }
-        float volume = (value / (float) (100) * mainVolume / (float) 100);
+        // A muted main volume keeps every view silent.
+        float volume = mainMuted ? 0 : (value / (float) (100) * mainVolume / (float) 100);
         view.setVolume(volume);
         TagLogger.logWarning("changeViewVolume", "Volume: " + volume);
     }
@@ -69,7 +70,7 @@ public class VolumeController {
         // The view must have been registered or given a volume first, or the missing Integer fails
         // to unbox.
         float volume = viewVolumes.get(view);
-        volume = (muted ? 0 : volume) / (float) (100) * mainVolume / (float) 100;
+        volume = (muted || mainMuted ? 0 : volume) / (float) (100) * mainVolume / (float) 100;
         view.setVolume(volume);
         TagLogger.logWarning("setViewMute", "Volume: " + volume);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.platform.PlatformServer;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     private PlatformServer server;
@@ -37,6 +40,7 @@ public class CastTest {
     @Before
     public void playOnThisDevice() throws Exception {
         server = AppHost.startPlatform();
+        server.grantPass("rider@mail.example");
         MainActivity main = AppHost.launchToMain();
         AppHost.submitLogin(main, "rider@mail.example", "pitlane", false);
         playerScreen = Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(main, VideoPlayerActivity.class)
@@ -68,10 +72,14 @@ public class CastTest {
         AppHost.idleFor(300);
 
         assertEquals(server.getAddress() + "/hls/cdn-a/1001/en/0.m3u8", device.getRemoteMediaInformation().getContentId());
-        assertEquals(5000, device.N());
+        long position = device.N();
+        assertTrue(position >= 5000 && position < 6000);
         assertEquals(2, device.S().b());
         assertEquals(View.VISIBLE, player.findViewById(R.id.casting_overlay).getVisibility());
         assertFalse(((HlsVideoView) player.findViewById(R.id.video_view_1_1)).isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(device.N() >= position + 1000);
     }
 
     @Test
@@ -89,7 +97,7 @@ public class CastTest {
         player.findViewById(R.id.forward_10_button).performClick();
         AppHost.idleFor(300);
         assertEquals(2, device.S().b());
-        assertEquals(15000, device.N());
+        assertTrue(device.N() >= 15000 && device.N() < 16000);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import com.sybelia.videopass.data.Stream;
 import com.sybelia.videopass.hlsdecoder.view.HlsVideoView;
@@ -90,31 +91,108 @@ public class PlayerTest extends PlatformTest {
     }
 
     @Test
-    public void theSettingsListSwitchesThePlatform() throws Exception {
+    public void laterSeeksKeepEverySyncedViewPlaying() throws Exception {
+        // The player's views hand their prepared players to the analytics plugin's listeners,
+        // which Robolectric's VideoView does not forward; these two views are the player's own.
         VideoPlayerActivity player = openVideo(1001, 0);
-        RadioGroup platforms = (RadioGroup) player.findViewById(R.id.radioGroup_platforms);
-        assertEquals(2, platforms.getChildCount());
+        VideoSyncController sync = new VideoSyncController(player, player, player);
+        HlsVideoView first = preparedView(player);
+        HlsVideoView second = preparedView(player);
+        sync.addView(first);
+        sync.addView(second);
+        // A new view's sync seek, which the controller does not count, ends as well.
+        sync.syncView(second);
+        seekEnds(second);
 
-        platforms.getChildAt(1).performClick();
-        AppHost.idleFor(1500);
+        for (int seek = 0; seek < 2; seek++) {
+            sync.fastForward();
+            // Both players stand still while they seek; the last to finish starts the other.
+            first.suspend();
+            second.suspend();
+            seekEnds(first);
+            seekEnds(second);
+            assertTrue(first.isPlaying());
+            second.start();
+        }
+    }
 
-        HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
-        assertEquals(server.getAddress() + "/hls/cdn-b/1001/en/0.m3u8", shadowOf(view).getVideoURIString());
+    private static HlsVideoView preparedView(VideoPlayerActivity player) {
+        HlsVideoView view = new HlsVideoView(player);
+        shadowOf(view).getOnPreparedListener().onPrepared(new SeekingPlayer());
+        view.start();
+        return view;
+    }
+
+    private static void seekEnds(HlsVideoView view) {
+        SeekingPlayer player = (SeekingPlayer) view.getMediaPlayer();
+        player.seekListener.onSeekComplete(player);
+    }
+
+    /** A prepared player whose seek completion the test delivers. */
+    private static final class SeekingPlayer extends MediaPlayer {
+        private OnSeekCompleteListener seekListener;
+
+        @Override
+        public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+            seekListener = listener;
+        }
     }
 
     @Test
-    public void anErrorOnEveryViewSwitchesToTheNextPlatform() throws Exception {
+    public void aMutedMainVolumeStaysSilentWhileASlotChanges() throws Exception {
+        VideoPlayerActivity player = openVideo(1001, 0);
+        HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
+        player.findViewById(R.id.main_volume_button).performClick();
+
+        ((SeekBar) player.findViewById(R.id.volume_seekbar_1)).setProgress(50);
+        assertEquals(0f, view.getVolume(), 0f);
+        player.findViewById(R.id.volume_button_1).performClick();
+        player.findViewById(R.id.volume_button_1).performClick();
+        assertEquals(0f, view.getVolume(), 0f);
+
+        player.findViewById(R.id.main_volume_button).performClick();
+        assertEquals(0.5f, view.getVolume(), 0.001f);
+    }
+
+    @Test
+    public void theSettingsListSwitchesThePlatformAndPlaybackGoesOn() throws Exception {
+        VideoPlayerActivity player = openVideo(1001, 0);
+        HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
+        view.seekTo(10000);
+        RadioGroup platforms = (RadioGroup) player.findViewById(R.id.radioGroup_platforms);
+        assertEquals(3, platforms.getChildCount());
+
+        platforms.getChildAt(2).performClick();
+        AppHost.idleFor(1500);
+
+        assertEquals(server.getAddress() + "/hls/cdn-c/1001/en/0.m3u8", shadowOf(view).getVideoURIString());
+        assertEquals(10000, view.getCurrentPosition());
+        assertTheTimeMovesOn(player, view);
+    }
+
+    @Test
+    public void anErrorOnEveryViewTriesEachOtherPlatformOnce() throws Exception {
         VideoPlayerActivity player = openVideo(1001, 0);
         HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
 
         // What the synced views' error listener reports once every view has failed.
-        player.onCdnError();
-        AppHost.idleFor(1500);
+        for (String next : new String[] {"cdn-b", "cdn-c", "cdn-c"}) {
+            player.onCdnError();
+            AppHost.idleFor(1500);
+            assertEquals(server.getAddress() + "/hls/" + next + "/1001/en/0.m3u8", shadowOf(view).getVideoURIString());
+        }
+        assertTheTimeMovesOn(player, view);
+    }
 
-        assertEquals(server.getAddress() + "/hls/cdn-b/1001/en/0.m3u8", shadowOf(view).getVideoURIString());
+    /** The stream plays on: the time label follows the main view. */
+    private static void assertTheTimeMovesOn(VideoPlayerActivity player, HlsVideoView view) throws InterruptedException {
+        view.seekTo(73000);
+        AppHost.idleFor(1200);
+        assertTrue(AppHost.text(player, R.id.time_text).startsWith("00:01:13"));
     }
 
     private MainActivity loggedInMain() throws Exception {
+        server.grantPass("rider@mail.example");
         MainActivity activity = AppHost.launchToMain();
         AppHost.submitLogin(activity, "rider@mail.example", "pitlane", false);
         return activity;

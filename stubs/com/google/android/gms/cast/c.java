@@ -6,9 +6,6 @@ import java.util.List;
 
 public class c {
     private final String contentId;
-    private String contentType;
-    private int streamType;
-    private d metadata;
     private List<g> tracks = new ArrayList<g>();
 
     private c(String contentId) {
@@ -17,18 +14,6 @@ public class c {
 
     public String getContentId() {
         return contentId;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public int getStreamType() {
-        return streamType;
-    }
-
-    public d getMetadata() {
-        return metadata;
     }
 
     /** The media's tracks. */
@@ -43,21 +28,18 @@ public class c {
             info = new c(contentId);
         }
 
-        /** Content type. */
+        /** Content type: the device plays what the URL serves. */
         public a a(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 
         /** Stream type. */
         public a a(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         /** Metadata. */
         public a a(d metadata) {
-            info.metadata = metadata;
             return this;
         }
 

@@ -190,9 +190,9 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 YouboraLog.logDebug("MediaPlayerProxy onError");
                 super.onError(mp, what, extra);
-                // The code is extra written twice, so -1004 gives "-1004 -1004"; the name also
-                // comes from extra, not from what.
-                String errorCode = "" + extra + " " + Integer.toString(extra);
+                // The code is what and extra, so (1, -1004) gives "1 -1004"; the name comes from
+                // extra.
+                String errorCode = "" + what + " " + Integer.toString(extra);
                 String errorName = errorMessage(extra);
                 dispatch(ERROR, errorCode, errorName);
                 return true;

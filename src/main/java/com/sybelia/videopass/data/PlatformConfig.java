@@ -120,14 +120,14 @@ public class PlatformConfig {
     }
 
     /**
-     * Returns the first platform that is not the same object as current. With [A, B, C], next(A)
-     * is B and next(B) is A, so C is never reached. Returns current when it is the only entry, and
-     * null when the list is empty and current is null.
+     * Returns the first platform, other than current, that is not yet marked as tried (selected).
+     * With [A, B, C], A failing gives B and then B failing gives C. Returns current when no other
+     * is left, and null when the list is empty and current is null.
      */
     public Platform nextPlatform(Platform current) {
         if (current == null) current = getSelectedPlatform();
         for (Platform platform : platforms) {
-            if(platform != current) return platform;
+            if(platform != current && !platform.isSelected()) return platform;
         }
         return current;
     }

@@ -113,6 +113,10 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
             long position = castManager.N();
 
             f mediaStatus = castManager.S();
+            // No status until the device has media loaded: there is nothing to follow yet.
+            if (mediaStatus == null) {
+                return;
+            }
             String playerState = "";
             // Codes map to names only for logging: 1 IDLE, 2 PLAYING, 3 PAUSED, 4 BUFFERING,
             // anything else UNKNOWN.
@@ -134,9 +138,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
                     break;
             }
             TagLogger.logDebug(TAG, "onRemoteMediaPlayerStatusUpdated.status = " + playerState);
-            if (mediaStatus != null) {
-                onRemoteStatusUpdated(position, mediaStatus);
-            }
+            onRemoteStatusUpdated(position, mediaStatus);
 
             // Idle reason 1: playback finished
             if (mediaStatus.c() == 1) {
@@ -457,8 +459,8 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     }
 
     /**
-     * Live streams are sent as an HLS playlist ("application/x-mpegurl"), on-demand ones as
-     * "video/mp4"; the title is the only metadata.
+     * Live and on-demand streams alike are sent as an HLS playlist ("application/x-mpegurl"); the
+     * title is the only metadata.
      */
     protected void setMediaInfo(String title, String url, boolean live) {
         TagLogger.logDebug(TAG, String.format("setMediaInfo [%s][%s][%s]", title, url, live ? "Live" : "OnDemand"));
@@ -466,7 +468,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
         com.google.android.gms.cast.d mediaMetadata = new com.google.android.gms.cast.d(1);
         mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", title);
 
-        String contentType = live ? "application/x-mpegurl" : "video/mp4";
+        String contentType = "application/x-mpegurl";
 
         mediaInfo = new c.a(url).a(contentType).a(1).a(mediaMetadata).a();
     }

@@ -5,24 +5,17 @@ import java.util.Locale;
 
 public class CastConfiguration {
     private final String applicationId;
-    private final int forwardStep;
 
     private CastConfiguration(Builder builder) {
         applicationId = builder.applicationId;
-        forwardStep = builder.forwardStep;
     }
 
     public String getApplicationId() {
         return applicationId;
     }
 
-    public int getForwardStep() {
-        return forwardStep;
-    }
-
     public static class Builder {
         private final String applicationId;
-        private int forwardStep = 30;
 
         public Builder(String applicationId) {
             this.applicationId = applicationId;
@@ -44,9 +37,8 @@ public class CastConfiguration {
         /** Next and previous buttons' visibility policy. */
         public Builder a(int policy) { return this; }
 
-        /** Forward step in seconds. */
+        /** Forward step in seconds: the app's own controls seek, not the library's. */
         public Builder b(int seconds) {
-            forwardStep = seconds;
             return this;
         }
 

@@ -1,13 +1,15 @@
 // Stand-in for the Cast Companion Library's VideoCastManager and the cast device behind it,
 // under the names the app calls. No device is found unless a test or a run connects one with
 // addDevice; the media route button then selects it. A connected device keeps the loaded media,
-// its position and play state, and reports them to the consumers.
+// its play state and its position, which moves on with the clock while it plays, and reports
+// them to the consumers.
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.MediaRouteButton;
 
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -32,8 +34,8 @@ public class VideoCastManager {
     private boolean connected;
     private com.google.android.gms.cast.c media;
     private long position;
+    private long positionTime;
     private int playerState = IDLE;
-    private int uiCounter;
     private long[] activeTracks = new long[0];
 
     private VideoCastManager(CastConfiguration configuration) {
@@ -119,12 +121,12 @@ public class VideoCastManager {
     /** getCurrentMediaPosition. */
     public long N() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
-        return position;
+        return playerState == PLAYING ? position + SystemClock.elapsedRealtime() - positionTime : position;
     }
 
-    /** getMediaStatus. */
+    /** getMediaStatus: none until media is loaded. */
     public f S() {
-        return connected ? new f(playerState, 0) : null;
+        return connected && media != null ? new f(playerState, 0) : null;
     }
 
     /** getRemoteMediaInformation (for tests and runs that look at the device). */
@@ -135,7 +137,7 @@ public class VideoCastManager {
     /** seek. */
     public void i(int positionMs) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
-        position = Math.max(0, positionMs);
+        setPosition(Math.max(0, positionMs));
         notifyStatus();
     }
 
@@ -145,6 +147,7 @@ public class VideoCastManager {
         if (media == null) {
             throw new CastException("No media loaded");
         }
+        setPosition(N());
         playerState = PLAYING;
         notifyStatus();
     }
@@ -155,6 +158,7 @@ public class VideoCastManager {
         if (media == null) {
             throw new CastException("No media loaded");
         }
+        setPosition(N());
         playerState = PAUSED;
         notifyStatus();
     }
@@ -171,7 +175,7 @@ public class VideoCastManager {
             throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         media = info;
-        position = positionMs;
+        setPosition(positionMs);
         playerState = autoPlay ? PLAYING : PAUSED;
         notifyStatus();
     }
@@ -181,14 +185,12 @@ public class VideoCastManager {
         button.setVisibility(android.view.View.VISIBLE);
     }
 
-    /** incrementUiCounter. */
+    /** incrementUiCounter: the device keeps no notification or lock screen to count for. */
     public void b() {
-        uiCounter++;
     }
 
     /** decrementUiCounter. */
     public void c() {
-        uiCounter--;
     }
 
     /** addVideoCastConsumer. */
@@ -214,6 +216,11 @@ public class VideoCastManager {
         for (int i = 0; i < tracks.size(); i++) {
             activeTracks[i] = tracks.get(i).a();
         }
+    }
+
+    private void setPosition(long positionMs) {
+        position = positionMs;
+        positionTime = SystemClock.elapsedRealtime();
     }
 
     private void checkConnected() throws NoConnectionException {
