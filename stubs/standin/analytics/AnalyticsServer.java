@@ -1,6 +1,7 @@
 // Stand-in for the video analytics service that the analytics plugin (com.npaw.plugin) reports
 // to, which cannot be reached here: an HTTP server on 127.0.0.1 with the config reply (events
-// host and ping time), event endpoints that record what they receive, resume and play time per
+// host and ping time; each config request is recorded as well), event endpoints that record
+// what they receive, resume and play time per
 // content and user, a concurrency count per code and a smart-switch list per resource. Answers
 // are computed from what it has received.
 package standin.analytics;
@@ -83,6 +84,7 @@ public class AnalyticsServer {
         }
         String name = path.substring(1);
         if (name.equals("data")) {
+            record(name, params);
             String code = "s" + Math.abs((params.get("system") + System.nanoTime()).hashCode());
             send(exchange, "cb({\"q\":{\"c\":\"" + code + "\",\"h\":\"127.0.0.1:" + server.getAddress().getPort()
                     + "\",\"pt\":\"" + pingSeconds + "\"}})");
@@ -102,11 +104,16 @@ public class AnalyticsServer {
             }
             send(exchange, reply.append('}').toString());
         } else {
-            Map<String, String> event = new LinkedHashMap<>(params);
-            event.put("event", name);
-            events.add(event);
+            record(name, params);
             send(exchange, "");
         }
+    }
+
+    /** Keeps a request of the plugin's, config request included, as an event by its name. */
+    private void record(String name, Map<String, String> params) {
+        Map<String, String> event = new LinkedHashMap<>(params);
+        event.put("event", name);
+        events.add(event);
     }
 
     /** "1" once more sessions than allowed pinged the code lately, else "0". */

@@ -9,8 +9,6 @@ import com.npaw.plugin.player.PlayerAdapterFactoryImpl;
 import com.npaw.plugin.utils.DeviceInfo;
 import com.npaw.plugin.utils.YouboraLog;
 
-import java.util.HashMap;
-
 /**
  * The plugin's entry: it keeps the account, user and context, and for each stream creates the
  * player's adapter and joins its events to the event sender.
@@ -21,6 +19,8 @@ public class c_2 {
     private static Context context;
     private static PlayerAdapter adapter;
     private static PlayerData data;
+    // The stream's player, kept after e() so that f() can report the same stream again.
+    private static Object player;
     private static boolean resumed;
 
     /** Init: the account code, the user and the context. */
@@ -31,22 +31,29 @@ public class c_2 {
     }
 
     /** Starts reporting a stream played by the given player. */
-    public static void a(Object player, PlayerData playerData) {
+    public static void a(Object streamPlayer, PlayerData playerData) {
         e();
+        player = streamPlayer;
         data = playerData;
+        report(false);
+    }
+
+    /** Creates the adapter of the kept player and joins its events to the event sender. */
+    private static void report(boolean resume) {
         data.setContext(context);
-        resumed = false;
-        adapter = new PlayerAdapterFactoryImpl().createAdapter(player, playerData);
+        resumed = resume;
+        // Each listener keeps the adapter it was made for; e() may clear the field meanwhile.
+        final PlayerAdapter streamAdapter = new PlayerAdapterFactoryImpl().createAdapter(player, data);
+        adapter = streamAdapter;
         if (adapter == null) {
             YouboraLog.logInfo("No adapter for " + player);
             return;
         }
         final EventSender sender = EventSender.getInstance();
-        sender.setOptions(playerData);
-        HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("system", system);
-        sender.initialize(null, params);
-        final PlayerData streamData = playerData;
+        sender.setOptions(data);
+        // The config request carries the account code as its system code.
+        sender.initialize(system, null);
+        final PlayerData streamData = data;
         adapter.setStartListener(new EventDispatcher.StartListener() {
             public void onStart() {
                 sender.sendStart(system, user, streamData, new DeviceInfo(context), false, resumed);
@@ -54,12 +61,12 @@ public class c_2 {
         });
         adapter.setJoinListener(new EventDispatcher.JoinListener() {
             public void onJoin(long joinTime) {
-                sender.sendJoinTime(joinTime, adapter.getPlayheadPosition());
+                sender.sendJoinTime(joinTime, streamAdapter.getPlayheadPosition());
             }
         });
         adapter.setTickListener(new EventDispatcher.TickListener() {
             public void onTick() {
-                sender.sendPing("-1", String.valueOf(adapter.getPlayheadPosition() / 1000.0));
+                sender.sendPing("-1", String.valueOf(streamAdapter.getPlayheadPosition() / 1000.0));
             }
         });
         adapter.setPauseListener(new EventDispatcher.PauseListener() {
@@ -87,13 +94,9 @@ public class c_2 {
                 sender.sendError(system, user, streamData, new DeviceInfo(context), errorCode, errorMessage);
             }
         });
+        // A completion is followed by the adapter's stop, which sends the one stop.
         adapter.setStopListener(new EventDispatcher.StopListener() {
             public void onStop() {
-                sender.sendStop();
-            }
-        });
-        adapter.setCompleteListener(new EventDispatcher.CompleteListener() {
-            public void onComplete() {
                 sender.sendStop();
             }
         });
@@ -108,11 +111,13 @@ public class c_2 {
         }
     }
 
-    /** Resumes reporting after the app comes back. */
+    /** Resumes reporting after the app comes back: a stream stopped by e() starts again, resumed. */
     public static void f() {
         if (adapter != null) {
             resumed = true;
             adapter.startChecks();
+        } else if (player != null) {
+            report(true);
         }
     }
 }

@@ -45,6 +45,7 @@ public class AnalyticsTest {
     @Test
     public void aStreamReportsItsSessionEvents() throws Exception {
         PlatformServer server = AppHost.startPlatform();
+        server.grantPass("rider@mail.example");
         AnalyticsServer analytics = AppHost.analytics();
         int before = analytics.getEvents().size();
         try {
@@ -55,22 +56,33 @@ public class AnalyticsTest {
                             .putExtra(main.getString(R.string.VIDEO_PLAYER_TYPE), 2)).setup();
             AppHost.idleFor(1500);
             HlsVideoView view = (HlsVideoView) player.get().findViewById(R.id.video_view_1_1);
-            shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
+            MediaPlayer media = new MediaPlayer();
+            shadowOf(view).getOnPreparedListener().onPrepared(media);
             view.seekTo(3000);
             AppHost.idleFor(3000);
-            player.pause().stop();
+            shadowOf(media).invokeCompletionListener();
             AppHost.idleFor(1500);
 
-            List<String> names = new ArrayList<>();
-            Map<String, String> start = null;
-            for (Map<String, String> event : analytics.getEvents().subList(before, analytics.getEvents().size())) {
-                names.add(event.get("event"));
-                start = "start".equals(event.get("event")) ? event : start;
-            }
-            assertTrue(names.toString(), names.containsAll(Arrays.asList("start", "joinTime", "ping", "stop")));
+            List<String> names = names(analytics, before);
+            assertTrue(names.toString(), names.containsAll(Arrays.asList("data", "start", "joinTime", "ping", "stop")));
+            assertEquals(1, names.stream().filter("stop"::equals).count());
+            assertEquals("YOUR_ACCOUNT_CODE", event(analytics, before, "data").get("system"));
+            Map<String, String> start = event(analytics, before, "start");
             assertEquals(server.getAddress() + "/hls/cdn-a/1001/en/0.m3u8", start.get("resource"));
             assertEquals("101", start.get("user"));
+            assertEquals("0", start.get("isResumed"));
             assertTrue(start.get("media_metadata"), start.get("media_metadata").contains("Program"));
+
+            // The app goes to the background and comes back to the player.
+            player.pause().stop();
+            AppHost.idleFor(1500);
+            int left = analytics.getEvents().size();
+            player.restart().start().resume();
+            AppHost.idleFor(3000);
+
+            Map<String, String> again = event(analytics, left, "start");
+            assertEquals("1", again.get("isResumed"));
+            assertEquals(start.get("resource"), again.get("resource"));
         } finally {
             server.stop();
         }
@@ -141,6 +153,24 @@ public class AnalyticsTest {
 
         assertEquals("http://127.0.0.1/edge-1.m3u8", data.getResource());
         assertEquals(2, balancer.getUris().size());
+    }
+
+    private static List<String> names(AnalyticsServer analytics, int from) {
+        List<String> names = new ArrayList<>();
+        for (Map<String, String> event : analytics.getEvents().subList(from, analytics.getEvents().size())) {
+            names.add(event.get("event"));
+        }
+        return names;
+    }
+
+    /** The first event of that name received since the given count. */
+    private static Map<String, String> event(AnalyticsServer analytics, int from, String name) {
+        for (Map<String, String> event : analytics.getEvents().subList(from, analytics.getEvents().size())) {
+            if (name.equals(event.get("event"))) {
+                return event;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + names(analytics, from));
     }
 
     private static PlayerAdapter adapter(VideoView view, String resource) {
