@@ -123,8 +123,8 @@ public class PostGpFragment extends Fragment {
                         adapter.setVideos(event.getChapters());
                     }
 
-                    // onDestroyView() nulls the handler, so a run already in progress cannot post again after
-                    // teardown.
+                    // onDestroyView() nulls the handler, so a run already in progress cannot post
+                    // again after teardown.
                     if (refreshHandler != null) {
                         refreshHandler.postDelayed(this, 60 * 1000);
                     }

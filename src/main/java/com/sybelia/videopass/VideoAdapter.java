@@ -9,7 +9,7 @@ import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.data.Session;
 
 /**
- * Adapter over a VideoCollection in which every row uses the one layout given at construction.
+ * Adapter over a Session in which every row uses the one layout given at construction.
  */
 public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
 	
@@ -34,7 +34,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
 	
 	@Override
 	public void onBindViewHolder(VideoViewHolder2 holderVideo, int position) {
-		// The cast requires every collection item to be a Video. Any other type throws
+		// The cast requires every session item to be a VideoDetail. Any other type throws
 		// ClassCastException.
 		holderVideo.bind((VideoDetail) videos.getItems().get(position));
 	}

@@ -6,16 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class a {
-    private final String containerId;
     private final Map<String, a_2> macros = new HashMap<String, a_2>();
     private final Map<String, b> tags = new HashMap<String, b>();
 
-    a(String containerId) {
-        this.containerId = containerId;
-    }
-
-    public String getContainerId() {
-        return containerId;
+    a() {
     }
 
     /** registerFunctionCallMacroCallback. */

@@ -1,24 +1,13 @@
-// Stand-in for Google Tag Manager's DataLayer, under the names the app calls: it keeps the
-// events pushed to it.
+// Stand-in for Google Tag Manager's DataLayer, under the names the app calls. The default
+// container has no tags, so a pushed event fires nothing.
 package com.google.android.gms.tagmanager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class c {
-    private final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
-
     /** pushEvent. */
     public void a(String event, Map<String, Object> update) {
-        Map<String, Object> entry = new HashMap<String, Object>(update);
-        entry.put("event", event);
-        events.add(entry);
-    }
-
-    public List<Map<String, Object>> getEvents() {
-        return events;
     }
 
     /** mapOf: keys and values in turn. */

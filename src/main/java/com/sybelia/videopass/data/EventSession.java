@@ -7,12 +7,10 @@ import java.util.Date;
  * the top content schedule. It is also the session a reminder is set on.
  */
 public class EventSession {
-    private final int id;
     private final Date startTime;
     private final Date endTime;
     private final String name;
     private final String code;
-    private final String timeZone;
     private final int status;
     private final boolean started;
     private final boolean finished;
@@ -20,7 +18,6 @@ public class EventSession {
     private final int category;
     private final int videoId;
     private final String videoTitle;
-    private final String videoThumb;
     private final int day;
 
     public EventSession(int id, Date startTime, Date endTime, String name, String code, String timeZone, int status,
@@ -33,12 +30,10 @@ public class EventSession {
     public EventSession(int id, Date startTime, Date endTime, String name, String code, String timeZone, int status,
                         boolean started, boolean finished, boolean live, int category, int videoId, String videoTitle,
                         String videoThumb, int day) {
-        this.id = id;
         this.startTime = startTime;
         this.endTime = endTime;
         this.name = name;
         this.code = code;
-        this.timeZone = timeZone;
         this.status = status;
         this.started = started;
         this.finished = finished;
@@ -46,12 +41,7 @@ public class EventSession {
         this.category = category;
         this.videoId = videoId;
         this.videoTitle = videoTitle;
-        this.videoThumb = videoThumb;
         this.day = day;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public Date getStartTime() {
@@ -86,10 +76,6 @@ public class EventSession {
         return code;
     }
 
-    public String getTimeZone() {
-        return timeZone;
-    }
-
     public int getStatus() {
         return status;
     }
@@ -122,13 +108,9 @@ public class EventSession {
         return videoId;
     }
 
-    /** The recorded video's title, or the session name when there is none. */
+    /** The recorded video's title. */
     public String getTitle() {
-        return videoTitle != null && videoTitle.length() > 0 ? videoTitle : name;
-    }
-
-    public String getVideoThumb() {
-        return videoThumb;
+        return videoTitle;
     }
 
     /** The grand prix day, 1 to 4; 0 when the schedule gave none. */

@@ -1,9 +1,8 @@
 package com.sybelia.videopass.helper;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-
 
 import com.sybelia.videopass.data.PushData;
 
@@ -16,16 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 public class PushDataStoreTest {
 
     @Test
-    public void keepsThePushDataInPreferences() {
+    public void aSavedNullClearsTheStoredPush() {
         Context context = RuntimeEnvironment.getApplication();
         PushData data = new PushData();
         data.setNid(42);
         data.setType("video");
-
         PushDataStore.savePushData(context, data);
-        PushData loaded = PushDataStore.loadPushData(context);
 
-        assertEquals(42, loaded.getNid());
-        assertEquals("video", loaded.getType());
+        // What MainActivity does once it has opened the pushed video, so that no later start replays it.
+        PushDataStore.savePushData(context, null);
+
+        assertNull(PushDataStore.loadPushData(context));
     }
 }
