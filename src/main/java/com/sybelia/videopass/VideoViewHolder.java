@@ -59,6 +59,13 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             this.shareButton = (Button) itemView.findViewById(R.id.video_share);
             this.likeToggle = (ToggleButton) itemView.findViewById(R.id.video_like);
             this.viewsText = (TextView) itemView.findViewById(R.id.video_views);
+            // Where the row shares VideoItemViewHolder's layout, its menu and like mark give way
+            // to the share button and the like toggle.
+            for (int shared : new int[] {R.id.menu_button, R.id.video_like_mark}) {
+                if (itemView.findViewById(shared) != null) {
+                    itemView.findViewById(shared).setVisibility(View.GONE);
+                }
+            }
         } else {
             durationText = (TextView) itemView.findViewById(R.id.video_duration);
             likeMark = (ImageView) itemView.findViewById(R.id.video_like_mark);

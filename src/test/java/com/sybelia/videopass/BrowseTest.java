@@ -59,7 +59,9 @@ public class BrowseTest extends PlatformTest {
         Activity page = AppHost.follow(main);
 
         assertTrue(page instanceof VideoPageActivity);
-        assertEquals(2, ((RecyclerView) page.findViewById(R.id.events_list)).getAdapter().getItemCount());
+        RecyclerView videos = (RecyclerView) page.findViewById(R.id.events_list);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        assertEquals(View.GONE, videos.getChildAt(0).findViewById(R.id.menu_button).getVisibility());
     }
 
     @Test
