@@ -154,11 +154,11 @@ public class AppUtils {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
                 sharingIntent.setType("image/*");
             } else {
-                sharingIntent.setType("plain/text");
+                sharingIntent.setType("text/plain");
             }
         } catch (IOException e) {
             e.printStackTrace();
-            sharingIntent.setType("plain/text");
+            sharingIntent.setType("text/plain");
         }
         context.startActivity(Intent.createChooser(sharingIntent, context.getResources().getText(R.string.share)));
     }

@@ -193,9 +193,6 @@ public class VideoEventAllVideosActivity extends SessionCheckActivity {
             selectedCategory = null;
         }
 
-        // The competition filter passed in the intent is not applied; the first category is used instead.
-        selectedCategory = null;
-
         if (this.getIntent().getExtras().containsKey("DAY_INDEX")) {
             dayIndex = this.getIntent().getExtras().getInt("DAY_INDEX");
         }

@@ -53,9 +53,12 @@ public class VideoRelatedVideosActivity extends SessionCheckActivity {
         HotFixRecyclerView recyclerView = (HotFixRecyclerView) findViewById(R.id.events_list);
         recyclerView.setHasFixedSize(true);
 
-        // broadcast is used here without a check, so getEventInfo() must be set before this
-        // activity starts. The null check in redirectToSplash comes later.
+        // Without a broadcast, as after a restart of the app, only the "no videos" message shows.
         Broadcast broadcast = VideoPassModel.getInstance().getEventInfo();
+        if (broadcast == null) {
+            redirectToSplash();
+            return;
+        }
 
         ((TextView) findViewById(R.id.title)).setText(broadcast.getDescription());
 
