@@ -91,7 +91,7 @@ public class GpSectionHolder extends RecyclerView.ViewHolder{
         public void onClick(View view) {
             Intent i = new Intent(view.getContext(), VideoEventActivity.class);
             i.putExtra("TITLE_INDEX", VideoPassModel.getInstance().getEvents().get(sessionIndex).getUrl());
-            if(competitionFilter != "")
+            if(!competitionFilter.equals(""))
                 i.putExtra("COMPETITION_FILTER", competitionFilter);
             view.getContext().startActivity(i);
         }

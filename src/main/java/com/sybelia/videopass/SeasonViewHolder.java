@@ -56,10 +56,11 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
     {
         titleText.setText(session.getTitle());
         showAllButton.setOnClickListener(new ShowAllClickListener(position));
-        // With null or empty items nothing below runs, so a recycled holder keeps the slot
-        // contents and visibilities from its previous bind.
+        // A section with null or empty items hides the whole row.
         if(session.getItems() != null && session.getItems().size() > 0)
         {
+            // A row recycled from an empty section shows again.
+            itemView.setVisibility(View.VISIBLE);
             // First element
             TextView title = (TextView) firstElement.findViewById(R.id.video_title);
             title.setText(session.getItems().get(0).getTitle());
@@ -224,6 +225,10 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
             {
                 showAllButton.setVisibility(View.GONE);
             }
+        }
+        else
+        {
+            itemView.setVisibility(View.GONE);
         }
     }
 

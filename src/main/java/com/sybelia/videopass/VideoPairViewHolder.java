@@ -51,6 +51,7 @@ public class VideoPairViewHolder extends RecyclerView.ViewHolder{
         playButton.setOnClickListener(new PlayClickListener(video));
 
         if(video1 != null) {
+            playButton1.setVisibility(View.VISIBLE);
             playButton1.setOnClickListener(new PlayClickListener(video1));
 
             title2.setVisibility(View.VISIBLE);
@@ -64,6 +65,8 @@ public class VideoPairViewHolder extends RecyclerView.ViewHolder{
                 image22.setVisibility(View.GONE);
             }
         }else{
+            playButton1.setVisibility(View.GONE);
+            image22.setVisibility(View.GONE);
             title2.setVisibility(View.INVISIBLE);
             image2.setVisibility(View.INVISIBLE);
             gradientView.setVisibility(View.INVISIBLE);
