@@ -83,7 +83,7 @@ public class BottomSessionsFragment extends Fragment
             if (sessions != null) {
                 String timezoneString = sessions.get(this.selectedIndex).getTimezone();
 
-                if (timezoneString.substring(0, 1).equals("+")) {
+                if (timezoneString.startsWith("+")) {
                     timezoneString = timezoneString.substring(1);
                 }
 

@@ -422,7 +422,7 @@ public class LiveGrandPrixFragment extends Fragment
             String timezone = days.get(0).getDescription();
             // A leading "+" is removed before parsing, and a leading "-" is kept so the sign
             // carries into the parsed value.
-            String tz = timezone.substring(0, 1).equals("+") ? timezone.substring(1) : timezone;
+            String tz = timezone.startsWith("+") ? timezone.substring(1) : timezone;
             tzval = Integer.valueOf(tz);
         }
         catch (NumberFormatException ignore) {}

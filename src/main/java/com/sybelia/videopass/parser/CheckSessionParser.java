@@ -51,7 +51,7 @@ public class CheckSessionParser extends VideoParser {
                     // a missing one throws and is wrapped below.
                     stream.setSortOrder(response.getInt("uid"));
                     stream.setPosterUrl(response.getString("first_name"));
-                    stream.setPremium((response.getString("status").equals(0)) ? false : true);
+                    stream.setPremium((response.getString("status").equals("0")) ? false : true);
                     stream.setTitle(response.getString("username"));
                     // "rolestring" is optional and the subtitle URL is left unset without it.
                     if (response.has("rolestring")) {

@@ -420,7 +420,7 @@ public class SeasonParser3 extends VideoParser {
             String multiplierStr = session.getMediaId();
             // A leading "+" is stripped; "-3" is parsed as it stands. An unparseable offset stays
             // 0.
-            if (multiplierStr.substring(0, 1).equals("+")) {
+            if (multiplierStr.startsWith("+")) {
                 multiplierStr = multiplierStr.substring(1);
             }
 
@@ -531,7 +531,7 @@ public class SeasonParser3 extends VideoParser {
         try {
             // The same offset handling as in parseScheduleSession: a leading "+" is stripped, and
             // a bad value leaves the offset at 0.
-            if (mediaId.substring(0, 1).equals("+")) {
+            if (mediaId.startsWith("+")) {
                 mediaId = mediaId.substring(1);
             }
 

@@ -200,7 +200,7 @@ public class VideoParser extends DefaultResponseParser {
                 String timezone = videoDetail.getDescription();
                 // A leading "+" is stripped before parsing; "-3" is parsed as it is, giving
                 // -10,800,000 ms, so subtracting it moves the time 3 hours later.
-                String off_hours = timezone.substring(0, 1).equals("+") ? timezone.substring(1) : timezone;
+                String off_hours = timezone.startsWith("+") ? timezone.substring(1) : timezone;
                 // An unparseable offset leaves offMillis at 0.
                 offMillis = Long.valueOf(off_hours) * 60 * 60 * 1000;
             } catch (NumberFormatException e) {
