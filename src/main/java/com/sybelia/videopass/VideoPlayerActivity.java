@@ -1671,7 +1671,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                     // Playback starts at once when playerType is 2 or there is at most one
                     // language. Otherwise a preview image and a language chooser are shown, and
                     // playback waits for preview_play_button.
-                    if(playerType == 2 || VideoPassModel.getInstance().getDemandData().getLanguages( currentPlatform ).size() <= 1){
+                    if(playerType == 2 || platformConfig.getLanguages( currentPlatform ).size() <= 1){
                         TagLogger.logWarning( TAG, "Starting to play a single-language video" );
                         findViewById(R.id.video_preview).setVisibility( View.GONE );
                         findViewById(R.id.preview_play_layout).setVisibility( View.GONE );
@@ -1682,7 +1682,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                         findViewById(R.id.video_preview).setVisibility( View.VISIBLE );
                         findViewById(R.id.preview_play_layout).setVisibility( View.VISIBLE );
                         findViewById(R.id.video_preview).setVisibility( View.VISIBLE );
-                        ((AsyncImageView)findViewById(R.id.video_preview)).setImageUrl(VideoPassModel.getInstance().getDemandData().getDeviceId());
+                        ((AsyncImageView)findViewById(R.id.video_preview)).setImageUrl(platformConfig.getDeviceId());
                         
                         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.lang_chooser);
                         LanguageAdapter mAdapter = new LanguageAdapter(platformConfig);

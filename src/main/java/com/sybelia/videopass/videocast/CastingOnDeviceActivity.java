@@ -113,8 +113,10 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // Hands back the same callback that onResume gave the manager.
-        castManager.b(castCallback);
+        // Hands back the same callback that onResume gave the manager, when there was one.
+        if (castManager != null) {
+            castManager.b(castCallback);
+        }
         super.onPause();
     }
 
