@@ -28,7 +28,7 @@ public class ConcurrencyChecker {
   private final long interval = 10000;
   private long lastPingTime;
 
-  private boolean stopped = false;
+  private volatile boolean stopped = false;
   private Runnable pingRunnable = new Runnable() {
     @Override public void run() {
       YouboraLog.logDebug("Start cping");

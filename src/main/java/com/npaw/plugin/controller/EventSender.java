@@ -56,7 +56,8 @@ public class EventSender {
 
 	@SuppressLint("NewApi")
 	private void sendOrQueue(EventRequest req) {
-		if (pingData != null && code != null && !code.isEmpty()) {
+		// Until the resources are parsed, events wait in the queue behind the start.
+		if (pingData != null && code != null && !code.isEmpty() && resourcesReady) {
 			try {
 				List<NameValuePair> params = req.getParams();
 
@@ -129,9 +130,13 @@ public class EventSender {
 							if (metadata != null) {
 								int duration = 0;
 								String metaDur = metadata.get("duration");
-								if (metaDur != null && !metaDur.isEmpty() && Integer.parseInt(metaDur) > 0) {
-									duration = Integer.parseInt(metaDur) / 1000;
-								} else {
+								try {
+									if (metaDur != null && !metaDur.isEmpty() && Integer.parseInt(metaDur) > 0) {
+										duration = Integer.parseInt(metaDur) / 1000;
+									} else {
+										duration = 0;
+									}
+								} catch (NumberFormatException ex) {
 									duration = 0;
 								}
 								params.set(dIndex, new BasicNameValuePair("duration", duration + ""));
@@ -202,19 +207,18 @@ public class EventSender {
 			if (next != null) {
 				boolean needsSeparator = true;
 				int code = 0;
-				String start = next.substring(next.length() - 2);
-				needsSeparator = start.charAt(0) != '_';
+				// The view number is what follows the last '_'
+				int separator = next.lastIndexOf('_');
+				String start = next.substring(separator + 1);
+				needsSeparator = separator == -1;
 				try {
-					code = Integer.parseInt("" + start.charAt(1));
+					code = Integer.parseInt(start);
 				} catch(Exception ex) {
 				}
-				if (code == 0) {
+				if (code == 0 || needsSeparator) {
 					next = actual + "_1";
 				} else {
-					next = actual.substring(0, actual.length() - 1);
-					if (needsSeparator) {
-						next += "_";
-					}
+					next = actual.substring(0, separator + 1);
 					next += (code + 1);
 				}
 			}
@@ -250,8 +254,12 @@ public class EventSender {
 		params.add(new BasicNameValuePair("eventTime", String.valueOf(appTime)));
 		if(this.options.getMetadata() != null && this.options.getMetadata().containsKey("duration")){
 			String duration = this.options.getMetadata().get("duration").toString();
-			if(!duration.equals("") && !duration.equals("0")) {
-				params.add(new BasicNameValuePair("mediaDuration", "" + Integer.parseInt(duration)/1000));
+			try {
+				if(!duration.equals("") && !duration.equals("0")) {
+					params.add(new BasicNameValuePair("mediaDuration", "" + Integer.parseInt(duration)/1000));
+				}
+			} catch (NumberFormatException ex) {
+				// A duration that is not a whole number is left out
 			}
 		}
 		sendEvent("joinTime", params);

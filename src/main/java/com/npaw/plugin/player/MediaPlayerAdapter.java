@@ -215,6 +215,8 @@ public class MediaPlayerAdapter extends PlayerAdapter {
         MediaPlayer player = (MediaPlayer) getPlayer();
 
         try{
+            // The playhead is read before the reset loses it.
+            int position = player.getCurrentPosition();
             player.reset();
             player.setDataSource(context, uri);
             player.prepareAsync();
@@ -224,7 +226,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             // The seek target is the current position plus time: 30,000 + 5,000 gives 35,000 ms. A
             // time of 0 or less starts from 0.
             if(time > 0){
-                msec = player.getCurrentPosition() + time;
+                msec = position + time;
             }else{
                 msec = 0;
             }

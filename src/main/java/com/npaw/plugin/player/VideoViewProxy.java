@@ -169,7 +169,7 @@ public class VideoViewProxy extends PlayerAdapter{
 	}
 
 	private void attachCompletionListener(MediaPlayer mp) {
-		CompletionListenerProxy completionProxy = new CompletionListenerProxy(mp){
+		completionProxy = new CompletionListenerProxy(mp){
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				YouboraLog.logDebug("VideoViewProxy onCompletion");
@@ -202,10 +202,12 @@ public class VideoViewProxy extends PlayerAdapter{
 		disableOriginalCallbacks();
 		
 		try{
+			// The playhead is read before the new URI resets it.
+			int position = player.getCurrentPosition();
 			player.setVideoURI(resource);
 			// A positive flags value seeks that many milliseconds past the current position, e.g.
 			// 10000 + 5000 = 15000. Zero or a negative value restarts at 0.
-			player.seekTo( flags > 0 ? player.getCurrentPosition() + flags : 0 );
+			player.seekTo( flags > 0 ? position + flags : 0 );
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ public class ResumeTracker
      * Milliseconds to sleep between periodic playtime reports, so about one report every 6 s.
      */
     private long          interval    = 6000;
-    private boolean       stopped     = false;
+    private volatile boolean stopped  = false;
     /**
      * Last non-zero playhead, sent instead of 0 when the player reports none.
      */

@@ -51,7 +51,7 @@ public class SmartSwitchUrlBuilder
         String version = PluginInfo.getVersion(); 
         // The other values are appended without encoding, and a null origin code or token appears
         // as "null".
-        String url = System.getProperty("npaw.smartswitch.host", "http://smartswitch.analytics.example") + "/?" +
+        String url = System.getProperty("npaw.smartswitch.host", "https://smartswitch.analytics.example") + "/?" +
             "type=balance"+
 			"&systemcode=" + systemCode + 
 			"&origincode=" + originCode +

@@ -127,7 +127,10 @@ public class SmartSwitchFetcher extends AsyncTask<Void, Void, String> {
 
                 options.setResource(firstUri.toString());
                 adapter.changeSource(context, firstUri, 0, queue.isEnabled());
-                adapter.disableErrorListener();
+                // Errors stay muted only while fallbacks remain; the original alone reports them.
+                if (!queue.isEnabled()) {
+                    adapter.disableErrorListener();
+                }
             }
         }
         super.onPostExecute(response);

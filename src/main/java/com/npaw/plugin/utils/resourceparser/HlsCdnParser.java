@@ -250,9 +250,8 @@ public class HlsCdnParser {
             Matcher details = headerPattern.matcher(headerVal);
 
             if (!details.matches()) {
-                details.find(); //For Header patterns where it find a portion of the string
-
-                if (!details.matches()) {
+                //For Header patterns where it find a portion of the string
+                if (!details.reset().find()) {
                     tryNextCdn();
                     return;
                 }

@@ -31,6 +31,9 @@ public class ListenerProxy {
 				}
 			}
 			
+			if (field == null) {
+				throw new NoSuchFieldException(name);
+			}
 			YouboraLog.logDebug("Found "+ name +" on "+ clazz.getName());
 			field = clazz.getDeclaredField(name);
 			// Needed because the listener fields are not public.
