@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class AsyncImageView extends ImageView
 	{
 		animate = true;
 		loadInOtherThread = false;
-		defaultColor = android.R.color.transparent;
+		defaultColor = Color.TRANSPARENT;
 	}
 
 	/**

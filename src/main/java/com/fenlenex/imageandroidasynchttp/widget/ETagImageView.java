@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -110,7 +112,7 @@ public class ETagImageView extends ImageSwitcher
 		// Set data members to defaults
 		animate = true;
 		loadInOtherThread = false;
-		defaultColor = android.R.color.transparent;
+		defaultColor = Color.TRANSPARENT;
 
 		// Define the scale type of the view for the Switcher's ImageViews
 		TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.StyleableIds.ETagImageView, 0, 0);
@@ -154,8 +156,8 @@ public class ETagImageView extends ImageSwitcher
 	 */
 	private void loadFromServer(String urlString)
 	{
-		// Bypasses ImageCache, the cancelled flag and the cache-key check; the stored file is
-		// shown with a fade.
+		// Bypasses ImageCache and the cancelled flag; the stored file is shown with a fade under
+		// the view's current key.
 		ImageRequester.getInstance().requestImage(getContext(), urlString,
 			new ImageRequester.ImageStoredListener()
 			{
@@ -182,12 +184,16 @@ public class ETagImageView extends ImageSwitcher
 	 */
 	private void loadImage(String path, String cacheKey, boolean fromCache)
 	{
-		// A cached file is decoded synchronously when off-thread loading is off. Otherwise it is
-		// decoded in ETagLoadImageTask, and only a cached file hides the bar here.
+		// A cached file is decoded synchronously when off-thread loading is off, and hides the bar.
+		// Otherwise it is decoded in ETagLoadImageTask, and only a cached file hides the bar here.
 		if (fromCache && !loadInOtherThread)
 		{
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			setImageDrawable(new BitmapDrawable(getResources(), bitmap));
+			if (progressBar != null)
+			{
+				progressBar.setVisibility(View.GONE);
+			}
 
 			if (onImageLoadedListener != null)
 			{
@@ -242,8 +248,8 @@ public class ETagImageView extends ImageSwitcher
 	 */
 	private void setImageFromFile(String path)
 	{
-		// Passed as cached, so the task path plays no fade-in.
-		loadImage(path, "", true);
+		// Passed as cached, so the task path plays no fade-in; the view's own key lets it show.
+		loadImage(path, cacheKey, true);
 	}
 
 	/**
@@ -403,7 +409,7 @@ public class ETagImageView extends ImageSwitcher
 
 			// Drops the bitmap if a newer load changed the view's key during decoding. The
 			// progress bar is still hidden afterwards.
-			if (cacheKey.equals(ETagImageView.this.cacheKey))
+			if (TextUtils.equals(cacheKey, ETagImageView.this.cacheKey))
 			{
 				setImageDrawable(new BitmapDrawable(getResources(), bitmap));
 

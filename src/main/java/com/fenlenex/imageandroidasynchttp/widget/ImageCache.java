@@ -67,9 +67,12 @@ public class ImageCache {
 						.getApplicationInfo(context.getPackageName(),
 								PackageManager.GET_META_DATA);
 				Bundle aBundle = ai.metaData;
-				int cacheTimeout = aBundle
-						.getInt("AsyncImageViewCacheExpiration");
-				cacheExpiration = ((long) (cacheTimeout) * 1000);
+				// Without a meta-data block the expiration stays unset.
+				if (aBundle != null) {
+					int cacheTimeout = aBundle
+							.getInt("AsyncImageViewCacheExpiration");
+					cacheExpiration = ((long) (cacheTimeout) * 1000);
+				}
 			} catch (NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
