@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sybelia.videopass.data.EventDetail;
 import com.sybelia.videopass.data.ScheduleDay;
+import com.sybelia.videopass.data.Section;
 import com.sybelia.videopass.data.VideoDetail;
 
 import org.junit.Test;
@@ -101,6 +102,11 @@ public class BrowseTest extends PlatformTest {
         Activity day = AppHost.follow(event);
         assertTrue(day instanceof VideoEventAllVideosActivity);
         assertEquals(3, ((RecyclerView) day.findViewById(R.id.events_list)).getAdapter().getItemCount());
+
+        // The category chosen on the event page carries into its full list.
+        AppHost.pick(event.findViewById(R.id.all_categories_selector), "SybeLia");
+        sections.getChildAt(0).findViewById(R.id.show_all_button).performClick();
+        assertEquals("SybeLia", AppHost.text(AppHost.follow(event), R.id.all_categories_selector));
     }
 
     @Test
@@ -141,6 +147,38 @@ public class BrowseTest extends PlatformTest {
     }
 
     @Test
+    public void aSectionRowReboundToAnEmptySectionShowsNoneOfItsEarlierVideos() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        Section full = new Section();
+        full.setItems(VideoPassModel.getInstance().getVideosList());
+        Section empty = new Section();
+        empty.setItems(new ArrayList<VideoDetail>());
+        SeasonAdapter adapter = new SeasonAdapter(new ArrayList<Section>(Arrays.asList(full, empty)), R.layout.list_item_3videos_showall, "BestOf");
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.getVisibility());
+    }
+
+    @Test
+    public void aPairRowReboundAsALoneLastVideoOffersNoSecondOne() throws Exception {
+        MainActivity main = AppHost.launchToMain();
+        ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>(VideoPassModel.getInstance().getVideosList().subList(0, 3));
+        videos.get(1).setFeatured(true);
+        VideoPairAdapter adapter = new VideoPairAdapter(videos, R.layout.list_item_event_video_action_clip);
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertTrue(row.itemView.findViewById(R.id.video_button1).getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.multiscreen_image_view2).getVisibility());
+    }
+
+    @Test
     public void pastSeasonsListTheLastSeasonsEvents() throws Exception {
         MainActivity main = AppHost.launchToMain();
         Fragment past = AppHost.openSection(main, R.id.lateral_menu_past_seasons);
@@ -168,5 +206,10 @@ public class BrowseTest extends PlatformTest {
         assertTrue(related instanceof VideoRelatedVideosActivity);
         List<String> texts = AppHost.visibleTexts(related.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Grand Prix of Spain"));
+
+        // Made again after a restart of the app, with no grand prix held, it says there are no videos.
+        AppHost.restartProcess();
+        related = Robolectric.buildActivity(VideoRelatedVideosActivity.class).setup().get();
+        assertEquals(View.VISIBLE, related.findViewById(R.id.no_videos_found).getVisibility());
     }
 }

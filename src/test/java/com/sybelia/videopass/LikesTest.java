@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 
 import org.junit.After;
@@ -37,6 +40,12 @@ public class LikesTest extends PlatformTest {
         chooseFromMenu(row, main.getString(R.string.unlike));
         assertTrue(server.getFavorites(101).isEmpty());
         assertFalse(VideoPassModel.getInstance().hasFavorite(1001));
+
+        // Without a picture to attach, the share offers the text.
+        ((ImageView) row.findViewById(R.id.video_thumbnail)).setImageDrawable(new ColorDrawable(Color.BLACK));
+        chooseFromMenu(row, main.getString(R.string.share));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test

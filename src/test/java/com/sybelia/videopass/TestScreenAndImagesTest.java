@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
 import com.fenlenex.imageandroidasynchttp.widget.ETagImageStore;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 
@@ -64,6 +67,29 @@ public class TestScreenAndImagesTest extends PlatformTest {
 
         List<String> requests = server.getRequests();
         assertEquals("/images/flag-QAT.png If-None-Match: " + etag, requests.get(requests.size() - 1));
+    }
+
+    @Test
+    public void aCachedETagImageHidesItsProgressBarAndAnOffThreadOneIsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = server.getAddress() + "/images/1001.png";
+        List<String> loaded = new ArrayList<>();
+        ETagImageView first = new ETagImageView(activity, null);
+        first.setOnImageLoadedListener(ok -> loaded.add("first"));
+        first.setImageUrl(url);
+        AppHost.idleUntil(() -> loaded.contains("first"), 5000);
+
+        ETagImageView cached = new ETagImageView(activity, null);
+        ProgressBar bar = new ProgressBar(activity);
+        cached.setProgressBar(bar);
+        cached.setImageUrl(url);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        ETagImageView offThread = new ETagImageView(activity, null);
+        offThread.setLoadImageInOtherThread(true);
+        offThread.setOnImageLoadedListener(ok -> loaded.add("off-thread"));
+        offThread.showImage(server.getAddress() + "/images/flag-QAT.png", -1);
+        AppHost.idleUntil(() -> loaded.contains("off-thread"), 5000);
     }
 
     private static android.graphics.drawable.Drawable shown(ETagImageView view) {

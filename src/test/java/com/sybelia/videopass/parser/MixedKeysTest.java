@@ -26,6 +26,15 @@ public class MixedKeysTest {
         assertEquals(10, videos.get(2).getId());
     }
 
+    @Test
+    public void anEmptyTimezoneParsesAsNoOffset() throws Exception {
+        JSONObject reply = new JSONObject().put("7", video(7).put("timezone", "").put("session_date", "100"));
+
+        List<VideoDetail> videos = (List<VideoDetail>) new FavoritesListParser(RuntimeEnvironment.getApplication()).parseObject(200, null, reply);
+
+        assertEquals(7, videos.get(0).getId());
+    }
+
     private static JSONObject video(int nid) throws Exception {
         return new JSONObject().put("nid", String.valueOf(nid)).put("created", "0").put("cid", "3").put("title", "Video " + nid);
     }
