@@ -136,14 +136,19 @@ public class BrowseTest extends PlatformTest {
 
     /** One card bound to the empty day and then to the full one, as a recycled card is. */
     private static void assertACardShowsAgain(MainActivity main, RecyclerView.Adapter adapter) {
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        RecyclerView.ViewHolder card = adapter.createViewHolder(list, 0);
+        RecyclerView.ViewHolder card = row(main, adapter);
         adapter.bindViewHolder(card, 0);
         assertEquals(View.GONE, card.itemView.getVisibility());
         adapter.bindViewHolder(card, 1);
         assertEquals(View.VISIBLE, card.itemView.getVisibility());
         assertTrue(card.itemView.getLayoutParams().height != 0);
+    }
+
+    /** A row of the adapter's, made as a list makes it. */
+    private static RecyclerView.ViewHolder row(MainActivity main, RecyclerView.Adapter adapter) {
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        return adapter.createViewHolder(list, 0);
     }
 
     @Test
@@ -154,9 +159,7 @@ public class BrowseTest extends PlatformTest {
         Section empty = new Section();
         empty.setItems(new ArrayList<VideoDetail>());
         SeasonAdapter adapter = new SeasonAdapter(new ArrayList<Section>(Arrays.asList(full, empty)), R.layout.list_item_3videos_showall, "BestOf");
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        RecyclerView.ViewHolder row = row(main, adapter);
         adapter.bindViewHolder(row, 0);
         assertEquals(View.VISIBLE, row.itemView.getVisibility());
         adapter.bindViewHolder(row, 1);
@@ -169,9 +172,7 @@ public class BrowseTest extends PlatformTest {
         ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>(VideoPassModel.getInstance().getVideosList().subList(0, 3));
         videos.get(1).setFeatured(true);
         VideoPairAdapter adapter = new VideoPairAdapter(videos, R.layout.list_item_event_video_action_clip);
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        RecyclerView.ViewHolder row = row(main, adapter);
         adapter.bindViewHolder(row, 0);
         adapter.bindViewHolder(row, 1);
         assertTrue(row.itemView.findViewById(R.id.video_button1).getVisibility() != View.VISIBLE);

@@ -89,6 +89,12 @@ public class MainShellTest extends PlatformTest {
         }
         assertEquals(2, sections);
         assertEquals(1, shown);
+
+        // Made again in a new process, before the splash has loaded anything, it goes to the splash.
+        AppHost.restartProcess();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(restored.isFinishing());
     }
 
     @Test
