@@ -20,8 +20,7 @@ public class GraphRequest {
         return new GraphRequest(token, callback);
     }
 
-    /** executeAsync. */
-    public Object h() {
+    public Object executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

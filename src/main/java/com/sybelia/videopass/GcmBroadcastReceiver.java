@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.android.gms.a.b;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.sybelia.videopass.data.PushData;
 import com.sybelia.videopass.helper.PushDataStore;
@@ -25,7 +24,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Only a message stores push data and posts a notification; other GCM types are left.
-        if (!GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(b.a(context).a(intent))) {
+        if (!GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(GoogleCloudMessaging.getInstance(context).getMessageType(intent))) {
             return;
         }
 

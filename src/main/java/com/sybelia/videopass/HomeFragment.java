@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment
         }
         else if (category.equals("TopOfSeason"))
         {
-            return OffSeasonFragment2.class.getName();
+            return HomeOffSeasonFragment.class.getName();
         }
         else if (category.equals("TopPost"))
         {

@@ -307,85 +307,85 @@ public class LiveGrandPrixFragment extends Fragment
      */
     private void updateDayToggles(View rootView)
     {
-        ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
-        ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
-        ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
-        ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+        ToggleButton day1Toggle = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+        ToggleButton day2Toggle = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+        ToggleButton day3Toggle = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+        ToggleButton day4Toggle = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
         // The toggles of the days there are show again; each branch hides the ones past the count.
-        d2.setVisibility(View.VISIBLE);
-        d3.setVisibility(View.VISIBLE);
-        d4.setVisibility(View.VISIBLE);
+        day2Toggle.setVisibility(View.VISIBLE);
+        day3Toggle.setVisibility(View.VISIBLE);
+        day4Toggle.setVisibility(View.VISIBLE);
 
         if (days.size() == 1)
         {
-            d1.setBackgroundResource(R.drawable.top_selector_center);
+            day1Toggle.setBackgroundResource(R.drawable.top_selector_center);
 
-            d2.setVisibility(View.GONE);
-            d3.setVisibility(View.GONE);
-            d4.setVisibility(View.GONE);
+            day2Toggle.setVisibility(View.GONE);
+            day3Toggle.setVisibility(View.GONE);
+            day4Toggle.setVisibility(View.GONE);
 
             String day = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
-            d1.setText(day);
-            d1.setTextOn(day);
-            d1.setTextOff(day);
+            day1Toggle.setText(day);
+            day1Toggle.setTextOn(day);
+            day1Toggle.setTextOff(day);
         }
         else if (days.size() == 2)
         {
-            d2.setBackgroundResource(R.drawable.top_selector_right);
-            d3.setVisibility(View.GONE);
-            d4.setVisibility(View.GONE);
+            day2Toggle.setBackgroundResource(R.drawable.top_selector_right);
+            day3Toggle.setVisibility(View.GONE);
+            day4Toggle.setVisibility(View.GONE);
 
             String day0 = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
-            d1.setText(day0);
-            d1.setTextOn(day0);
-            d1.setTextOff(day0);
+            day1Toggle.setText(day0);
+            day1Toggle.setTextOn(day0);
+            day1Toggle.setTextOff(day0);
 
             String day1 = dayFormat.format(days.get(1).getItems().get(0).getPublishedAt());
-            d2.setText(day1);
-            d2.setTextOn(day1);
-            d2.setTextOff(day1);
+            day2Toggle.setText(day1);
+            day2Toggle.setTextOn(day1);
+            day2Toggle.setTextOff(day1);
         }
         else if (days.size() == 3)
         {
-            d3.setBackgroundResource(R.drawable.top_selector_right);
-            d4.setVisibility(View.GONE);
+            day3Toggle.setBackgroundResource(R.drawable.top_selector_right);
+            day4Toggle.setVisibility(View.GONE);
 
             String day0 = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
-            d1.setText(day0);
-            d1.setTextOn(day0);
-            d1.setTextOff(day0);
+            day1Toggle.setText(day0);
+            day1Toggle.setTextOn(day0);
+            day1Toggle.setTextOff(day0);
 
             String day1 = dayFormat.format(days.get(1).getItems().get(0).getPublishedAt());
-            d2.setText(day1);
-            d2.setTextOn(day1);
-            d2.setTextOff(day1);
+            day2Toggle.setText(day1);
+            day2Toggle.setTextOn(day1);
+            day2Toggle.setTextOff(day1);
 
             String day2 = dayFormat.format(days.get(2).getItems().get(0).getPublishedAt());
-            d3.setText(day2);
-            d3.setTextOn(day2);
-            d3.setTextOff(day2);
+            day3Toggle.setText(day2);
+            day3Toggle.setTextOn(day2);
+            day3Toggle.setTextOff(day2);
         }
         else if (days.size() > 3)
         {
             String day0 = dayFormat.format(days.get(0).getItems().get(0).getPublishedAt());
-            d1.setText(day0);
-            d1.setTextOn(day0);
-            d1.setTextOff(day0);
+            day1Toggle.setText(day0);
+            day1Toggle.setTextOn(day0);
+            day1Toggle.setTextOff(day0);
 
             String day1 = dayFormat.format(days.get(1).getItems().get(0).getPublishedAt());
-            d2.setText(day1);
-            d2.setTextOn(day1);
-            d2.setTextOff(day1);
+            day2Toggle.setText(day1);
+            day2Toggle.setTextOn(day1);
+            day2Toggle.setTextOff(day1);
 
             String day2 = dayFormat.format(days.get(2).getItems().get(0).getPublishedAt());
-            d3.setText(day2);
-            d3.setTextOn(day2);
-            d3.setTextOff(day2);
+            day3Toggle.setText(day2);
+            day3Toggle.setTextOn(day2);
+            day3Toggle.setTextOff(day2);
 
             String day3 = dayFormat.format(days.get(3).getItems().get(0).getPublishedAt());
-            d4.setText(day3);
-            d4.setTextOn(day3);
-            d4.setTextOff(day3);
+            day4Toggle.setText(day3);
+            day4Toggle.setTextOn(day3);
+            day4Toggle.setTextOff(day3);
         }
     }
 
@@ -402,11 +402,11 @@ public class LiveGrandPrixFragment extends Fragment
 
         updateSelectedDate(rootView);
 
-        ToggleButton t1 = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
-        t1.setChecked(false);
+        ToggleButton timeToggle = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
+        timeToggle.setChecked(false);
 
-        t1 = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
-        t1.setChecked(true);
+        timeToggle = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
+        timeToggle.setChecked(true);
     }
 
     /**
@@ -438,11 +438,11 @@ public class LiveGrandPrixFragment extends Fragment
 
         updateSelectedDate(rootView);
 
-        ToggleButton t1 = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
-        t1.setChecked(false);
+        ToggleButton timeToggle = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
+        timeToggle.setChecked(false);
 
-        t1 = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
-        t1.setChecked(true);
+        timeToggle = (ToggleButton)rootView.findViewById(R.id.convert_race_local_time_button);
+        timeToggle.setChecked(true);
     }
 
     /**
@@ -455,24 +455,24 @@ public class LiveGrandPrixFragment extends Fragment
         sessionAdapter.notifyDataSetChanged();
         updateDayToggles(rootView);
 
-        ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
-        ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
-        ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
-        ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+        ToggleButton day1Toggle = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+        ToggleButton day2Toggle = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+        ToggleButton day3Toggle = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+        ToggleButton day4Toggle = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
 
-        if (d1.isChecked())
+        if (day1Toggle.isChecked())
         {
             ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(0).getItems().get(0).getPublishedAt()));
         }
-        else if (d2.isChecked())
+        else if (day2Toggle.isChecked())
         {
             ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(1).getItems().get(0).getPublishedAt()));
         }
-        else if (d3.isChecked())
+        else if (day3Toggle.isChecked())
         {
             ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(2).getItems().get(0).getPublishedAt()));
         }
-        else if (d4.isChecked())
+        else if (day4Toggle.isChecked())
         {
             ((TextView)rootView.findViewById(R.id.live_date)).setText(dateFormat.format(days.get(3).getItems().get(0).getPublishedAt()));
         }
@@ -493,15 +493,15 @@ public class LiveGrandPrixFragment extends Fragment
 
         if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity()))
         {
-            ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
-            ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
-            ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
-            ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+            ToggleButton day1Toggle = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+            ToggleButton day2Toggle = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+            ToggleButton day3Toggle = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+            ToggleButton day4Toggle = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
 
-            d1.setOnClickListener(new DayToggleListener());
-            d2.setOnClickListener(new DayToggleListener());
-            d3.setOnClickListener(new DayToggleListener());
-            d4.setOnClickListener(new DayToggleListener());
+            day1Toggle.setOnClickListener(new DayToggleListener());
+            day2Toggle.setOnClickListener(new DayToggleListener());
+            day3Toggle.setOnClickListener(new DayToggleListener());
+            day4Toggle.setOnClickListener(new DayToggleListener());
             updateDayToggles(rootView);
 
             ToggleButton tz1 = (ToggleButton)rootView.findViewById(R.id.convert_your_local_time_button);
@@ -548,30 +548,30 @@ public class LiveGrandPrixFragment extends Fragment
                     {
                         updateDayToggles(rootView);
 
-                        ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
-                        ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
-                        ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
-                        ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+                        ToggleButton day1Toggle = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+                        ToggleButton day2Toggle = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+                        ToggleButton day3Toggle = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+                        ToggleButton day4Toggle = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
 
 
                         // The checked toggle decides which refreshed day the list shows. If no
                         // toggle is checked, the adapter keeps its previous day.
-                        if (d1.isChecked())
+                        if (day1Toggle.isChecked())
                         {
                             ContentGroup d = days.get(0);
                             sessionAdapter.setDay(grandPrix.getEntriesForDay(0), d);
                         }
-                        else if (d2.isChecked())
+                        else if (day2Toggle.isChecked())
                         {
                             ContentGroup d = days.get(1);
                             sessionAdapter.setDay(grandPrix.getEntriesForDay(1), d);
                         }
-                        else if (d3.isChecked())
+                        else if (day3Toggle.isChecked())
                         {
                             ContentGroup d = days.get(2);
                             sessionAdapter.setDay(grandPrix.getEntriesForDay(2), d);
                         }
-                        else if (d4.isChecked())
+                        else if (day4Toggle.isChecked())
                         {
                             ContentGroup d = days.get(3);
                             sessionAdapter.setDay(grandPrix.getEntriesForDay(3), d);
@@ -630,19 +630,19 @@ public class LiveGrandPrixFragment extends Fragment
             if (rootView != null)
             {
 
-                ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
-                ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
-                ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
-                ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
-                d1.setChecked(false);
-                d2.setChecked(false);
-                d3.setChecked(false);
-                d4.setChecked(false);
+                ToggleButton day1Toggle = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+                ToggleButton day2Toggle = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+                ToggleButton day3Toggle = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+                ToggleButton day4Toggle = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+                day1Toggle.setChecked(false);
+                day2Toggle.setChecked(false);
+                day3Toggle.setChecked(false);
+                day4Toggle.setChecked(false);
 
                 int idx = indexOfRelevantSession(days.get(0).getItems());
                 if (idx != -1)
                 {
-                    d1.setChecked(true);
+                    day1Toggle.setChecked(true);
                     showDaySessions(rootView, 0, idx);
                 }
                 else
@@ -652,12 +652,12 @@ public class LiveGrandPrixFragment extends Fragment
                     idx = days.size() > 1 ? indexOfRelevantSession(days.get(1).getItems()) : -1;
                     if (idx != -1)
                     {
-                        d2.setChecked(true);
+                        day2Toggle.setChecked(true);
                         showDaySessions(rootView, 1, idx);
                     }
                     else if (days.size() > 2 && (idx = indexOfRelevantSession(days.get(2).getItems())) != -1)
                     {
-                        d3.setChecked(true);
+                        day3Toggle.setChecked(true);
                         showDaySessions(rootView, 2, idx);
                     }
                     else if (days.size() > 3)
@@ -665,18 +665,18 @@ public class LiveGrandPrixFragment extends Fragment
                         idx = indexOfRelevantSession(days.get(3).getItems());
                         if (idx != -1)
                         {
-                            d4.setChecked(true);
+                            day4Toggle.setChecked(true);
                             showDaySessions(rootView, 3, idx);
                         }
                         else
                         {
-                            d1.setChecked(true);
+                            day1Toggle.setChecked(true);
                             showDaySessions(rootView, 0, 0);
                         }
                     }
                     else
                     {
-                        d1.setChecked(true);
+                        day1Toggle.setChecked(true);
                         showDaySessions(rootView, 0, 0);
                     }
                 }
@@ -733,33 +733,33 @@ public class LiveGrandPrixFragment extends Fragment
             View rootView = getView();
             if (rootView != null)
             {
-                ToggleButton d1 = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
-                ToggleButton d2 = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
-                ToggleButton d3 = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
-                ToggleButton d4 = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
+                ToggleButton day1Toggle = (ToggleButton)rootView.findViewById(R.id.live_day1_toggle);
+                ToggleButton day2Toggle = (ToggleButton)rootView.findViewById(R.id.live_day2_toggle);
+                ToggleButton day3Toggle = (ToggleButton)rootView.findViewById(R.id.live_day3_toggle);
+                ToggleButton day4Toggle = (ToggleButton)rootView.findViewById(R.id.live_day4_toggle);
 
-                d1.setChecked(false);
-                d2.setChecked(false);
-                d3.setChecked(false);
-                d4.setChecked(false);
+                day1Toggle.setChecked(false);
+                day2Toggle.setChecked(false);
+                day3Toggle.setChecked(false);
+                day4Toggle.setChecked(false);
 
-                if (v == d1) {
-                    d1.setChecked(true);
+                if (v == day1Toggle) {
+                    day1Toggle.setChecked(true);
                     showDaySessions(rootView, 0, 0);
                 }
-                else if (v == d2)
+                else if (v == day2Toggle)
                 {
-                    d2.setChecked(true);
+                    day2Toggle.setChecked(true);
                     showDaySessions(rootView, 1, 0);
                 }
-                else if (v == d3)
+                else if (v == day3Toggle)
                 {
-                    d3.setChecked(true);
+                    day3Toggle.setChecked(true);
                     showDaySessions(rootView, 2, 0);
                 }
-                else if (v == d4)
+                else if (v == day4Toggle)
                 {
-                    d4.setChecked(true);
+                    day4Toggle.setChecked(true);
                     showDaySessions(rootView, 3, 0);
                 }
             }

@@ -44,6 +44,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.sybelia.videopass.data.PushData;
 import com.sybelia.videopass.data.Stream2;
@@ -80,7 +81,7 @@ public class MainActivity extends SessionCheckActivity {
 		
 		@Override
 		public void onSuccess(LoginResult loginResult) {
-			GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphProfileCallback()).h();
+			GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphProfileCallback()).executeAsync();
 		}
 
 		@Override
@@ -89,7 +90,7 @@ public class MainActivity extends SessionCheckActivity {
 			// exists.
 			AccessToken accessToken = AccessToken.getCurrentAccessToken();
 			if(accessToken != null) {
-				GraphRequest.newMeRequest(accessToken, new GraphProfileCallback()).h();
+				GraphRequest.newMeRequest(accessToken, new GraphProfileCallback()).executeAsync();
 		    }
 		}
 
@@ -831,7 +832,7 @@ public class MainActivity extends SessionCheckActivity {
 	{
 		super.onCreate(savedInstanceState);
 		
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 
 		callbackManager = CallbackManager.Factory.create();
 		
@@ -961,7 +962,7 @@ public class MainActivity extends SessionCheckActivity {
 				}
 			}
 			
-			TagManager.getInstance(this).getDataLayer().a("openScreen", com.google.android.gms.tagmanager.c.a(new Object[] {"screenName", screenName}));
+			TagManager.getInstance(this).getDataLayer().pushEvent("openScreen", DataLayer.mapOf("screenName", screenName));
 		}
 	}
 	

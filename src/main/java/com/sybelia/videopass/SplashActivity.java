@@ -19,6 +19,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.TagManager;
 import com.sybelia.videopass.helper.TagManagerHolder;
 
 import java.util.ArrayList;
@@ -301,25 +305,25 @@ public class SplashActivity extends Activity {
                                 mainIntent.putExtra("PUSH_ID", true);
                             }
 
-                            com.google.android.gms.tagmanager.d.a(
+                            TagManager.getInstance(
                                     SplashActivity.this)
-                             .a("GTM-XXXXXX", R.raw.gtm_kgkmzz)
-                             .a(new com.google.android.gms.common.api.g<com.google.android.gms.tagmanager.b>() {
+                             .loadContainerPreferNonDefault("GTM-XXXXXX", R.raw.gtm_kgkmzz)
+                             .setResultCallback(new ResultCallback<ContainerHolder>() {
                                  @Override
-                                 public void a(com.google.android.gms.tagmanager.b container) {
-                                     TagManagerHolder.setTagManager(container);
-                                     com.google.android.gms.tagmanager.a cachedContainer = container.b();
-                                     if (!container.e()
-                                                   .d()) {
+                                 public void onResult(ContainerHolder container) {
+                                     TagManagerHolder.setContainerHolder(container);
+                                     Container cachedContainer = container.getContainer();
+                                     if (!container.getStatus()
+                                                   .isSuccess()) {
                                          Log.e(TAG, "failure loading container");
                                      }
-                                     TagManagerHolder.setTagManager(container);
+                                     TagManagerHolder.setContainerHolder(container);
                /* Registers the custom macro and tag callbacks
                   with the container. */
                                      FunctionRegistrar.registerFunctions(
                                              cachedContainer);
                                      container
-                                             .a(
+                                             .setContainerAvailableListener(
                                                      new FunctionRegistrar());
                                      // MainActivity is started only from inside this callback.
                                      // finish() below runs straight away, so the splash can close
@@ -496,7 +500,7 @@ public class SplashActivity extends Activity {
         return true;
     }
 
-    private static class MacroFunction implements com.google.android.gms.tagmanager.a.a_2 {
+    private static class MacroFunction implements Container.FunctionCallMacroCallback {
         /**
          * Counts per instance. "increment" and "mod" are registered with separate instances, so
          * only "increment" calls advance this counter.
@@ -504,7 +508,7 @@ public class SplashActivity extends Activity {
         private int counter;
 
         @Override
-        public Object a(String functionName,
+        public Object getValue(String functionName,
                         Map<String, Object> parameters) {
             Object result;
             if ("increment".equals(functionName)) {
@@ -525,9 +529,9 @@ public class SplashActivity extends Activity {
         }
     }
 
-    private static class CustomTagCallback implements com.google.android.gms.tagmanager.a.b {
+    private static class CustomTagCallback implements Container.FunctionCallTagCallback {
         @Override
-        public void a(String path,
+        public void execute(String path,
                       Map<String, Object> variablesMap) {
             Log.i("LiveExperience",
                     "Custom function call tag :" + path
@@ -535,21 +539,21 @@ public class SplashActivity extends Activity {
         }
     }
 
-    private static class FunctionRegistrar implements com.google.android.gms.tagmanager.b.a {
+    private static class FunctionRegistrar implements ContainerHolder.ContainerAvailableListener {
         /**
          * Registers the same three names each time it is called.
          */
-        public static void registerFunctions(com.google.android.gms.tagmanager.a cachedContainer) {
-            cachedContainer.a("increment",
+        public static void registerFunctions(Container cachedContainer) {
+            cachedContainer.registerFunctionCallMacroCallback("increment",
                     new MacroFunction());
-            cachedContainer.a("mod", new MacroFunction());
-            cachedContainer.a("custom_tag",
+            cachedContainer.registerFunctionCallMacroCallback("mod", new MacroFunction());
+            cachedContainer.registerFunctionCallTagCallback("custom_tag",
                     new CustomTagCallback());
         }
 
         @Override
-        public void a(com.google.android.gms.tagmanager.b container, String functionType) {
-            FunctionRegistrar.registerFunctions(container.b());
+        public void onContainerAvailable(ContainerHolder container, String functionType) {
+            FunctionRegistrar.registerFunctions(container.getContainer());
         }
     }
 

@@ -43,7 +43,7 @@ public class HomeTest extends PlatformTest {
     @Test
     public void mostViewedShowsTheOffSeasonPager() throws Exception {
         Fragment home = launchHome();
-        assertTrue(top(home) instanceof OffSeasonFragment2);
+        assertTrue(top(home) instanceof HomeOffSeasonFragment);
         assertTrue(AppHost.visibleTexts(top(home).getView()).contains("Qatar: full race"));
         assertNull(home.getView().findViewById(R.id.gp_new_selector));
     }
@@ -139,7 +139,7 @@ public class HomeTest extends PlatformTest {
 
         mode.set(VideoPassModel.getInstance(), "unknown");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertTrue(top(home) instanceof OffSeasonFragment2);
+        assertTrue(top(home) instanceof HomeOffSeasonFragment);
     }
 
     @Test

@@ -13,12 +13,12 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    /** setResultCallback with a time-out: the result is ready, so the callback runs soon. */
-    public void a(final g<R> callback, long time, TimeUnit unit) {
+    /** The result is ready, so the callback runs soon. */
+    public void setResultCallback(final ResultCallback<R> callback, long time, TimeUnit unit) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }

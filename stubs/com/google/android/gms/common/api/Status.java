@@ -1,4 +1,4 @@
-// Stand-in for Play services' Status, under the names the app calls.
+// Stand-in for Play services' Status.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -8,8 +8,7 @@ public class Status {
         this.success = success;
     }
 
-    /** isSuccess. */
-    public boolean d() {
+    public boolean isSuccess() {
         return success;
     }
 }

@@ -10,15 +10,15 @@ import com.sybelia.videopass.data.VideoDetail;
 import java.util.ArrayList;
 
 /**
- * Makes one OffSeasonPageFragment2 per video. Each page gets only its position and reads the video
+ * Makes one HomeOffSeasonPageFragment per video. Each page gets only its position and reads the video
  * back from the model.
  */
-public class OffSeasonPagerAdapter2 extends android.support.v4.app.FragmentPagerAdapter {
+public class HomeOffSeasonPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private final Activity activity;
     private ArrayList<VideoDetail> videos;
 
-    public OffSeasonPagerAdapter2(Activity activity, FragmentManager fm) {
+    public HomeOffSeasonPagerAdapter(Activity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
@@ -32,7 +32,7 @@ public class OffSeasonPagerAdapter2 extends android.support.v4.app.FragmentPager
 
         Bundle args = new Bundle();
         args.putInt(this.activity.getString(R.string.VIDEO_HOME_OFF_SEASON_INDEX), position);
-        return Fragment.instantiate(this.activity, OffSeasonPageFragment2.class.getName(), args);
+        return Fragment.instantiate(this.activity, HomeOffSeasonPageFragment.class.getName(), args);
     }
 
     public void setVideos(ArrayList<VideoDetail> videos){

@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * Off-season home page: a pager with one page per video in the model's list, a page indicator, and
  * text for the current page.
  */
-public class OffSeasonFragment2 extends android.support.v4.app.Fragment {
+public class HomeOffSeasonFragment extends android.support.v4.app.Fragment {
 
-    private OffSeasonPagerAdapter2   pagerAdapter;
+    private HomeOffSeasonPagerAdapter   pagerAdapter;
 
-    public OffSeasonFragment2() {
+    public HomeOffSeasonFragment() {
     }
 
     private void setupPager(View rootView){
@@ -32,9 +32,9 @@ public class OffSeasonFragment2 extends android.support.v4.app.Fragment {
         pageIndicator.setPages(videosList.size());
 
         ViewPager pager = (ViewPager) rootView.findViewById(R.id.off_season_pager);
-        pager.setOnPageChangeListener(new OffSeasonFragment2.PageChangeListener());
+        pager.setOnPageChangeListener(new HomeOffSeasonFragment.PageChangeListener());
 
-        pagerAdapter = new OffSeasonPagerAdapter2(getActivity(), getChildFragmentManager());
+        pagerAdapter = new HomeOffSeasonPagerAdapter(getActivity(), getChildFragmentManager());
         pagerAdapter.setVideos(videosList);
 
         pager.setAdapter(pagerAdapter);

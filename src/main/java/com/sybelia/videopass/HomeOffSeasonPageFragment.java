@@ -13,9 +13,9 @@ import com.sybelia.videopass.data.VideoDetail;
  * One page of the off-season pager: the background image and play button for the video at the
  * index passed in the arguments.
  */
-public class OffSeasonPageFragment2 extends android.support.v4.app.Fragment {
+public class HomeOffSeasonPageFragment extends android.support.v4.app.Fragment {
 
-    public OffSeasonPageFragment2() {
+    public HomeOffSeasonPageFragment() {
     }
 
     @Override
