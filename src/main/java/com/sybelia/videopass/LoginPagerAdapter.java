@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
-import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.User;
 
 import org.json.JSONObject;
 
@@ -106,9 +106,9 @@ public class LoginPagerAdapter extends FragmentPagerAdapter {
                     activity.findViewById(R.id.loging_layout).setVisibility(View.GONE);
                     activity.showUsername();
                 } else if (getView() != null) {
-                    Stream2 user = VideoPassModel.getInstance().getSessionData();
+                    User user = VideoPassModel.getInstance().getSessionData();
                     TextView message = (TextView) getView().findViewById(R.id.login_error_text);
-                    message.setText(user != null && user.getLabel() != null ? user.getLabel() : getString(R.string.login_error));
+                    message.setText(user != null && user.getErrorMessage() != null ? user.getErrorMessage() : getString(R.string.login_error));
                     message.setVisibility(View.VISIBLE);
                 }
             }

@@ -47,7 +47,7 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.sybelia.videopass.data.PushData;
-import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.User;
 import com.sybelia.videopass.helper.PushDataStore;
 
 import java.text.SimpleDateFormat;
@@ -1113,7 +1113,7 @@ public class MainActivity extends SessionCheckActivity {
     }
 
 	public void showUsername() {
-		Stream2 userData = VideoPassModel.getInstance().getSessionData();
+		User userData = VideoPassModel.getInstance().getSessionData();
 
 		if (userData != null) {
 			TextView usernameTextView = (TextView) findViewById(R.id.username_text);

@@ -25,7 +25,7 @@ import com.sybelia.videopass.data.EventSession;
 import com.sybelia.videopass.data.ContentGroup;
 import com.sybelia.videopass.data.ScheduledVideo;
 import com.sybelia.videopass.data.Session;
-import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.User;
 import com.sybelia.videopass.data.ChannelInfo;
 import com.sybelia.videopass.data.VideoDetail;
 import com.sybelia.videopass.data.Section;
@@ -46,9 +46,9 @@ import com.sybelia.videopass.parser.LiveVideoParser;
 import com.sybelia.videopass.parser.LoginParser;
 import com.sybelia.videopass.parser.NoSpoilerParser;
 import com.sybelia.videopass.parser.FavoritesRemoveParser;
-import com.sybelia.videopass.parser.SeasonParser;
-import com.sybelia.videopass.parser.SeasonParser2;
-import com.sybelia.videopass.parser.SeasonParser3;
+import com.sybelia.videopass.parser.VideoFilterParser;
+import com.sybelia.videopass.parser.SeasonVideosParser;
+import com.sybelia.videopass.parser.TopContentParser;
 import com.sybelia.videopass.parser.ShowsParser;
 import com.sybelia.videopass.parser.UpdateNeededParser;
 import com.sybelia.videopass.parser.VideoRequestParser;
@@ -95,7 +95,7 @@ public class VideoPassModel {
 	private boolean updateNeeded;
 	private boolean updateRecommended;
 	private int latestYear;
-	private Stream2 session; 
+	private User session; 
 	private ArrayList<VideoDetail> favorites;
 	private ArrayList<Content> contents;
 	private ArrayList<Content> taggedContents;
@@ -680,7 +680,7 @@ public class VideoPassModel {
 			}
 		}
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
-		SeasonParser2 parser = new SeasonParser2(context);
+		SeasonVideosParser parser = new SeasonVideosParser(context);
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
 		client.get(context, url, responseHandler);
 		
@@ -916,7 +916,7 @@ public class VideoPassModel {
 		field.setUrl(url);
 		field.setServiceName("topcontent");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
-		SeasonParser3 parser = new SeasonParser3(context);
+		TopContentParser parser = new TopContentParser(context);
 		ResultCallback handler = new TopContentHandler();
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
 		client.get(context, url, responseHandler);
@@ -929,7 +929,7 @@ public class VideoPassModel {
 		}
 		field.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
-		SeasonParser parser = new SeasonParser(context);
+		VideoFilterParser parser = new VideoFilterParser(context);
 		ResultCallback handler = new CalendarHandler(season);
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
 		client.get(context, url, responseHandler);
@@ -1089,8 +1089,8 @@ public class VideoPassModel {
 
 		@Override
 		public void onResult(Object result) {
-			session = (Stream2) result;
-			appPermissions = session.isLive();
+			session = (User) result;
+			appPermissions = session.isLoggedIn();
 		}
 		
 	}
@@ -1145,7 +1145,7 @@ public class VideoPassModel {
 		return appPermissions;
 	}
 	
-	public Stream2 getSessionData() {
+	public User getSessionData() {
 		return session;
 	}
 	
@@ -1183,10 +1183,10 @@ public class VideoPassModel {
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, new ResultCallback() {
 			@Override
 			public void onResult(Object result) {
-				Stream2 sessionData = (Stream2) result;
-				TagLogger.logWarning(tag, "sendCheckSession.update.isAppPerms: " + sessionData.isLive());
+				User sessionData = (User) result;
+				TagLogger.logWarning(tag, "sendCheckSession.update.isAppPerms: " + sessionData.isLoggedIn());
 				session = sessionData;
-				appPermissions = sessionData.isLive();
+				appPermissions = sessionData.isLoggedIn();
 			}
 		}, field);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);

@@ -3,14 +3,14 @@ package com.sybelia.videopass.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.User;
 
 import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds a Stream2 describing the session user; only a status of 0 leads to reading any user
+ * Builds a User describing the session user; only a status of 0 leads to reading any user
  * fields.
  */
 public class CheckSessionParser extends VideoParser {
@@ -22,10 +22,10 @@ public class CheckSessionParser extends VideoParser {
 
     @Override
     public Object parseObject(int statusCode, Header[] headers, JSONObject response) {
-        Stream2 stream = null;
+        User user = null;
 
         // Defaults to 1, so a missing, null or non-integer "status" is handled as a failed check
-        // and yields a non-live stream.
+        // and yields a user who is not logged in.
         int status = 1;
         try {
             if (response.has("status") && !response.isNull("status")) {
@@ -35,33 +35,33 @@ public class CheckSessionParser extends VideoParser {
             e.printStackTrace();
         }
 
-        stream = new Stream2();
+        user = new User();
         Log.i(TAG, "parse.status = " + status);
         if (status == 0) {
             try {
                 // A missing or null "videopassperms" is treated as no permission.
                 if (response.has("videopassperms") && !response.isNull("videopassperms")) {
-                    stream.setLive(response.getBoolean("videopassperms"));
+                    user.setLoggedIn(response.getBoolean("videopassperms"));
                 } else {
-                    stream.setLive(false);
+                    user.setLoggedIn(false);
                 }
 
-                if (stream.isLive()) {
+                if (user.isLoggedIn()) {
                     // Once permission is granted, "uid", "first_name" and "username" are required;
                     // a missing one throws and is wrapped below.
-                    stream.setSortOrder(response.getInt("uid"));
-                    stream.setPosterUrl(response.getString("first_name"));
-                    stream.setPremium((response.getString("status").equals("0")) ? false : true);
-                    stream.setTitle(response.getString("username"));
-                    // "rolestring" is optional and the subtitle URL is left unset without it.
+                    user.setUserId(response.getInt("uid"));
+                    user.setFirstName(response.getString("first_name"));
+                    user.setPremium((response.getString("status").equals("0")) ? false : true);
+                    user.setUsername(response.getString("username"));
+                    // "rolestring" is optional and the role is left unset without it.
                     if (response.has("rolestring")) {
-                        stream.setSubtitleUrl(response.getString("rolestring"));
+                        user.setRole(response.getString("rolestring"));
                     }
                 } else {
                     Log.d(TAG, "User doesn't have required permissions");
                     // Even without permission, "username" must be present or the parse fails.
-                    stream.setTitle(response.getString("username"));
-                    stream.setLabel("User does not have required permissions");
+                    user.setUsername(response.getString("username"));
+                    user.setErrorMessage("User does not have required permissions");
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error parsing check session: " + e.getMessage());
@@ -72,9 +72,9 @@ public class CheckSessionParser extends VideoParser {
                 throw we;
             }
         } else {
-            stream.setLive(false);
+            user.setLoggedIn(false);
         }
 
-        return stream;
+        return user;
     }
 }

@@ -3,7 +3,7 @@ package com.sybelia.videopass.parser;
 import android.util.Log;
 
 import com.fenlenex.extendedandroidasynchttp.DefaultResponseParser;
-import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.User;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -24,35 +24,35 @@ public class FacebookLoginParser extends DefaultResponseParser {
     public Object parseObject(int statusCode, Header[] headers, JSONObject response) {
         Log.v("[FacebookLoginRequestParser][parser]", "RESPONSE: " + response);
 
-        Stream2 stream = new Stream2();
+        User user = new User();
 
         try {
             // "status" is required; a missing or non-numeric value ends up wrapped as a platform
             // error.
             if (response.getInt("status") != 0) {
-                stream.setLive(false);
+                user.setLoggedIn(false);
             } else {
                 if (response.has("videopassperms")) {
-                    stream.setLive(response.getBoolean("videopassperms"));
+                    user.setLoggedIn(response.getBoolean("videopassperms"));
                 } else {
-                    stream.setLive(false);
+                    user.setLoggedIn(false);
                 }
 
-                if (stream.isLive()) {
+                if (user.isLoggedIn()) {
                     // Each user field is copied only when its key is present, so missing fields
                     // stay unset instead of failing the parse.
                     if (userData.has("uid"))
-                        stream.setSortOrder(userData.getInt("uid"));
+                        user.setUserId(userData.getInt("uid"));
                     if (userData.has("email"))
-                        stream.setVideoUrl(userData.getString("email"));
+                        user.setEmail(userData.getString("email"));
                     if (userData.has("first_name"))
-                        stream.setPosterUrl(userData.getString("first_name"));
-                    stream.setPremium(!response.getString("status").equals("0"));
+                        user.setFirstName(userData.getString("first_name"));
+                    user.setPremium(!response.getString("status").equals("0"));
                 } else {
                     Log.d("VIDEOPASS", "User doesn't have required permissions");
                     if (userData.has("username"))
-                        stream.setTitle(userData.getString("username"));
-                    stream.setLabel("User does not have required permissions");
+                        user.setUsername(userData.getString("username"));
+                    user.setErrorMessage("User does not have required permissions");
                 }
             }
         } catch (Exception e) {
@@ -64,6 +64,6 @@ public class FacebookLoginParser extends DefaultResponseParser {
             throw we;
         }
 
-        return stream;
+        return user;
     }
 }

@@ -3,7 +3,7 @@ package com.sybelia.videopass.parser;
 import android.content.Context;
 import android.util.Log;
 
-import com.sybelia.videopass.data.Stream2;
+import com.sybelia.videopass.data.User;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class LoginParser extends VideoParser  {
 		Log.v("[New2015LoginRequestParser][parser]","RESPONSE: " + response);
 
 		
-		Stream2 stream = new Stream2();
+		User user = new User();
 
 		
 		try{
@@ -35,25 +35,25 @@ public class LoginParser extends VideoParser  {
 			if(!response.has("error") && response.getInt("status") == 0){
 				// A missing "videopassperms" means no permission.
 				if(response.has("videopassperms"))
-					stream.setLive(response.getBoolean("videopassperms"));
-				else stream.setLive(false);
-				if(stream.isLive()){
+					user.setLoggedIn(response.getBoolean("videopassperms"));
+				else user.setLoggedIn(false);
+				if(user.isLoggedIn()){
 					// With permission, "uid", "first_name", "status" and "username" are required
 					// and throw if absent. "rolestring" is optional.
-					stream.setSortOrder(response.getInt("uid"));
-					stream.setPosterUrl( response.getString("first_name"));
-					stream.setPremium(!response.getString("status").equals("0"));
-					stream.setTitle(response.getString("username"));
+					user.setUserId(response.getInt("uid"));
+					user.setFirstName( response.getString("first_name"));
+					user.setPremium(!response.getString("status").equals("0"));
+					user.setUsername(response.getString("username"));
 					if(response.has("rolestring"))
-						stream.setSubtitleUrl(response.getString("rolestring"));
+						user.setRole(response.getString("rolestring"));
 				}else{
 					Log.d("VIDEOPASS", "User doesn't have required permissions");
 					// Without permission, the username is still returned, together with a fixed
 					// explanatory label.
-					stream.setTitle(response.getString("username"));
-					stream.setLabel("User does not have required permissions");
+					user.setUsername(response.getString("username"));
+					user.setErrorMessage("User does not have required permissions");
 				}
-			}else stream.setLive(false);
+			}else user.setLoggedIn(false);
 
 			
 		}catch(Exception e){
@@ -64,7 +64,7 @@ public class LoginParser extends VideoParser  {
 		}
 		
 
-		return stream;
+		return user;
 	}
 	
 	

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * Parses the season landing feed into a map keyed by JSON field name. Which keys are present
  * depends on "topcontent_mode".
  */
-public class SeasonParser3 extends VideoParser {
-    public SeasonParser3(Context context) {
+public class TopContentParser extends VideoParser {
+    public TopContentParser(Context context) {
         super(context);
     }
 

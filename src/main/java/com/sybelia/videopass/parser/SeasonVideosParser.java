@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * about Seasons from a new specific JSON object structure.
  * 
  */
-public class SeasonParser2 extends VideoParser {	
+public class SeasonVideosParser extends VideoParser {	
 
-	public SeasonParser2(Context context) {
+	public SeasonVideosParser(Context context) {
 		super(context);
 		
 	}
@@ -57,7 +57,7 @@ public class SeasonParser2 extends VideoParser {
 	@Override
 	public Object parseObject(int statusCode, Header[] headers, JSONObject response) {
 		
-		Log.v("[SeasonParser][parser]", "RESPONSE: " + response);
+		Log.v("[SeasonVideosParser][parser]", "RESPONSE: " + response);
 		ArrayList<Session> sessions = new ArrayList<Session>();
 		
 			try {

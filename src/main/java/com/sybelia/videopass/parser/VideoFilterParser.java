@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * Parses a season response
  * 
  */
-public class SeasonParser extends VideoParser  {
+public class VideoFilterParser extends VideoParser  {
 
-    public SeasonParser(Context context) {
+    public VideoFilterParser(Context context) {
         super(context);
     }
 
@@ -130,7 +130,7 @@ public class SeasonParser extends VideoParser  {
 	@Override
 	public Object parseObject(int statusCode, Header[] headers, JSONObject response) {
 
-		Log.v("[SeasonParser][parser]","RESPONSE: " + response);
+		Log.v("[VideoFilterParser][parser]","RESPONSE: " + response);
 
 		
 		// Maps "calendar" to a list of MediaInfo and "champs" to a list of ChannelInfo.
