@@ -11,7 +11,7 @@ import android.widget.Button;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 public class MediaRouteButton extends Button {
-    private r dialogFactory = new r();
+    private MediaRouteDialogFactory dialogFactory = new MediaRouteDialogFactory();
 
     public MediaRouteButton(Context context) {
         this(context, null);
@@ -28,20 +28,20 @@ public class MediaRouteButton extends Button {
         });
     }
 
-    public void setDialogFactory(r factory) {
+    public void setDialogFactory(MediaRouteDialogFactory factory) {
         dialogFactory = factory;
     }
 
     public boolean showDialog() {
-        VideoCastManager manager = VideoCastManager.A();
-        if (!manager.w()) {
+        VideoCastManager manager = VideoCastManager.getInstance();
+        if (!manager.isAnyRouteAvailable()) {
             return false;
         }
-        if (!manager.f()) {
+        if (!manager.isConnected()) {
             manager.selectDevice();
             return true;
         }
-        dialogFactory.c().show(((FragmentActivity) getContext()).getSupportFragmentManager(), "MediaRouteControllerDialog");
+        dialogFactory.onCreateControllerDialogFragment().show(((FragmentActivity) getContext()).getSupportFragmentManager(), "MediaRouteControllerDialog");
         return true;
     }
 }

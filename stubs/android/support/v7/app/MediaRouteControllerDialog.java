@@ -4,8 +4,8 @@ package android.support.v7.app;
 import android.app.Dialog;
 import android.content.Context;
 
-public class p extends Dialog {
-    public p(Context context, int theme) {
+public class MediaRouteControllerDialog extends Dialog {
+    public MediaRouteControllerDialog(Context context, int theme) {
         super(context, theme);
     }
 }

@@ -1,9 +1,8 @@
-// Stand-in for mediarouter-v7's MediaRouteDialogFactory (not served), under the names the app calls.
+// Stand-in for mediarouter-v7's MediaRouteDialogFactory (not served).
 package android.support.v7.app;
 
-public class r {
-    /** onCreateControllerDialogFragment. */
-    public q c() {
-        return new q();
+public class MediaRouteDialogFactory {
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
+        return new MediaRouteControllerDialogFragment();
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for mediarouter-v7's MediaRouteSelector (not served), under the names the app calls.
-package android.support.v7.c;
+// Stand-in for mediarouter-v7's MediaRouteSelector (not served).
+package android.support.v7.media;
 
-public class f {
-    /** EMPTY. */
-    public static final f a = new f();
+public class MediaRouteSelector {
+    public static final MediaRouteSelector EMPTY = new MediaRouteSelector();
 }

@@ -1,6 +1,6 @@
-// Stand-in for mediarouter-v7's MediaRouter (not served), under the names the app calls. Its one
-// route is the cast device of the VideoCastManager stand-in.
-package android.support.v7.c;
+// Stand-in for mediarouter-v7's MediaRouter (not served). Its one route is the cast device of the
+// VideoCastManager stand-in.
+package android.support.v7.media;
 
 import android.content.Context;
 
@@ -9,70 +9,55 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g {
-    private static g instance;
-    private final List<a> callbacks = new ArrayList<a>();
+public class MediaRouter {
+    private static MediaRouter instance;
+    private final List<Callback> callbacks = new ArrayList<Callback>();
 
-    /** getInstance. */
-    public static g a(Context context) {
+    public static MediaRouter getInstance(Context context) {
         if (instance == null) {
-            instance = new g();
+            instance = new MediaRouter();
         }
         return instance;
     }
 
-    /** getSelectedRoute. */
-    public f c() {
-        return new f();
+    public RouteInfo getSelectedRoute() {
+        return new RouteInfo();
     }
 
-    /** unselect: the device disconnects. */
-    public void a(int reason) {
-        VideoCastManager.A().disconnectDevice();
-        for (a callback : new ArrayList<a>(callbacks)) {
-            callback.c(this, c());
+    /** The device disconnects. */
+    public void unselect(int reason) {
+        VideoCastManager.getInstance().disconnectDevice();
+        for (Callback callback : new ArrayList<Callback>(callbacks)) {
+            callback.onRouteUnselected(this, getSelectedRoute());
         }
     }
 
-    /** addCallback. */
-    public void a(android.support.v7.c.f selector, a callback, int flags) {
+    public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         callbacks.add(callback);
     }
 
-    /** removeCallback. */
-    public void a(a callback) {
+    public void removeCallback(Callback callback) {
         callbacks.remove(callback);
     }
 
-    /** MediaRouter.Callback. */
-    public abstract static class a {
-        /** onRouteUnselected. */
-        public void c(g router, f route) {
+    public abstract static class Callback {
+        public void onRouteUnselected(MediaRouter router, RouteInfo route) {
         }
 
-        /** onRouteChanged. */
-        public void e(g router, f route) {
+        public void onRouteChanged(MediaRouter router, RouteInfo route) {
         }
 
-        /** onRouteVolumeChanged. */
-        public void f(g router, f route) {
+        public void onRouteVolumeChanged(MediaRouter router, RouteInfo route) {
         }
     }
 
-    /** MediaRouter.RouteInfo. */
-    public static class f {
-        /** The route's description. */
-        public String c() {
-            return isSelectedRoute() ? "Cast device" : "This device";
+    public static class RouteInfo {
+        public String getDescription() {
+            return isSelected() ? "Cast device" : "This device";
         }
 
-        /** isSelected. */
-        public boolean f() {
-            return isSelectedRoute();
-        }
-
-        private boolean isSelectedRoute() {
-            return VideoCastManager.A().f();
+        public boolean isSelected() {
+            return VideoCastManager.getInstance().isConnected();
         }
     }
 }

@@ -500,7 +500,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         startActivity(new Intent(this, CastingOnDeviceActivity.class)
                 .putExtra("com.motogop.videopass.extra_image_url", ((AsyncImageView)findViewById(R.id.imageView_casting_overlay)).getImageUrl())
                 .putExtra("com.motogop.videopass.extra_video_title", title)
-                .putExtra("com.motogop.videopass.extra_device_name", VideoCastManager.A().i()));
+                .putExtra("com.motogop.videopass.extra_device_name", VideoCastManager.getInstance().getDeviceName()));
     }
 
     @Override
@@ -2644,7 +2644,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     }
 
     @Override
-    protected void onRemoteStatusUpdated(long streamPosition, com.google.android.gms.cast.f status) {
+    protected void onRemoteStatusUpdated(long streamPosition, com.google.android.gms.cast.MediaStatus status) {
         // Every remote update ends the connecting spinner. Only status 4 shows it again, and only
         // while casting.
         setCastProgressVisible(false);
@@ -2653,7 +2653,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             syncController.setSeekPosition((int) streamPosition);
         }
 
-        switch (status.b()) {
+        switch (status.getPlayerState()) {
             case 1:
                 updatePlayPauseButtons(false);
                 break;

@@ -20,14 +20,14 @@ public class VideopassApplication extends Application {
 		// Set up once per process so every activity shares the same cast manager.
 		VideoCastManager.initialize(this,
 				new CastConfiguration.Builder("YOUR_CAST_APP_ID")
-						.f()
-						.e()
-						.b()
-						.c()
-						.d().a(true)
-						.a(false, Locale.getDefault())
-						.a(2)
-						.b(10)
-						.a());
+						.enableNotification()
+						.enableLockScreen()
+						.enableAutoReconnect()
+						.enableCaptionsPreference()
+						.enableDebug().setCastControllerImmersive(true)
+						.setLaunchOptions(false, Locale.getDefault())
+						.setNextPrevVisibilityPolicy(2)
+						.setForwardStep(10)
+						.build());
 	}
 }

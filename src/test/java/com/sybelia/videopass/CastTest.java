@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.google.android.libraries.cast.companionlibrary.cast.b.a.a;
+import com.google.android.libraries.cast.companionlibrary.cast.tracks.ui.TracksChooserDialog;
 import com.sybelia.videopass.hlsdecoder.view.HlsVideoView;
 import com.sybelia.videopass.videocast.CastingOnDeviceActivity;
 
@@ -52,7 +52,7 @@ public class CastTest {
         HlsVideoView view = (HlsVideoView) player.findViewById(R.id.video_view_1_1);
         shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
         AppHost.idleFor(300);
-        device = VideoCastManager.A();
+        device = VideoCastManager.getInstance();
     }
 
     @After
@@ -72,14 +72,14 @@ public class CastTest {
         AppHost.idleFor(300);
 
         assertEquals(server.getAddress() + "/hls/cdn-a/1001/en/0.m3u8", device.getRemoteMediaInformation().getContentId());
-        long position = device.N();
+        long position = device.getCurrentMediaPosition();
         assertTrue(position >= 5000 && position < 6000);
-        assertEquals(2, device.S().b());
+        assertEquals(2, device.getMediaStatus().getPlayerState());
         assertEquals(View.VISIBLE, player.findViewById(R.id.casting_overlay).getVisibility());
         assertFalse(((HlsVideoView) player.findViewById(R.id.video_view_1_1)).isPlaying());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(device.N() >= position + 1000);
+        assertTrue(device.getCurrentMediaPosition() >= position + 1000);
     }
 
     @Test
@@ -90,14 +90,14 @@ public class CastTest {
 
         player.findViewById(R.id.pause_video_button).performClick();
         AppHost.idleFor(300);
-        assertEquals(3, device.S().b());
+        assertEquals(3, device.getMediaStatus().getPlayerState());
         assertEquals(View.VISIBLE, player.findViewById(R.id.play_video_button).getVisibility());
 
         player.findViewById(R.id.play_video_button).performClick();
         player.findViewById(R.id.forward_10_button).performClick();
         AppHost.idleFor(300);
-        assertEquals(2, device.S().b());
-        assertTrue(device.N() >= 15000 && device.N() < 16000);
+        assertEquals(2, device.getMediaStatus().getPlayerState());
+        assertTrue(device.getCurrentMediaPosition() >= 15000 && device.getCurrentMediaPosition() < 16000);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class CastTest {
         assertEquals(View.GONE, screen.findViewById(R.id.progressbar).getVisibility());
 
         // The cast library's controller opens the tracks chooser; the app's media has no tracks.
-        a.a(device.getRemoteMediaInformation()).show(screen.getSupportFragmentManager(), "tracks");
+        TracksChooserDialog.newInstance(device.getRemoteMediaInformation()).show(screen.getSupportFragmentManager(), "tracks");
         AppHost.idleFor(100);
         assertEquals(screen.getString(R.string.ccl_caption_no_tracks_available), ShadowToast.getTextOfLatestToast());
 

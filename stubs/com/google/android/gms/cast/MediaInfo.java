@@ -1,14 +1,14 @@
-// Stand-in for Play services' cast MediaInfo, under the names the app calls.
+// Stand-in for Play services' cast MediaInfo.
 package com.google.android.gms.cast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class MediaInfo {
     private final String contentId;
-    private List<g> tracks = new ArrayList<g>();
+    private List<MediaTrack> tracks = new ArrayList<MediaTrack>();
 
-    private c(String contentId) {
+    private MediaInfo(String contentId) {
         this.contentId = contentId;
     }
 
@@ -16,35 +16,31 @@ public class c {
         return contentId;
     }
 
-    /** The media's tracks. */
-    public List<g> f() {
+    public List<MediaTrack> getMediaTracks() {
         return tracks;
     }
 
-    public static class a {
-        private final c info;
+    public static class Builder {
+        private final MediaInfo info;
 
-        public a(String contentId) {
-            info = new c(contentId);
+        public Builder(String contentId) {
+            info = new MediaInfo(contentId);
         }
 
-        /** Content type: the device plays what the URL serves. */
-        public a a(String contentType) {
+        /** The device plays what the URL serves. */
+        public Builder setContentType(String contentType) {
             return this;
         }
 
-        /** Stream type. */
-        public a a(int streamType) {
+        public Builder setStreamType(int streamType) {
             return this;
         }
 
-        /** Metadata. */
-        public a a(d metadata) {
+        public Builder setMetadata(MediaMetadata metadata) {
             return this;
         }
 
-        /** Build. */
-        public c a() {
+        public MediaInfo build() {
             return info;
         }
     }

@@ -1,12 +1,11 @@
-// Stand-in for Play services' cast MediaMetadata, under the names the app calls. The device
-// shows the title it is given; nothing on this side reads it back.
+// Stand-in for Play services' cast MediaMetadata. The device shows the title it is given; nothing
+// on this side reads it back.
 package com.google.android.gms.cast;
 
-public class d {
-    public d(int mediaType) {
+public class MediaMetadata {
+    public MediaMetadata(int mediaType) {
     }
 
-    /** Puts a string value. */
-    public void a(String key, String value) {
+    public void putString(String key, String value) {
     }
 }

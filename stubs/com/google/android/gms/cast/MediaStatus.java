@@ -1,22 +1,22 @@
-// Stand-in for Play services' cast MediaStatus, under the names the app calls.
+// Stand-in for Play services' cast MediaStatus.
 package com.google.android.gms.cast;
 
-public class f {
+public class MediaStatus {
     private final int playerState;
     private final int idleReason;
 
-    public f(int playerState, int idleReason) {
+    public MediaStatus(int playerState, int idleReason) {
         this.playerState = playerState;
         this.idleReason = idleReason;
     }
 
-    /** Player state: 1 idle, 2 playing, 3 paused, 4 buffering. */
-    public int b() {
+    /** 1 idle, 2 playing, 3 paused, 4 buffering. */
+    public int getPlayerState() {
         return playerState;
     }
 
-    /** Idle reason: 1 finished. */
-    public int c() {
+    /** 1 finished. */
+    public int getIdleReason() {
         return idleReason;
     }
 }

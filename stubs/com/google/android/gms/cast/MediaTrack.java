@@ -1,60 +1,54 @@
-// Stand-in for Play services' cast MediaTrack, under the names the app calls.
+// Stand-in for Play services' cast MediaTrack.
 package com.google.android.gms.cast;
 
-public class g {
+public class MediaTrack {
     private final long id;
     private final int type;
     private String name;
     private int subtype;
     private String contentId;
 
-    private g(long id, int type) {
+    private MediaTrack(long id, int type) {
         this.id = id;
         this.type = type;
     }
 
-    /** Track id. */
-    public long a() {
+    public long getId() {
         return id;
     }
 
-    /** Track type: 1 text, 2 audio. */
-    public int b() {
+    /** 1 text, 2 audio. */
+    public int getType() {
         return type;
     }
 
-    /** Track name. */
-    public String d() {
+    public String getName() {
         return name;
     }
 
-    public static class a {
-        private final g track;
+    public static class Builder {
+        private final MediaTrack track;
 
-        public a(long id, int type) {
-            track = new g(id, type);
+        public Builder(long id, int type) {
+            track = new MediaTrack(id, type);
         }
 
-        /** Name. */
-        public a b(String name) {
+        public Builder setName(String name) {
             track.name = name;
             return this;
         }
 
-        /** Subtype. */
-        public a a(int subtype) {
+        public Builder setSubtype(int subtype) {
             track.subtype = subtype;
             return this;
         }
 
-        /** Content id. */
-        public a a(String contentId) {
+        public Builder setContentId(String contentId) {
             track.contentId = contentId;
             return this;
         }
 
-        /** Build. */
-        public g a() {
+        public MediaTrack build() {
             return track;
         }
     }

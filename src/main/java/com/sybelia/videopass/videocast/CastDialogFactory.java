@@ -3,28 +3,28 @@ package com.sybelia.videopass.videocast;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.p;
-import android.support.v7.app.q;
-import android.support.v7.app.r;
-import android.support.v7.c.f;
-import android.support.v7.c.g;
+import android.support.v7.app.MediaRouteControllerDialog;
+import android.support.v7.app.MediaRouteControllerDialogFragment;
+import android.support.v7.app.MediaRouteDialogFactory;
+import android.support.v7.media.MediaRouteSelector;
+import android.support.v7.media.MediaRouter;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.sybelia.videopass.R;
 
-public class CastDialogFactory extends r {
+public class CastDialogFactory extends MediaRouteDialogFactory {
 
     @Override
-    public q c() {
+    public MediaRouteControllerDialogFragment onCreateControllerDialogFragment() {
         return new CastDialogFragment();
     }
 
-    public static class CastDialog extends p {
+    public static class CastDialog extends MediaRouteControllerDialog {
 
-        private g mediaRouter;
-        private g.a routeCallback;
+        private MediaRouter mediaRouter;
+        private MediaRouter.Callback routeCallback;
 
         public CastDialog(Context context) {
             // Theme 0 leaves the choice of theme to the superclass.
@@ -33,7 +33,7 @@ public class CastDialogFactory extends r {
 
         public CastDialog(Context context, int theme) {
             super(context, theme);
-            mediaRouter = g.a(getContext());
+            mediaRouter = MediaRouter.getInstance(getContext());
             routeCallback = new MediaRouterCallback();
         }
 
@@ -43,16 +43,16 @@ public class CastDialogFactory extends r {
          */
         private void updateDeviceInfo() {
             TextView deviceNameText = (TextView) findViewById(R.id.textView_device_name);
-            deviceNameText.setText(VideoCastManager.A().i());
+            deviceNameText.setText(VideoCastManager.getInstance().getDeviceName());
 
             TextView deviceTypeText = (TextView) findViewById(R.id.textView_device_type);
-            deviceTypeText.setText(mediaRouter.c().c());
+            deviceTypeText.setText(mediaRouter.getSelectedRoute().getDescription());
         }
 
         protected void onDisconnectClicked() {
             // The dialog is dismissed whether or not the disconnect branch runs.
-            if (mediaRouter.c().f()) {
-                mediaRouter.a(2);
+            if (mediaRouter.getSelectedRoute().isSelected()) {
+                mediaRouter.unselect(2);
             }
             dismiss();
         }
@@ -62,7 +62,7 @@ public class CastDialogFactory extends r {
             super.onAttachedToWindow();
             // The same routeCallback is passed again in onDetachedFromWindow, keeping the two
             // calls paired over the window lifetime.
-            mediaRouter.a(f.a, routeCallback, 2);
+            mediaRouter.addCallback(MediaRouteSelector.EMPTY, routeCallback, 2);
         }
 
         @Override
@@ -84,19 +84,19 @@ public class CastDialogFactory extends r {
 
         @Override
         public void onDetachedFromWindow() {
-            mediaRouter.a(routeCallback);
+            mediaRouter.removeCallback(routeCallback);
             super.onDetachedFromWindow();
         }
 
-        private final class MediaRouterCallback extends g.a {
+        private final class MediaRouterCallback extends MediaRouter.Callback {
 
             @Override
-            public void c(g router, g.f route) {
+            public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
                 updateDeviceInfo();
             }
 
             @Override
-            public void e(g router, g.f route) {
+            public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
                 updateDeviceInfo();
             }
 
@@ -104,7 +104,7 @@ public class CastDialogFactory extends r {
              * Deliberately empty: this route event needs no refresh of the shown device details.
              */
             @Override
-            public void f(g router, g.f route) {
+            public void onRouteVolumeChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             }
 
         }
@@ -112,22 +112,22 @@ public class CastDialogFactory extends r {
 
     }
 
-    public static class CastDialogFragment extends q {
+    public static class CastDialogFragment extends MediaRouteControllerDialogFragment {
 
         public CastDialogFragment() {
-            b(true);
+            setCancelable(true);
         }
 
         @Override
-        public p a(Context context, Bundle savedInstanceState) {
+        public MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
             // Both factory methods build the same CastDialog; this one uses the given context, the
-            // other uses k().
+            // other uses getActivity().
             return new CastDialog(context);
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            return new CastDialog(k());
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new CastDialog(getActivity());
         }
     }
 }

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
-import com.google.android.gms.cast.f;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.google.android.libraries.cast.companionlibrary.cast.a.c;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
 import com.sybelia.videopass.R;
@@ -25,7 +25,7 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
 
     private VideoCastManager castManager;
 
-    private c castCallback;
+    private VideoCastConsumer castCallback;
 
     private Toolbar toolbar;
 
@@ -66,12 +66,12 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
      * Shows the progress bar until the remote player is playing or paused.
      */
     private void updateProgressVisibility() throws TransientNetworkDisconnectionException, NoConnectionException {
-        if (castManager.f()) {
-            f mediaStatus = castManager.S();
+        if (castManager.isConnected()) {
+            MediaStatus mediaStatus = castManager.getMediaStatus();
             // A null status leaves the progress bar as it was; codes 2 and 3 hide it and every
             // other code shows it.
             if (mediaStatus != null) {
-                switch (mediaStatus.b()) {
+                switch (mediaStatus.getPlayerState()) {
                     case 2:
                     case 3:
                         setProgressVisible(false);
@@ -115,7 +115,7 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
     protected void onPause() {
         // Hands back the same callback that onResume gave the manager, when there was one.
         if (castManager != null) {
-            castManager.b(castCallback);
+            castManager.removeVideoCastConsumer(castCallback);
         }
         super.onPause();
     }
@@ -124,10 +124,10 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
     protected void onResume() {
         // The manager is fetched again on every resume; when it is null, no callback is handed
         // over and the progress bar is not refreshed.
-        castManager = VideoCastManager.A();
+        castManager = VideoCastManager.getInstance();
         if (castManager != null) {
-            castManager.b();
-            castManager.a(castCallback);
+            castManager.incrementUiCounter();
+            castManager.addVideoCastConsumer(castCallback);
             try {
                 // Connection exceptions here are only logged; the activity stays open.
                 updateProgressVisibility();
@@ -140,10 +140,10 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
         super.onResume();
     }
 
-    class CastingCallback extends d {
+    class CastingCallback extends VideoCastConsumerImpl {
 
         @Override
-        public void a(int errorCode, int statusCode) {
+        public void onFailed(int errorCode, int statusCode) {
             Log.d(TAG, "onFailed");
             String errorString = (errorCode > 0) ? CastingOnDeviceActivity.this.getString(errorCode) : "Not Available";
             TagLogger.logError(TAG, "Action failed, reason:  " + errorString + ", status code: " + statusCode);
@@ -151,7 +151,7 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             // Disconnection, suspension and local disconnection all close this screen, since there
             // is nothing left to show.
             TagLogger.logDebug(TAG, "onDisconnected");
@@ -160,21 +160,21 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int reason) {
+        public void onConnectionSuspended(int reason) {
             TagLogger.logDebug(TAG, "onConnectionSuspended() was called with cause: " + reason);
             finish();
 
         }
 
         @Override
-        public void f(int code) {
+        public void onApplicationDisconnected(int code) {
             TagLogger.logDebug(TAG, "handleLocalDisconnection");
-            super.f(code);
+            super.onApplicationDisconnected(code);
             finish();
         }
 
         @Override
-        public void e() {
+        public void onRemoteMediaPlayerStatusUpdated() {
             // Refreshes the progress bar before deferring to the superclass; connection exceptions
             // are only logged.
             try {
@@ -184,7 +184,7 @@ public class CastingOnDeviceActivity extends AppCompatActivity {
             } catch (NoConnectionException e) {
                 e.printStackTrace();
             }
-            super.e();
+            super.onRemoteMediaPlayerStatusUpdated();
         }
     }
 

@@ -9,10 +9,11 @@ import android.support.v7.app.MediaRouteButton;
 import android.util.Log;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.c;
-import com.google.android.gms.cast.f;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -30,10 +31,10 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     }
 
     private static final String TAG = VideoCastActivity.class.getSimpleName();
-    private c mediaInfo;
+    private MediaInfo mediaInfo;
     private PlaybackLocation playbackLocation = PlaybackLocation.LOCAL;
     private VideoCastManager castManager;
-    private d castCallback;
+    private VideoCastConsumerImpl castCallback;
 
     /**
      * error must be a string resource id; the only button just cancels the dialog.
@@ -83,9 +84,9 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
      */
     private boolean redirectToSplash() {
         boolean connected = false;
-        if (castManager.f()) {
+        if (castManager.isConnected()) {
             try {
-                connected = castManager.H();
+                connected = castManager.isRemoteMediaLoaded();
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
             } catch (NoConnectionException e) {
@@ -108,11 +109,11 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     private void updateLocalPlayerFromRemotePlayer() throws NoConnectionException, TransientNetworkDisconnectionException {
         TagLogger.logDebug(TAG, "updateLocalPlayerFromRemotePlayer");
 
-        if (castManager.f()) {
+        if (castManager.isConnected()) {
             // Position is read before the status so both come from the same update.
-            long position = castManager.N();
+            long position = castManager.getCurrentMediaPosition();
 
-            f mediaStatus = castManager.S();
+            MediaStatus mediaStatus = castManager.getMediaStatus();
             // No status until the device has media loaded: there is nothing to follow yet.
             if (mediaStatus == null) {
                 return;
@@ -120,7 +121,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
             String playerState = "";
             // Codes map to names only for logging: 1 IDLE, 2 PLAYING, 3 PAUSED, 4 BUFFERING,
             // anything else UNKNOWN.
-            switch (mediaStatus.b()) {
+            switch (mediaStatus.getPlayerState()) {
                 case 4:
                     playerState = "BUFFERING";
                     break;
@@ -141,7 +142,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
             onRemoteStatusUpdated(position, mediaStatus);
 
             // Idle reason 1: playback finished
-            if (mediaStatus.c() == 1) {
+            if (mediaStatus.getIdleReason() == 1) {
                 refresh();
             }
         }
@@ -165,7 +166,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
     protected abstract boolean shouldPlayLocally();
 
-    protected abstract void onRemoteStatusUpdated(long position, f status);
+    protected abstract void onRemoteStatusUpdated(long position, MediaStatus status);
 
     /**
      * Must run before onResume and onPause, which use castManager and castCallback set here.
@@ -173,34 +174,34 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     protected void initVideoCast(MediaRouteButton mMediaRouteButton) {
         TagLogger.logDebug(TAG, "initVideoCast");
 
-        castManager = VideoCastManager.A();
-        castManager.c(true);
+        castManager = VideoCastManager.getInstance();
+        castManager.setStopOnDisconnect(true);
         castCallback = new VideoCastCallback();
 
         setupMediaRouteButton(mMediaRouteButton);
     }
 
-    class VideoCastCallback extends d {
+    class VideoCastCallback extends VideoCastConsumerImpl {
 
         @Override
-        public void a(int cause) {
+        public void onConnectionSuspended(int cause) {
             Log.d(TAG, "onConnectionSuspended() was called with cause: " + cause);
             handleDisconnection();
         }
 
         @Override
-        public void c() {
+        public void onConnectivityRecovered() {
             Log.d(TAG, "onConnectivityRecovered");
         }
 
         @Override
-        public void e() {
+        public void onRemoteMediaPlayerStatusUpdated() {
             TagLogger.logDebug(TAG, "onRemoteMediaPlayerStatusUpdated");
 
             try {
                 updateLocalPlayerFromRemotePlayer();
 
-                castManager.S();
+                castManager.getMediaStatus();
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
                 handleCastError(VideoCastActivity.this, e);
@@ -209,24 +210,24 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
                 handleCastError(VideoCastActivity.this, e);
             }
 
-            super.e();
+            super.onRemoteMediaPlayerStatusUpdated();
         }
 
         @Override
-        public void f(int code) {
+        public void onApplicationDisconnected(int code) {
             TagLogger.logDebug(TAG, "onApplicationDisconnected");
             handleDisconnection();
-            super.f(code);
+            super.onApplicationDisconnected(code);
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             Log.d(TAG, "onDisconnected");
             handleDisconnection();
         }
 
         @Override
-        public void a(int resourceId, int statusCode) {
+        public void onFailed(int resourceId, int statusCode) {
             Log.d(TAG, "onFailed");
             // A positive id is resolved as a string resource; otherwise "Not Available" is logged.
             // Failures do not change playback location.
@@ -235,19 +236,19 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
         }
 
         @Override
-        public void a(boolean castPresent) {
+        public void onCastAvailabilityChanged(boolean castPresent) {
             Log.d(TAG, "onCastAvailabilityChanged.castPresent: " + castPresent);
-            onCastAvailabilityChanged(castPresent);
+            VideoCastActivity.this.onCastAvailabilityChanged(castPresent);
         }
 
         @Override
-        public void a(ApplicationMetadata appMetadata, String arg1, boolean wasLaunched) {
+        public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
             TagLogger.logDebug(TAG, "onApplicationConnected");
 
             // Nothing loads unless setMediaInfo ran first; without media the location stays LOCAL.
             if (mediaInfo != null) {
 
-                String deviceName = castManager.i();
+                String deviceName = castManager.getDeviceName();
                 onCastStatusMessage(getString(R.string.casting_to_device, deviceName));
 
                 onCastConnecting();
@@ -272,7 +273,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
      * while another screen was in front returns playback here.
      */
     protected void resumeCast() {
-        if (castManager.f()) {
+        if (castManager.isConnected()) {
             try {
                 updateLocalPlayerFromRemotePlayer();
             } catch (TransientNetworkDisconnectionException e) {
@@ -290,7 +291,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     }
 
     protected boolean isCastingActive() {
-        return castManager.w();
+        return castManager.isAnyRouteAvailable();
     }
 
     /**
@@ -299,7 +300,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     protected int getCurrentPosition2() {
         int position = 0;
         try {
-            position = (int) castManager.N();
+            position = (int) castManager.getCurrentMediaPosition();
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
             handleCastError(this, e);
@@ -314,7 +315,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
         if (redirectToSplash()) {
 
             try {
-                castManager.i(pos);
+                castManager.seek(pos);
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
                 handleCastError(VideoCastActivity.this, e);
@@ -329,7 +330,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     protected void play() {
         if (redirectToSplash()) {
             try {
-                castManager.O();
+                castManager.play();
             } catch (CastException e) {
                 e.printStackTrace();
                 handleCastError(this, e);
@@ -355,7 +356,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     protected void pause() {
         if (redirectToSplash()) {
             try {
-                castManager.P();
+                castManager.pause();
             } catch (CastException e) {
                 e.printStackTrace();
                 handleCastError(this, e);
@@ -371,7 +372,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
     protected void rewind() {
         try {
-            long pos = castManager.N();
+            long pos = castManager.getCurrentMediaPosition();
 
             // Steps 10000 back from the current position, e.g. 65000 becomes 55000; the long is
             // narrowed to int for seek.
@@ -387,7 +388,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
     protected void fastForward() {
         try {
-            long pos = castManager.N();
+            long pos = castManager.getCurrentMediaPosition();
 
             // Steps 10000 forward, e.g. 65000 becomes 75000; seek runs only if the connection
             // check passes.
@@ -404,7 +405,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     protected void loadMedia(int startPoint, boolean autoPlay) {
 
         try {
-            castManager.a(mediaInfo, autoPlay, startPoint);
+            castManager.loadMedia(mediaInfo, autoPlay, startPoint);
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
             handleCastError(VideoCastActivity.this, e);
@@ -416,21 +417,21 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
 
     protected void setupMediaRouteButton(MediaRouteButton mMediaRouteButton) {
         mMediaRouteButton.setDialogFactory(new CastDialogFactory());
-        castManager.a(mMediaRouteButton);
+        castManager.addMediaRouterButton(mMediaRouteButton);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoCastManager.a(this);
+        VideoCastManager.checkGooglePlayServices(this);
     }
 
     @Override
     protected void onDestroy() {
-        if (castManager.f()) {
+        if (castManager.isConnected()) {
             try {
-                castManager.r();
+                castManager.stopApplication();
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
             } catch (NoConnectionException e) {
@@ -443,17 +444,17 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     @Override
     protected void onPause() {
         TagLogger.logDebug(TAG, "onPause() was called");
-        castManager.c();
-        castManager.b(castCallback);
+        castManager.decrementUiCounter();
+        castManager.removeVideoCastConsumer(castCallback);
 
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        castManager = VideoCastManager.A();
-        castManager.b();
-        castManager.a(castCallback);
+        castManager = VideoCastManager.getInstance();
+        castManager.incrementUiCounter();
+        castManager.addVideoCastConsumer(castCallback);
 
         super.onResume();
     }
@@ -465,11 +466,11 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     protected void setMediaInfo(String title, String url, boolean live) {
         TagLogger.logDebug(TAG, String.format("setMediaInfo [%s][%s][%s]", title, url, live ? "Live" : "OnDemand"));
 
-        com.google.android.gms.cast.d mediaMetadata = new com.google.android.gms.cast.d(1);
-        mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", title);
+        MediaMetadata mediaMetadata = new MediaMetadata(1);
+        mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", title);
 
         String contentType = "application/x-mpegurl";
 
-        mediaInfo = new c.a(url).a(contentType).a(1).a(mediaMetadata).a();
+        mediaInfo = new MediaInfo.Builder(url).setContentType(contentType).setStreamType(1).setMetadata(mediaMetadata).build();
     }
 }

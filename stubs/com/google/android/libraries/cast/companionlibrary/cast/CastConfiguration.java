@@ -1,4 +1,4 @@
-// Stand-in for the Cast Companion Library's configuration, under the names the app calls.
+// Stand-in for the Cast Companion Library's configuration.
 package com.google.android.libraries.cast.companionlibrary.cast;
 
 import java.util.Locale;
@@ -21,28 +21,25 @@ public class CastConfiguration {
             this.applicationId = applicationId;
         }
 
-        /** The enable switches (reconnect, captions, debug, lock screen, notification): no device here needs them. */
-        public Builder b() { return this; }
-        public Builder c() { return this; }
-        public Builder d() { return this; }
-        public Builder e() { return this; }
-        public Builder f() { return this; }
+        /** The enable switches: no device here needs them. */
+        public Builder enableAutoReconnect() { return this; }
+        public Builder enableCaptionsPreference() { return this; }
+        public Builder enableDebug() { return this; }
+        public Builder enableLockScreen() { return this; }
+        public Builder enableNotification() { return this; }
 
-        /** Immersive controller. */
-        public Builder a(boolean immersive) { return this; }
+        public Builder setCastControllerImmersive(boolean immersive) { return this; }
 
-        /** Launch options. */
-        public Builder a(boolean relaunch, Locale locale) { return this; }
+        public Builder setLaunchOptions(boolean relaunch, Locale locale) { return this; }
 
-        /** Next and previous buttons' visibility policy. */
-        public Builder a(int policy) { return this; }
+        public Builder setNextPrevVisibilityPolicy(int policy) { return this; }
 
-        /** Forward step in seconds: the app's own controls seek, not the library's. */
-        public Builder b(int seconds) {
+        /** In seconds: the app's own controls seek, not the library's. */
+        public Builder setForwardStep(int seconds) {
             return this;
         }
 
-        public CastConfiguration a() {
+        public CastConfiguration build() {
             return new CastConfiguration(this);
         }
     }

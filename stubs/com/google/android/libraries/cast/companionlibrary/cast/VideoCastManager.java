@@ -1,5 +1,5 @@
-// Stand-in for the Cast Companion Library's VideoCastManager and the cast device behind it,
-// under the names the app calls. No device is found unless a test or a run connects one with
+// Stand-in for the Cast Companion Library's VideoCastManager and the cast device behind it. No
+// device is found unless a test or a run connects one with
 // addDevice; the media route button then selects it. A connected device keeps the loaded media,
 // its play state and its position, which moves on with the clock while it plays, and reports
 // them to the consumers.
@@ -13,9 +13,10 @@ import android.os.SystemClock;
 import android.support.v7.app.MediaRouteButton;
 
 import com.google.android.gms.cast.ApplicationMetadata;
-import com.google.android.gms.cast.f;
-import com.google.android.gms.cast.g;
-import com.google.android.libraries.cast.companionlibrary.cast.a.c;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.MediaTrack;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -28,11 +29,11 @@ public class VideoCastManager {
     private static VideoCastManager instance;
 
     private final CastConfiguration configuration;
-    private final List<c> consumers = new ArrayList<c>();
+    private final List<VideoCastConsumer> consumers = new ArrayList<VideoCastConsumer>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private String deviceName;
     private boolean connected;
-    private com.google.android.gms.cast.c media;
+    private MediaInfo media;
     private long position;
     private long positionTime;
     private int playerState = IDLE;
@@ -48,24 +49,23 @@ public class VideoCastManager {
         return instance;
     }
 
-    /** getInstance. */
-    public static VideoCastManager A() {
+    public static VideoCastManager getInstance() {
         if (instance == null) {
             throw new IllegalStateException("VideoCastManager is not initialized");
         }
         return instance;
     }
 
-    /** checkGooglePlayServices: there is nothing to check. */
-    public static boolean a(Activity activity) {
+    /** There is nothing to check. */
+    public static boolean checkGooglePlayServices(Activity activity) {
         return true;
     }
 
     /** A device shows up on the network (a test or a run calls this). */
     public void addDevice(String name) {
         deviceName = name;
-        for (c consumer : new ArrayList<c>(consumers)) {
-            consumer.a(true);
+        for (VideoCastConsumer consumer : new ArrayList<VideoCastConsumer>(consumers)) {
+            consumer.onCastAvailabilityChanged(true);
         }
     }
 
@@ -75,8 +75,8 @@ public class VideoCastManager {
             return;
         }
         connected = true;
-        for (c consumer : new ArrayList<c>(consumers)) {
-            consumer.a(new ApplicationMetadata(configuration.getApplicationId()), "session-1", true);
+        for (VideoCastConsumer consumer : new ArrayList<VideoCastConsumer>(consumers)) {
+            consumer.onApplicationConnected(new ApplicationMetadata(configuration.getApplicationId()), "session-1", true);
         }
     }
 
@@ -88,90 +88,79 @@ public class VideoCastManager {
         connected = false;
         media = null;
         playerState = IDLE;
-        for (c consumer : new ArrayList<c>(consumers)) {
-            consumer.b();
+        for (VideoCastConsumer consumer : new ArrayList<VideoCastConsumer>(consumers)) {
+            consumer.onDisconnected();
         }
     }
 
-    /** setStopOnDisconnect. */
-    public void c(boolean stop) {
+    public void setStopOnDisconnect(boolean stop) {
     }
 
-    /** isConnected. */
-    public boolean f() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** isAnyRouteAvailable. */
-    public boolean w() {
+    public boolean isAnyRouteAvailable() {
         return deviceName != null;
     }
 
-    /** getDeviceName. */
-    public String i() {
+    public String getDeviceName() {
         return deviceName;
     }
 
-    /** isRemoteMediaLoaded. */
-    public boolean H() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public boolean isRemoteMediaLoaded() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         return media != null;
     }
 
-    /** getCurrentMediaPosition. */
-    public long N() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public long getCurrentMediaPosition() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         return playerState == PLAYING ? position + SystemClock.elapsedRealtime() - positionTime : position;
     }
 
-    /** getMediaStatus: none until media is loaded. */
-    public f S() {
-        return connected && media != null ? new f(playerState, 0) : null;
+    /** None until media is loaded. */
+    public MediaStatus getMediaStatus() {
+        return connected && media != null ? new MediaStatus(playerState, 0) : null;
     }
 
-    /** getRemoteMediaInformation (for tests and runs that look at the device). */
-    public com.google.android.gms.cast.c getRemoteMediaInformation() {
+    /** For tests and runs that look at the device. */
+    public MediaInfo getRemoteMediaInformation() {
         return media;
     }
 
-    /** seek. */
-    public void i(int positionMs) throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void seek(int positionMs) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         setPosition(Math.max(0, positionMs));
         notifyStatus();
     }
 
-    /** play. */
-    public void O() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
+    public void play() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         if (media == null) {
             throw new CastException("No media loaded");
         }
-        setPosition(N());
+        setPosition(getCurrentMediaPosition());
         playerState = PLAYING;
         notifyStatus();
     }
 
-    /** pause. */
-    public void P() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
+    public void pause() throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         if (media == null) {
             throw new CastException("No media loaded");
         }
-        setPosition(N());
+        setPosition(getCurrentMediaPosition());
         playerState = PAUSED;
         notifyStatus();
     }
 
-    /** stopApplication. */
-    public void r() throws TransientNetworkDisconnectionException, NoConnectionException {
+    public void stopApplication() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         media = null;
         playerState = IDLE;
     }
 
-    /** loadMedia. */
-    public void a(com.google.android.gms.cast.c info, boolean autoPlay, int positionMs)
+    public void loadMedia(MediaInfo info, boolean autoPlay, int positionMs)
             throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnected();
         media = info;
@@ -180,41 +169,36 @@ public class VideoCastManager {
         notifyStatus();
     }
 
-    /** addMediaRouterButton. */
-    public void a(MediaRouteButton button) {
+    public void addMediaRouterButton(MediaRouteButton button) {
         button.setVisibility(android.view.View.VISIBLE);
     }
 
-    /** incrementUiCounter: the device keeps no notification or lock screen to count for. */
-    public void b() {
+    /** The device keeps no notification or lock screen to count for. */
+    public void incrementUiCounter() {
     }
 
-    /** decrementUiCounter. */
-    public void c() {
+    public void decrementUiCounter() {
     }
 
-    /** addVideoCastConsumer. */
-    public void a(c consumer) {
+    public void addVideoCastConsumer(VideoCastConsumer consumer) {
         if (consumer != null && !consumers.contains(consumer)) {
             consumers.add(consumer);
         }
     }
 
-    /** removeVideoCastConsumer. */
-    public void b(c consumer) {
+    public void removeVideoCastConsumer(VideoCastConsumer consumer) {
         consumers.remove(consumer);
     }
 
-    /** getActiveTrackIds. */
-    public long[] aa() {
+    public long[] getActiveTrackIds() {
         return activeTracks;
     }
 
-    /** notifyTracksSelectedListeners: the chosen tracks become the active ones. */
-    public void a(List<g> tracks) {
+    /** The chosen tracks become the active ones. */
+    public void notifyTracksSelectedListeners(List<MediaTrack> tracks) {
         activeTracks = new long[tracks.size()];
         for (int i = 0; i < tracks.size(); i++) {
-            activeTracks[i] = tracks.get(i).a();
+            activeTracks[i] = tracks.get(i).getId();
         }
     }
 
@@ -233,8 +217,8 @@ public class VideoCastManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (c consumer : new ArrayList<c>(consumers)) {
-                    consumer.e();
+                for (VideoCastConsumer consumer : new ArrayList<VideoCastConsumer>(consumers)) {
+                    consumer.onRemoteMediaPlayerStatusUpdated();
                 }
             }
         });

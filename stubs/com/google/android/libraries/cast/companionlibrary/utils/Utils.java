@@ -1,20 +1,19 @@
-// Stand-in for the Cast Companion Library's Utils, under the names the app calls.
-package com.google.android.libraries.cast.companionlibrary.a;
+// Stand-in for the Cast Companion Library's Utils.
+package com.google.android.libraries.cast.companionlibrary.utils;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.google.android.gms.cast.c;
+import com.google.android.gms.cast.MediaInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class d {
-    private static final Map<String, c> MEDIA = new HashMap<String, c>();
+public class Utils {
+    private static final Map<String, MediaInfo> MEDIA = new HashMap<String, MediaInfo>();
 
-    /** MediaInfo to a bundle. */
-    public static Bundle a(c info) {
+    public static Bundle mediaInfoToBundle(MediaInfo info) {
         Bundle bundle = new Bundle();
         if (info != null) {
             bundle.putString("contentId", info.getContentId());
@@ -23,13 +22,11 @@ public class d {
         return bundle;
     }
 
-    /** A bundle back to its MediaInfo. */
-    public static c a(Bundle bundle) {
+    public static MediaInfo bundleToMediaInfo(Bundle bundle) {
         return bundle == null ? null : MEDIA.get(bundle.getString("contentId"));
     }
 
-    /** Shows a toast. */
-    public static void a(Context context, int resourceId) {
+    public static void showToast(Context context, int resourceId) {
         Toast.makeText(context, context.getString(resourceId), Toast.LENGTH_SHORT).show();
     }
 }

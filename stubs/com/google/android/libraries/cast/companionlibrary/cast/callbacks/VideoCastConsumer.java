@@ -1,30 +1,25 @@
-// Stand-in for the Cast Companion Library's VideoCastConsumer, under the names the app calls.
-package com.google.android.libraries.cast.companionlibrary.cast.a;
+// Stand-in for the Cast Companion Library's VideoCastConsumer.
+package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 
-public interface c {
-    /** Connection suspended. */
-    void a(int cause);
+public interface VideoCastConsumer {
+    void onConnectionSuspended(int cause);
 
-    /** Disconnected. */
-    void b();
+    void onDisconnected();
 
-    /** Connectivity recovered. */
-    void c();
+    void onConnectivityRecovered();
 
-    /** Remote media player status updated. */
-    void e();
+    void onRemoteMediaPlayerStatusUpdated();
 
-    /** Application disconnected. */
-    void f(int statusCode);
+    void onApplicationDisconnected(int statusCode);
 
     /** A request failed. */
-    void a(int resourceId, int statusCode);
+    void onFailed(int resourceId, int statusCode);
 
     /** A device became available or went away. */
-    void a(boolean castPresent);
+    void onCastAvailabilityChanged(boolean castPresent);
 
     /** The receiver application is connected. */
-    void a(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched);
+    void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched);
 }

@@ -1,30 +1,30 @@
 // Stand-in for the Cast Companion Library's VideoCastConsumerImpl: a consumer that does nothing.
-package com.google.android.libraries.cast.companionlibrary.cast.a;
+package com.google.android.libraries.cast.companionlibrary.cast.callbacks;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 
-public class d implements c {
-    public void a(int cause) {
+public class VideoCastConsumerImpl implements VideoCastConsumer {
+    public void onConnectionSuspended(int cause) {
     }
 
-    public void b() {
+    public void onDisconnected() {
     }
 
-    public void c() {
+    public void onConnectivityRecovered() {
     }
 
-    public void e() {
+    public void onRemoteMediaPlayerStatusUpdated() {
     }
 
-    public void f(int statusCode) {
+    public void onApplicationDisconnected(int statusCode) {
     }
 
-    public void a(int resourceId, int statusCode) {
+    public void onFailed(int resourceId, int statusCode) {
     }
 
-    public void a(boolean castPresent) {
+    public void onCastAvailabilityChanged(boolean castPresent) {
     }
 
-    public void a(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
+    public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
     }
 }

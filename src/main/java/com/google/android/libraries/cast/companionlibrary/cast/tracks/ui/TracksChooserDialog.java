@@ -1,4 +1,4 @@
-package com.google.android.libraries.cast.companionlibrary.cast.b.a;
+package com.google.android.libraries.cast.companionlibrary.cast.tracks.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,79 +11,79 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.google.android.gms.cast.c;
-import com.google.android.gms.cast.g;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaTrack;
 import com.google.android.libraries.cast.companionlibrary.R;
-import com.google.android.libraries.cast.companionlibrary.a.d;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog fragment with two tabs of single-choice lists. The first tab lists entries whose b() is
- * 1, after a leading "None" row. The second lists entries whose b() is 2.
+ * Dialog fragment with two tabs of single-choice lists. The first tab lists the text tracks, after
+ * a leading "None" row. The second lists the audio tracks.
  */
-public class a extends DialogFragment {
+public class TracksChooserDialog extends DialogFragment {
 
-    private b am;
-    private b an;
-    private c al;
-    private VideoCastManager aj;
-    private long[] ak = null;
-    private List<g> ao = new ArrayList<>();
-    private List<g> ap = new ArrayList<>();
-    private int aq = 0;
-    private int ar = -1;
+    private TracksListAdapter textAdapter;
+    private TracksListAdapter audioAdapter;
+    private MediaInfo mediaInfo;
+    private VideoCastManager castManager;
+    private long[] activeTracks = null;
+    private List<MediaTrack> textTracks = new ArrayList<>();
+    private List<MediaTrack> audioTracks = new ArrayList<>();
+    private int selectedTextPosition = 0;
+    private int selectedAudioPosition = -1;
 
     // builds the "None" entry shown first in the text tracks list
-    private g P() {
-        // Built with -1. The OK handler leaves out a text selection whose a() is -1, so this row
-        // never reaches aj.a().
-        return new g.a(-1L, 1).b(getString(R.string.ccl_none)).a(2).a("").a();
+    private MediaTrack buildNoneTrack() {
+        // Built with -1. The OK handler leaves out a text selection whose id is -1, so this row
+        // never reaches notifyTracksSelectedListeners().
+        return new MediaTrack.Builder(-1L, 1).setName(getString(R.string.ccl_none)).setSubtype(2).setContentId("").build();
     }
 
     /**
-     * Rebuilds both lists and their preselected positions from al.f() and the ids in ak. Both
-     * lists are cleared first, so a second call does not duplicate rows. If no id in ak matches,
-     * text stays at 0 ("None") and audio at -1 (nothing checked).
+     * Rebuilds both lists and their preselected positions from the media's tracks and the active
+     * ids. Both lists are cleared first, so a second call does not duplicate rows. If no active id
+     * matches, text stays at 0 ("None") and audio at -1 (nothing checked).
      */
-    private void Q() {
-        List<g> tracks = al.f();
-        ap.clear();
-        ao.clear();
+    private void partitionTracks() {
+        List<MediaTrack> tracks = mediaInfo.getMediaTracks();
+        audioTracks.clear();
+        textTracks.clear();
         // Add "None" track to the text track
-        ao.add(P());
-        aq = 0;
-        ar = -1;
+        textTracks.add(buildNoneTrack());
+        selectedTextPosition = 0;
+        selectedAudioPosition = -1;
 
         if (tracks != null) {
-            // Positions count within each list, not within al.f(). For entries [text, audio, text]
-            // where ak matches the second text entry, aq is 2 and the audio position counter
-            // reaches 1.
+            // Positions count within each list, not within the media's tracks. For entries [text,
+            // audio, text] where an active id matches the second text entry, selectedTextPosition
+            // is 2 and the audio position counter reaches 1.
             int textTrackInd = 1; // position 0 is for "None" track
             int audioTrackInd = 0;
-            for (g track : tracks) {
-                switch (track.b()) {
+            for (MediaTrack track : tracks) {
+                switch (track.getType()) {
                     case 1: // text track
-                        ao.add(track);
-                        if (ak != null) {
-                            // Every id in ak is compared, so when several entries match, the last
-                            // matching one in al.f() order is preselected.
-                            for (long id : ak) {
-                                if (id == track.a()) {
-                                    aq = textTrackInd;
+                        textTracks.add(track);
+                        if (activeTracks != null) {
+                            // Every active id is compared, so when several entries match, the last
+                            // matching one in the media's order is preselected.
+                            for (long id : activeTracks) {
+                                if (id == track.getId()) {
+                                    selectedTextPosition = textTrackInd;
                                 }
                             }
                         }
                         textTrackInd++;
                         break;
                     case 2: // audio track
-                        ap.add(track);
-                        if (ak != null) {
-                            for (long id : ak) {
-                                if (id == track.a()) {
-                                    ar = audioTrackInd;
+                        audioTracks.add(track);
+                        if (activeTracks != null) {
+                            for (long id : activeTracks) {
+                                if (id == track.getId()) {
+                                    selectedAudioPosition = audioTrackInd;
                                 }
                             }
                         }
@@ -98,35 +98,36 @@ public class a extends DialogFragment {
      * The media goes into the arguments bundle, which Android keeps when the fragment is
      * recreated, and onCreate(Bundle) reads it back from there.
      */
-    public static a a(c mediaInfo) {
-        a dialog = new a();
+    public static TracksChooserDialog newInstance(MediaInfo mediaInfo) {
+        TracksChooserDialog dialog = new TracksChooserDialog();
         Bundle args = new Bundle();
-        args.putBundle("media", d.a(mediaInfo));
+        args.putBundle("media", Utils.mediaInfoToBundle(mediaInfo));
         dialog.setArguments(args);
         return dialog;
     }
 
-    private void a(View v) {
+    private void setUpView(View v) {
         ListView listView1 = (ListView) v.findViewById(R.id.listview1);
         ListView listView2 = (ListView) v.findViewById(R.id.listview2);
         TextView textMessage = (TextView) v.findViewById(R.id.text_empty_message);
         TextView audioMessage = (TextView) v.findViewById(R.id.audio_empty_message);
 
-        // Q() must run before the adapters are built, because b copies the list and the position
-        // when it is constructed. Later changes to ao or ap do not reach the rows.
-        Q();
-        am = new b(getActivity(), R.layout.tracks_row_layout, ao, aq);
-        an = new b(getActivity(), R.layout.tracks_row_layout, ap, ar);
+        // partitionTracks() must run before the adapters are built, because an adapter copies the
+        // list and the position when it is constructed. Later changes to the lists do not reach
+        // the rows.
+        partitionTracks();
+        textAdapter = new TracksListAdapter(getActivity(), R.layout.tracks_row_layout, textTracks, selectedTextPosition);
+        audioAdapter = new TracksListAdapter(getActivity(), R.layout.tracks_row_layout, audioTracks, selectedAudioPosition);
 
-        listView1.setAdapter(am);
-        listView2.setAdapter(an);
+        listView1.setAdapter(textAdapter);
+        listView2.setAdapter(audioAdapter);
 
         TabHost tabHost = (TabHost)v.findViewById(R.id.tabhost);
         // setup() is required before addTab when the TabHost is taken from an inflated layout.
         tabHost.setup();
 
         TabHost.TabSpec spec = tabHost.newTabSpec("tab1");
-        if (ao != null && !ao.isEmpty()) {
+        if (textTracks != null && !textTracks.isEmpty()) {
             textMessage.setVisibility(View.INVISIBLE);
             spec.setContent(R.id.listview1);
         } else {
@@ -137,7 +138,7 @@ public class a extends DialogFragment {
         tabHost.addTab(spec);
 
         spec = tabHost.newTabSpec("tab2");
-        if (ap != null && !ap.isEmpty()) {
+        if (audioTracks != null && !audioTracks.isEmpty()) {
             audioMessage.setVisibility(View.INVISIBLE);
             spec.setContent(R.id.listview2);
         } else {
@@ -153,16 +154,16 @@ public class a extends DialogFragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
         Bundle args = getArguments();
-        al = d.a(args.getBundle("media"));
-        aj = VideoCastManager.A();
-        // ak is read once here, so the preselection in Q() reflects the ids known when the
-        // fragment was created.
-        ak = aj.aa();
-        List<g> tracks = al.f();
+        mediaInfo = Utils.bundleToMediaInfo(args.getBundle("media"));
+        castManager = VideoCastManager.getInstance();
+        // The active ids are read once here, so the preselection in partitionTracks() reflects
+        // the ids known when the fragment was created.
+        activeTracks = castManager.getActiveTrackIds();
+        List<MediaTrack> tracks = mediaInfo.getMediaTracks();
         // With a null or empty list, a message is shown and dismiss() is called before the dialog is
         // built.
         if ( tracks == null || tracks.isEmpty()) {
-            d.a(getActivity(), R.string.ccl_caption_no_tracks_available);
+            Utils.showToast(getActivity(), R.string.ccl_caption_no_tracks_available);
             dismiss();
         }
 
@@ -174,26 +175,26 @@ public class a extends DialogFragment {
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.custom_tracks_dialog_layout, null);
-        a(v);
+        setUpView(v);
 
         builder.setView(v)
                 .setPositiveButton(getString(R.string.ccl_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        List<g> selectedTracks = new ArrayList<>();
-                        g selectedTextTrack = am.a();
-                        // am.a() is not null here. The text adapter starts at position aq (0 or
-                        // above), and row clicks only set row positions.
-                        if (selectedTextTrack.a() != -1) {
+                        List<MediaTrack> selectedTracks = new ArrayList<>();
+                        MediaTrack selectedTextTrack = textAdapter.getSelectedTrack();
+                        // The text track is not null here. The text adapter starts at
+                        // selectedTextPosition (0 or above), and row clicks only set row positions.
+                        if (selectedTextTrack.getId() != -1) {
                             selectedTracks.add(selectedTextTrack);
                         }
-                        g selectedAudioTrack = an.a();
-                        // The audio adapter starts at -1 when no id matched, so an.a() is null
+                        MediaTrack selectedAudioTrack = audioAdapter.getSelectedTrack();
+                        // The audio adapter starts at -1 when no id matched, so its track is null
                         // until a row is tapped.
                         if (selectedAudioTrack != null)
                             selectedTracks.add(selectedAudioTrack);
                         // Choosing "None" with no audio row checked passes an empty list.
-                        aj.a(selectedTracks);
+                        castManager.notifyTracksSelectedListeners(selectedTracks);
                         getDialog().cancel();
                     }
                 })
