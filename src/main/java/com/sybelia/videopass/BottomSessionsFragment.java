@@ -132,11 +132,11 @@ public class BottomSessionsFragment extends Fragment
 
         String countryCode = session.getCode();
         String grandPrixName = session.getName();
-        String venue = session.getVenue();
+        String circuitFlag = session.getCircuitFlag();
 
         ETagImageView imgView = (ETagImageView)v.findViewById(R.id.gp_sessions_flag);
         int resource = AppUtils.getFlagResource(countryCode);
-        imgView.showImage(venue, resource);
+        imgView.showImage(circuitFlag, resource);
 
         // Large layouts have separate name and date views. Phones hide the date view and put the
         // name (regular) and the dates (bold) into the name view.

@@ -68,7 +68,7 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
         // With a matching Grand Prix, the flag gets the venue and the flag resource. Otherwise the
         // bundled flag is used when getFlagResource is not -1. With -1 the flag is hidden.
         if(session != null) {
-            flagImage.showImage(session.getVenue(), AppUtils.getFlagResource(event.getUrl()));
+            flagImage.showImage(session.getCircuitFlag(), AppUtils.getFlagResource(event.getUrl()));
             flagImage.setVisibility(View.VISIBLE);
         } else if(AppUtils.getFlagResource(event.getUrl()) != -1) {
             flagImage.setImageDrawable(itemView.getContext().getResources().getDrawable(AppUtils.getFlagResource(event.getUrl())));
@@ -82,8 +82,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
             itemView.setVisibility(View.VISIBLE);
             ((TextView)firstElement.findViewById(R.id.video_title)).setText(event.getItems().get(0).getTitle());
             ((TextView)firstElement.findViewById(R.id.video_description)).setText(dateFormat.format(event.getItems().get(0).getCreatedAt()));
-            ((TextView)firstElement.findViewById(R.id.video_duration)).setText(event.getItems().get(0).getShareUrl());
-            ((AsyncImageView)firstElement.findViewById(R.id.video_thumbnail)).setImageUrl(event.getItems().get(0).getStreamUrl());
+            ((TextView)firstElement.findViewById(R.id.video_duration)).setText(event.getItems().get(0).getDurationText());
+            ((AsyncImageView)firstElement.findViewById(R.id.video_thumbnail)).setImageUrl(event.getItems().get(0).getImageUrl());
             ImageView likeMark = (ImageView) firstElement.findViewById(R.id.video_like_mark);
             if(VideoPassModel.getInstance().hasFavorite(event.getItems().get(0).getId())) likeMark.setVisibility(View.VISIBLE);
             else likeMark.setVisibility(View.GONE);
@@ -103,8 +103,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
                 secondElement.setVisibility(View.VISIBLE);
                 ((TextView) secondElement.findViewById(R.id.video_title)).setText(event.getItems().get(1).getTitle());
                 ((TextView)secondElement.findViewById(R.id.video_description)).setText(dateFormat.format(event.getItems().get(1).getCreatedAt()));
-                ((TextView)secondElement.findViewById(R.id.video_duration)).setText(event.getItems().get(1).getShareUrl());
-                ((AsyncImageView)secondElement.findViewById(R.id.video_thumbnail)).setImageUrl(event.getItems().get(1).getStreamUrl());
+                ((TextView)secondElement.findViewById(R.id.video_duration)).setText(event.getItems().get(1).getDurationText());
+                ((AsyncImageView)secondElement.findViewById(R.id.video_thumbnail)).setImageUrl(event.getItems().get(1).getImageUrl());
                 ImageView likeMarkSecond = (ImageView) secondElement.findViewById(R.id.video_like_mark);
                 if(VideoPassModel.getInstance().hasFavorite(event.getItems().get(1).getId())) likeMarkSecond.setVisibility(View.VISIBLE);
                 else likeMarkSecond.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class EventViewHolder extends RecyclerView.ViewHolder {
                 thirdElement.setVisibility(View.VISIBLE);
                 ((TextView) thirdElement.findViewById(R.id.video_title)).setText(event.getItems().get(2).getTitle());
                 ((TextView) thirdElement.findViewById(R.id.video_description)).setText(dateFormat.format(event.getItems().get(2).getCreatedAt()));
-                ((TextView) thirdElement.findViewById(R.id.video_duration)).setText(event.getItems().get(2).getShareUrl());
-                ((AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail)).setImageUrl(event.getItems().get(2).getStreamUrl());
+                ((TextView) thirdElement.findViewById(R.id.video_duration)).setText(event.getItems().get(2).getDurationText());
+                ((AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail)).setImageUrl(event.getItems().get(2).getImageUrl());
                 ImageView likeMarkThird = (ImageView) thirdElement.findViewById(R.id.video_like_mark);
                 if(VideoPassModel.getInstance().hasFavorite(event.getItems().get(2).getId())) likeMarkThird.setVisibility(View.VISIBLE);
                 else likeMarkThird.setVisibility(View.GONE);

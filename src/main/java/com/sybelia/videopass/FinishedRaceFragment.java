@@ -37,7 +37,7 @@ public class FinishedRaceFragment extends Fragment {
         ArrayList<VideoDetail> filtered = new ArrayList<VideoDetail>();
 
         for (VideoDetail video : all) {
-            if (video.getLikeCount() == eventId) {
+            if (video.getEventId() == eventId) {
                 filtered.add(video);
             }
         }
@@ -53,10 +53,10 @@ public class FinishedRaceFragment extends Fragment {
             SessionTimeline gp = gps.get(raceIndex);
             if (AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
                 ((TextView) rootView.findViewById(R.id.bottom_finished_title)).setText(gp.getName());
-                ((TextView) rootView.findViewById(R.id.bottom_finished_track)).setText((gp.getTrackName() + " | " + gp.getNotes()).toUpperCase());
+                ((TextView) rootView.findViewById(R.id.bottom_finished_track)).setText((gp.getTrackName() + " | " + gp.getCountryName()).toUpperCase());
                 // Only tablets load the thumbnail. Large-screen phones hide it.
                 if (AppUtils.isTablet(getActivity())) {
-                    String thumb = gp.getCountry();
+                    String thumb = gp.getEventImage();
                     if (!thumb.startsWith("http")) {
                         thumb = "http://" + thumb;
                     }
@@ -65,7 +65,7 @@ public class FinishedRaceFragment extends Fragment {
                     rootView.findViewById(R.id.bottom_finished_thumbnail).setVisibility(View.GONE);
                 }
                 ((ETagImageView) rootView.findViewById(R.id.bottom_finished_flag))
-                        .showImage(gp.getVenue(), AppUtils.getFlagResource(gp.getCode()));
+                        .showImage(gp.getCircuitFlag(), AppUtils.getFlagResource(gp.getCode()));
             }
             // Locale.US keeps the weekday in English, e.g. "Sunday", whatever the device locale.
             SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);

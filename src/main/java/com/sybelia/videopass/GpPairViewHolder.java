@@ -75,7 +75,7 @@ public class GpPairViewHolder extends RecyclerView.ViewHolder {
     public void bindMain(VideoDetail video){
 
         title.setText(video.getTitle());
-        image.setImageUrl(video.getHlsUrl());
+        image.setImageUrl(video.getBigImageUrl());
 
         if(text != null) {
             text.setText(video.getSubtitle());
@@ -92,7 +92,7 @@ public class GpPairViewHolder extends RecyclerView.ViewHolder {
         likeToggle.setChecked(VideoPassModel.getInstance().hasFavorite(video.getId()));
         likeToggle.setOnClickListener(new LikeClickListener(video));
 
-        viewsText.setText(String.valueOf(video.getAgeLimit()));
+        viewsText.setText(String.valueOf(video.getViews()));
 
         playButton.setOnClickListener(new PlayClickListener(video));
         playButton1.setOnClickListener(new PlayClickListener(video));
@@ -100,7 +100,7 @@ public class GpPairViewHolder extends RecyclerView.ViewHolder {
 
     public void bindPair(VideoDetail video, VideoDetail video1){
         secondaryTitle1.setText(video.getTitle());
-        secondaryImage1.setImageUrl(video.getStreamUrl());
+        secondaryImage1.setImageUrl(video.getImageUrl());
         playButton2.setOnClickListener(new PlayClickListener(video));
 
         if(video.isFeatured()){
@@ -114,7 +114,7 @@ public class GpPairViewHolder extends RecyclerView.ViewHolder {
             secondaryTitle2.setText(video1.getTitle());
             secondaryImage2.setVisibility(View.VISIBLE);
             secondaryTitle2.setVisibility(View.VISIBLE);
-            secondaryImage2.setImageUrl(video1.getStreamUrl());
+            secondaryImage2.setImageUrl(video1.getImageUrl());
             playButton3.setVisibility(View.VISIBLE);
             playButton3.setOnClickListener(new PlayClickListener(video1));
             if(video1.isFeatured()){

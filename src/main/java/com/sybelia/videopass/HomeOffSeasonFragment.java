@@ -56,7 +56,7 @@ public class HomeOffSeasonFragment extends android.support.v4.app.Fragment {
             // The second text view is written only in tablet or large-screen layouts.
             if(AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
                 TextView videoViews = (TextView) updated.findViewById(R.id.video_views);
-                videoViews.setText(String.valueOf(selectedVideo.getAgeLimit()));
+                videoViews.setText(String.valueOf(selectedVideo.getViews()));
             }
         }
     }

@@ -27,7 +27,7 @@ public class HomeOffSeasonPageFragment extends android.support.v4.app.Fragment {
         VideoDetail video = VideoPassModel.getInstance().getVideosList().get(videoIndex);
 
         AsyncImageView background = (AsyncImageView) rootView.findViewById(R.id.video_background);
-        background.setImageUrl(video.getCopyright());
+        background.setImageUrl(video.getTopContentImageUrl());
 
         View playButton = rootView.findViewById(R.id.play_button);
         // The listener holds the VideoDetail read now, so later changes to the list don't retarget

@@ -291,7 +291,7 @@ public class LiveGrandPrixFragment extends Fragment
     private void bindEventHeader(View rootView)
     {
         ETagImageView flagImage = (ETagImageView)rootView.findViewById(R.id.live_flag );
-        flagImage.showImage(grandPrix.getVenue(), AppUtils.getFlagResource(event.getThumbnail()));
+        flagImage.showImage(grandPrix.getCircuitFlag(), AppUtils.getFlagResource(event.getThumbnail()));
 
         AsyncImageView imageView = (AsyncImageView)rootView.findViewById(R.id.video_background);
         imageView.setImageUrl(event.getImageUrl());

@@ -51,11 +51,11 @@ public class MobileVideoViewHolder extends RecyclerView.ViewHolder {
             rootView.setVisibility(View.VISIBLE);
             titleText.setText(video.getTitle());
             descriptionText.setText(dateFormat.format(video.getCreatedAt()));
-            // Duration text comes from getShareUrl and is set even when null; the label is never
+            // Duration text comes from getDurationText and is set even when null; the label is never
             // hidden.
-            durationText.setText(video.getShareUrl());
+            durationText.setText(video.getDurationText());
             // Unlike VideoViewHolder, the thumbnail URL is set even when the stream URL is null.
-            thumbnail.setImageUrl(video.getStreamUrl());
+            thumbnail.setImageUrl(video.getImageUrl());
             if(VideoPassModel.getInstance().hasFavorite(video.getId())) {
                 likeMark.setVisibility(View.VISIBLE);
             } else {

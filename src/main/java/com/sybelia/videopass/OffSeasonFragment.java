@@ -46,9 +46,9 @@ public class OffSeasonFragment extends Fragment {
 
 
 		if(AppUtils.isTablet(getActivity()) || AppUtils.isLargeScreen(getActivity())) {
-			// On tablets and large screens this field shows the age limit value.
+			// On tablets and large screens this field shows the view count.
 			TextView ageLimit = (TextView) view.findViewById(R.id.video_views);
-			ageLimit.setText(String.valueOf(item.getAgeLimit()));
+			ageLimit.setText(String.valueOf(item.getViews()));
 		}
     }
 

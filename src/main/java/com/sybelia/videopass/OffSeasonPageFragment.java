@@ -47,8 +47,8 @@ public class OffSeasonPageFragment extends Fragment {
         VideoDetail item = VideoPassModel.getInstance().getMostViewed().get(index);
 
         AsyncImageView videoBackground = (AsyncImageView) view.findViewById(R.id.video_background);
-        // The background URL is taken from getCopyright.
-        videoBackground.setImageUrl(item.getCopyright());
+        // The background URL is taken from getTopContentImageUrl.
+        videoBackground.setImageUrl(item.getTopContentImageUrl());
 
         View playButton = view.findViewById(R.id.play_button);
         playButton.setOnClickListener(new PlayClickListener(item));

@@ -39,8 +39,8 @@ public class PostGpFragment extends Fragment {
         ETagImageView flag = (ETagImageView) rootView.findViewById(R.id.postgp_flag);
         SessionTimeline eventTimeLine = VideoPassModel.getInstance().findGrandPrix(event);
         // When no session matches the broadcast, the venue falls back to an empty string.
-        String eventVenue = eventTimeLine != null ? eventTimeLine.getVenue() : "";
-        flag.showImage(eventVenue, AppUtils.getFlagResource(event.getThumbnail()));
+        String circuitFlag = eventTimeLine != null ? eventTimeLine.getCircuitFlag() : "";
+        flag.showImage(circuitFlag, AppUtils.getFlagResource(event.getThumbnail()));
 
         AsyncImageView background = (AsyncImageView) rootView.findViewById(R.id.video_background);
         background.setImageUrl(event.getImageUrl());
@@ -191,7 +191,7 @@ public class PostGpFragment extends Fragment {
         }
 
         public void bind(VideoDetail video) {
-            this.background.setImageUrl(video.getStreamUrl());
+            this.background.setImageUrl(video.getImageUrl());
             this.playButton.setText(video.getTitle());
             this.playButton.setOnClickListener(new PostGpRelatedVideoClickListener(video));
             // Both branches set visibility because a recycled holder keeps the previous item's

@@ -214,7 +214,7 @@ public class PreGpFragment extends Fragment {
         }
 
         public void bind(VideoDetail video) {
-            this.background.setImageUrl(video.getStreamUrl());
+            this.background.setImageUrl(video.getImageUrl());
             this.playButton.setText(video.getTitle());
             this.playButton.setOnClickListener(new PreGpRelatedVideoClickListener(video));
             // Both branches set visibility because a recycled holder keeps the previous item's

@@ -71,10 +71,10 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
 
             TextView duration = (TextView) firstElement.findViewById(R.id.video_duration);
             duration.setText(
-                    session.getItems().get(0).getShareUrl());
+                    session.getItems().get(0).getDurationText());
 
             AsyncImageView image = (AsyncImageView) firstElement.findViewById(R.id.video_thumbnail);
-            image.setImageUrl(session.getItems().get(0).getStreamUrl());
+            image.setImageUrl(session.getItems().get(0).getImageUrl());
 
             ImageView likeMark = (ImageView) firstElement.findViewById(R.id.video_like_mark);
             // The like mark reflects the model's favourites at bind time, not the video object.
@@ -121,10 +121,10 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
                         session.getItems().get(1).getCreatedAt()));
                 duration = (TextView) secondElement.findViewById(R.id.video_duration);
                 duration.setText(
-                        session.getItems().get(1).getShareUrl());
+                        session.getItems().get(1).getDurationText());
 
                 image = (AsyncImageView) secondElement.findViewById(R.id.video_thumbnail);
-                image.setImageUrl(session.getItems().get(1).getStreamUrl());
+                image.setImageUrl(session.getItems().get(1).getImageUrl());
 
                 likeMark = (ImageView) secondElement.findViewById(R.id.video_like_mark);
                 if(VideoPassModel.getInstance().hasFavorite(session.getItems().get(1).getId()))
@@ -174,10 +174,10 @@ public class SeasonViewHolder extends RecyclerView.ViewHolder
                         session.getItems().get(2).getCreatedAt()));
                 duration = (TextView) thirdElement.findViewById(R.id.video_duration);
                 duration.setText(
-                        session.getItems().get(2).getShareUrl());
+                        session.getItems().get(2).getDurationText());
 
                 image = (AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail);
-                image.setImageUrl(session.getItems().get(2).getStreamUrl());
+                image.setImageUrl(session.getItems().get(2).getImageUrl());
 
                 likeMark = (ImageView) thirdElement.findViewById(R.id.video_like_mark);
                 if(VideoPassModel.getInstance().hasFavorite(session.getItems().get(2).getId()))

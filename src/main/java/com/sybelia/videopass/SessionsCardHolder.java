@@ -51,7 +51,7 @@ public class SessionsCardHolder extends RecyclerView.ViewHolder {
             // Timelines are read in reverse of the adapter position. With 5 entries, position 0
             // maps to timeline 4 and position 4 maps to timeline 0.
             SessionTimeline sessionTimeline = timelines.get(videos.size() - 1 - position);
-            ((ETagImageView) rootView.findViewById(R.id.gp_sessions_flag)).showImage(sessionTimeline.getVenue(), AppUtils.getFlagResource(sessionTimeline.getCode()));
+            ((ETagImageView) rootView.findViewById(R.id.gp_sessions_flag)).showImage(sessionTimeline.getCircuitFlag(), AppUtils.getFlagResource(sessionTimeline.getCode()));
             String countryString = sessionTimeline.getName() + " / ";
             // The header reads start day, then practice day and month. A start on the 12th and
             // practice on 14 June gives "12 - 14 June".

@@ -99,7 +99,7 @@ public class VideoEventActivity extends SessionCheckActivity {
             if (svxs != null) {
                 // Uses the venue image when the grand prix is known. Otherwise it uses the bundled
                 // flag, or hides the flag when there is none (-1).
-                flag.showImage(svxs.getVenue(), AppUtils.getFlagResource(selectedEvent.getUrl()));
+                flag.showImage(svxs.getCircuitFlag(), AppUtils.getFlagResource(selectedEvent.getUrl()));
             } else if (AppUtils.getFlagResource(selectedEvent.getUrl()) != -1)
             {
                 flag.setImageResource(AppUtils.getFlagResource(selectedEvent.getUrl()));

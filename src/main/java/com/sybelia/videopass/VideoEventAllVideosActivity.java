@@ -48,7 +48,7 @@ public class VideoEventAllVideosActivity extends SessionCheckActivity {
         // otherwise the bundled flag resource when one exists (-1 means none), otherwise no flag
         // at all.
         if (gp != null) {
-            flag.showImage(gp.getVenue(), AppUtils.getFlagResource(event.getUrl()));
+            flag.showImage(gp.getCircuitFlag(), AppUtils.getFlagResource(event.getUrl()));
         } else if (AppUtils.getFlagResource(event.getUrl()) != -1) {
             flag.setImageResource(AppUtils.getFlagResource(event.getUrl()));
         } else {

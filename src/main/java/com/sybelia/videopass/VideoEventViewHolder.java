@@ -76,8 +76,8 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
             ((TextView) firstElement.findViewById(R.id.video_title)).setText(listVideo.get(0).getTitle());
             ((TextView) firstElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(0).getCreatedAt()));
-            ((TextView) firstElement.findViewById(R.id.video_duration)).setText(listVideo.get(0).getShareUrl());
-            ((AsyncImageView) firstElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(0).getStreamUrl());
+            ((TextView) firstElement.findViewById(R.id.video_duration)).setText(listVideo.get(0).getDurationText());
+            ((AsyncImageView) firstElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(0).getImageUrl());
 
             // The like mark is passed to the menu listener as its anchor, so liking or unliking
             // toggles this same mark at once.
@@ -112,8 +112,8 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
                 ((TextView) secondElement.findViewById(R.id.video_title)).setText(listVideo.get(1).getTitle());
                 ((TextView) secondElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(1).getCreatedAt()));
-                ((TextView) secondElement.findViewById(R.id.video_duration)).setText(listVideo.get(1).getShareUrl());
-                ((AsyncImageView) secondElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(1).getStreamUrl());
+                ((TextView) secondElement.findViewById(R.id.video_duration)).setText(listVideo.get(1).getDurationText());
+                ((AsyncImageView) secondElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(1).getImageUrl());
 
                 ImageView likeMark = (ImageView) secondElement.findViewById(R.id.video_like_mark);
 
@@ -144,8 +144,8 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
 
                 ((TextView) thirdElement.findViewById(R.id.video_title)).setText(listVideo.get(2).getTitle());
                 ((TextView) thirdElement.findViewById(R.id.video_description)).setText(dateFormat.format(listVideo.get(2).getCreatedAt()));
-                ((TextView) thirdElement.findViewById(R.id.video_duration)).setText(listVideo.get(2).getShareUrl());
-                ((AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(2).getStreamUrl());
+                ((TextView) thirdElement.findViewById(R.id.video_duration)).setText(listVideo.get(2).getDurationText());
+                ((AsyncImageView) thirdElement.findViewById(R.id.video_thumbnail)).setImageUrl(listVideo.get(2).getImageUrl());
 
                 ImageView likeMark = (ImageView) thirdElement.findViewById(R.id.video_like_mark);
 

@@ -190,8 +190,8 @@ public class VideoItemViewHolder extends RecyclerView.ViewHolder {
 
         titleView.setText(video.getTitle());
         descriptionView.setText(sdf.format(video.getCreatedAt()));
-        durationView.setText(video.getShareUrl());
-        thumbnailView.setImageUrl(video.getStreamUrl());
+        durationView.setText(video.getDurationText());
+        thumbnailView.setImageUrl(video.getImageUrl());
 
         if(VideoPassModel.getInstance().hasFavorite(video.getId())) {
             likeMarkView.setVisibility(View.VISIBLE);

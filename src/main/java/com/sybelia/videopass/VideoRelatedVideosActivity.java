@@ -67,7 +67,7 @@ public class VideoRelatedVideosActivity extends SessionCheckActivity {
         SessionTimeline gp = VideoPassModel.getInstance().findGrandPrixBySlug(broadcast.getThumbnail());
 
         if (gp != null) {
-            flag.showImage(gp.getVenue(), AppUtils.getFlagResource(broadcast.getThumbnail()));
+            flag.showImage(gp.getCircuitFlag(), AppUtils.getFlagResource(broadcast.getThumbnail()));
         } else if (AppUtils.getFlagResource(broadcast.getThumbnail()) != -1) {
             flag.setImageDrawable(getResources().getDrawable(
                     AppUtils.getFlagResource(broadcast.getThumbnail())));

@@ -83,8 +83,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
         // A null stream URL leaves the thumbnail as it was, so a recycled holder keeps its
         // previous image.
-        if (video.getStreamUrl() != null) {
-            thumbnail.setImageUrl(video.getStreamUrl());
+        if (video.getImageUrl() != null) {
+            thumbnail.setImageUrl(video.getImageUrl());
         }
 
         titleText.setText(video.getTitle());
@@ -105,11 +105,11 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
             // videos.
             likeToggle.setChecked(VideoPassModel.getInstance().hasFavorite(video.getId()));
             likeToggle.setOnClickListener(new LikeClickListener(video, adapter, confirmUnlike, listener));
-            // The views label shows the video's age limit as text.
-            viewsText.setText(String.valueOf(video.getAgeLimit()));
+            // The views label shows the video's view count as text.
+            viewsText.setText(String.valueOf(video.getViews()));
         } else {
-            // Duration label text comes from getShareUrl; a null or empty value hides the label.
-            duration = video.getShareUrl();
+            // Duration label text comes from getDurationText; a null or empty value hides the label.
+            duration = video.getDurationText();
             if(duration != null && !duration.equals("")) {
                 durationText.setVisibility(View.VISIBLE);
                 durationText.setText(duration);

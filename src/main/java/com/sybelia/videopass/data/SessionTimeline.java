@@ -23,14 +23,14 @@ public class SessionTimeline {
     private String code;
     private Date startTime;
     private Date endTime;
-    private int lapCount;
+    private int position;
     private String location;
-    private String venue;
+    private String circuitFlag;
     private String trackName;
     private String summary;
-    private String country;
+    private String eventImage;
     private String timezone;
-    private String notes;
+    private String countryName;
     private int status;
     private Date practiceStart;
     private Date practiceEnd;
@@ -160,20 +160,20 @@ public class SessionTimeline {
         this.startTime = startTime;
     }
 
-    public int getLapCount() {
-        return this.lapCount;
+    public int getPosition() {
+        return this.position;
     }
 
     public void setEndTime(Date endTime) {
         this.endTime = endTime;
     }
 
-    public void setCode(String dayLabel) {
-        this.code = dayLabel;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setLapCount(int lapCount) {
-        this.lapCount = lapCount;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**
@@ -320,8 +320,8 @@ public class SessionTimeline {
         return this.startReference;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
     }
 
     /**
@@ -335,8 +335,8 @@ public class SessionTimeline {
         return this.endReference;
     }
 
-    public void setVenue(String venue) {
-        this.venue = venue;
+    public void setCircuitFlag(String circuitFlag) {
+        this.circuitFlag = circuitFlag;
     }
 
     /**
@@ -361,8 +361,8 @@ public class SessionTimeline {
         return this.practiceStart;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setEventImage(String eventImage) {
+        this.eventImage = eventImage;
     }
 
     public boolean isLiveSession(int day) {
@@ -381,16 +381,16 @@ public class SessionTimeline {
         return this.timezone;
     }
 
-    public String getNotes() {
-        return this.notes;
+    public String getCountryName() {
+        return this.countryName;
     }
 
-    public String getVenue() {
-        return this.venue;
+    public String getCircuitFlag() {
+        return this.circuitFlag;
     }
 
-    public String getCountry() {
-        return this.country;
+    public String getEventImage() {
+        return this.eventImage;
     }
 
     public boolean hasLiveSessions() {

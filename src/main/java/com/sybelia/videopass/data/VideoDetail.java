@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Video record with several URL fields kept separately; nothing here chooses between the stream,
- * HLS, CDN and share URLs.
+ * Video record with several URL fields kept separately; nothing here chooses between the small,
+ * big and top-content images or the video URL.
  */
 public class VideoDetail {
     private int id;
@@ -16,16 +16,16 @@ public class VideoDetail {
     private String genre;
     private int durationSeconds;
     private String rating;
-    private int ageLimit;
+    private int views;
     private String thumbnailUrl;
-    private String posterUrl;
-    private String streamUrl;
-    private String hlsUrl;
+    private String minRole;
+    private String imageUrl;
+    private String bigImageUrl;
     private String cdnUrl;
-    private String copyright;
+    private String topContentImageUrl;
     private ArrayList<String> tags;
     private int viewCount;
-    private int likeCount;
+    private int eventId;
     private Date createdAt;
     private Date updatedAt;
     private Date expiresAt;
@@ -35,7 +35,7 @@ public class VideoDetail {
     private String language;
     private int episodeNumber;
     private String region;
-    private String shareUrl;
+    private String durationText;
     private int sortOrder;
     private String embedCode;
 
@@ -118,12 +118,12 @@ public class VideoDetail {
         return this.subtitle;
     }
 
-    public void setLikeCount(int likeCount) {
-        this.likeCount = likeCount;
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
     }
 
-    public void setStreamUrl(String streamUrl) {
-        this.streamUrl = streamUrl;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     /**
@@ -137,8 +137,8 @@ public class VideoDetail {
         this.episodeNumber = episodeNumber;
     }
 
-    public void setHlsUrl(String hlsUrl) {
-        this.hlsUrl = hlsUrl;
+    public void setBigImageUrl(String bigImageUrl) {
+        this.bigImageUrl = bigImageUrl;
     }
 
     /**
@@ -152,24 +152,24 @@ public class VideoDetail {
         this.rank = rank;
     }
 
-    public void setPosterUrl(String posterUrl) {
-        this.posterUrl = posterUrl;
+    public void setMinRole(String minRole) {
+        this.minRole = minRole;
     }
 
-    public int getLikeCount() {
-        return this.likeCount;
+    public int getEventId() {
+        return this.eventId;
     }
 
-    public void setAgeLimit(int ageLimit) {
-        this.ageLimit = ageLimit;
+    public void setViews(int views) {
+        this.views = views;
     }
 
     public void setLanguage(String language) {
         this.language = language;
     }
 
-    public String getStreamUrl() {
-        return this.streamUrl;
+    public String getImageUrl() {
+        return this.imageUrl;
     }
 
     public void setSortOrder(int sortOrder) {
@@ -181,10 +181,10 @@ public class VideoDetail {
     }
 
     /**
-     * Kept apart from streamUrl; each getter returns only its own field.
+     * Kept apart from imageUrl; each getter returns only its own field.
      */
-    public String getHlsUrl() {
-        return this.hlsUrl;
+    public String getBigImageUrl() {
+        return this.bigImageUrl;
     }
 
     public void setGenre(String genre) {
@@ -199,16 +199,16 @@ public class VideoDetail {
         return this.featured;
     }
 
-    public String getShareUrl() {
-        return this.shareUrl;
+    public String getDurationText() {
+        return this.durationText;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
     }
 
-    public int getAgeLimit() {
-        return this.ageLimit;
+    public int getViews() {
+        return this.views;
     }
 
     public void setCdnUrl(String cdnUrl) {
@@ -223,8 +223,8 @@ public class VideoDetail {
         this.category = category;
     }
 
-    public String getCopyright() {
-        return this.copyright;
+    public String getTopContentImageUrl() {
+        return this.topContentImageUrl;
     }
 
     public void setDescription(String description) {
@@ -235,7 +235,7 @@ public class VideoDetail {
         this.embedCode = embedCode;
     }
 
-    public void setCopyright(String copyright) {
-        this.copyright = copyright;
+    public void setTopContentImageUrl(String topContentImageUrl) {
+        this.topContentImageUrl = topContentImageUrl;
     }
 }

@@ -122,8 +122,8 @@ public class BestOfParser extends VideoParser {
             Collections.sort((List<Section>) sections, new Comparator<Section>() {
                 // Collections.sort is stable, so sections with equal rank stay in the order their
                 // keys were read.
-                public int compareByRank(Section arg0, Section arg1) {
-                    return arg0.getRank() - arg1.getRank();
+                public int compareByRank(Section left, Section right) {
+                    return left.getRank() - right.getRank();
                 }
 
                 public int compare(Section object1, Section object2) {

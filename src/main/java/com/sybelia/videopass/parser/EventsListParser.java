@@ -42,7 +42,7 @@ public class EventsListParser extends StringResponseParser {
 		 * Orders events by their 'pos' value.
 		 */
 		public int compareByPosition(SessionTimeline ste1, SessionTimeline ste2) {
-			return ste1.getLapCount() - ste2.getLapCount();
+			return ste1.getPosition() - ste2.getPosition();
 		}
 
 		public int compare(Object object1, Object object2) {
@@ -199,7 +199,7 @@ public class EventsListParser extends StringResponseParser {
 						if (idx < 0) {
 							SessionTimeline ste = new SessionTimeline();
 							ste.setId(Integer.valueOf(attrs2.getNamedItem("id").getNodeValue()));
-							ste.setLapCount(Integer.valueOf(attrs2.getNamedItem("pos").getNodeValue()));
+							ste.setPosition(Integer.valueOf(attrs2.getNamedItem("pos").getNodeValue()));
 							ste.setName(attrs2.getNamedItem("name").getNodeValue());
 							ste.setCode(attrs2.getNamedItem("shortname").getNodeValue());
 							ste.setTimezone(attrs2.getNamedItem("gmt").getNodeValue());
@@ -210,9 +210,9 @@ public class EventsListParser extends StringResponseParser {
 							ste.setLocation(attrs2.getNamedItem("urlname").getNodeValue());
 							ste.setSessionCount(Integer.valueOf(attrs2.getNamedItem("country_id").getNodeValue()));
 							ste.setSummary(attrs2.getNamedItem("country_shortname").getNodeValue());
-							ste.setNotes(attrs2.getNamedItem("country").getNodeValue());
-							ste.setVenue(AppUtils.getAttribute(attrs2, "circuit_flag"));
-							ste.setCountry(AppUtils.getAttribute(attrs2, "event_image"));
+							ste.setCountryName(attrs2.getNamedItem("country").getNodeValue());
+							ste.setCircuitFlag(AppUtils.getAttribute(attrs2, "circuit_flag"));
+							ste.setEventImage(AppUtils.getAttribute(attrs2, "event_image"));
 							ste.markStarted(championshipID);
 						
 					        Node mediaAvailable = attrs2.getNamedItem("media_available");

@@ -76,7 +76,7 @@ public class TopContentParser extends VideoParser {
                 event_info.setId(event_info_json.getInt("eid"));
                 event_info.setStatus(event_info_json.getInt("cid"));
                 event_info.setName(event_info_json.getString("name"));
-                event_info.setVenue(event_info_json.getString("circuit_flag"));
+                event_info.setCircuitFlag(event_info_json.getString("circuit_flag"));
                 // The int is widened to long before multiplying by 1000, so
                 // seconds-to-milliseconds cannot overflow int.
                 event_info.setStartTime(new Date(Long.valueOf(event_info_json.getInt("dateofstart")) * 1000L));

@@ -123,9 +123,9 @@ public class VideoParser extends DefaultResponseParser {
             }
             videoDetail.setViewCount(Integer.parseInt(response.getString("cid")));
             if (response.has("eid") && !response.isNull("eid")) {
-                videoDetail.setLikeCount(Integer.parseInt(response.getString("eid")));
+                videoDetail.setEventId(Integer.parseInt(response.getString("eid")));
             } else {
-                videoDetail.setLikeCount(-1);
+                videoDetail.setEventId(-1);
             }
             if (response.has("url") && !response.isNull("url")) {
                 videoDetail.setThumbnailUrl(response.getString("url"));
@@ -134,29 +134,29 @@ public class VideoParser extends DefaultResponseParser {
             // Small image thumbnails
             String videoListName = getVideoListResource();
             if (response.has(videoListName) && !response.isNull(videoListName)) {
-                videoDetail.setStreamUrl(response.getString(videoListName));
+                videoDetail.setImageUrl(response.getString(videoListName));
             } else {
                 // Fall-back to an image
                 String imageName = getImageResource();
                 if (response.has(imageName) && !response.isNull(imageName)) {
-                    videoDetail.setStreamUrl(response.getString(imageName));
+                    videoDetail.setImageUrl(response.getString(imageName));
                 }
             }
 
             // Big image thumbnails
             String videoListBigName = getVideoListBigResource();
             if (response.has(videoListBigName) && !response.isNull(videoListBigName)) {
-                videoDetail.setHlsUrl(response.getString(videoListBigName));
+                videoDetail.setBigImageUrl(response.getString(videoListBigName));
             } else {
                 // Fall-back to an image
                 String imageBigName = getImageBigResource();
                 if (response.has(imageBigName) && !response.isNull(imageBigName)) {
-                    videoDetail.setHlsUrl(response.getString(imageBigName));
+                    videoDetail.setBigImageUrl(response.getString(imageBigName));
                 }
             }
 
             if (response.has("min_role") && !response.isNull("min_role"))
-                videoDetail.setPosterUrl(response.getString("min_role"));
+                videoDetail.setMinRole(response.getString("min_role"));
 
             if (response.has("duration") && !response.isNull("duration"))
                 videoDetail.setEpisodeNumber(Integer.parseInt(response.getString("duration")));
@@ -211,16 +211,16 @@ public class VideoParser extends DefaultResponseParser {
 
             // Duration as text
             if (response.has("duration_string") && !response.isNull("duration_string"))
-                videoDetail.setShareUrl(response.getString("duration_string"));
+                videoDetail.setDurationText(response.getString("duration_string"));
 
             if (response.has("video_url") && !response.isNull("video_url"))
                 videoDetail.setCdnUrl(response.getString("video_url"));
 
             // View Count
             if (response.has("views") && !response.isNull("views"))
-                videoDetail.setAgeLimit(response.getInt("views"));
+                videoDetail.setViews(response.getInt("views"));
             else
-                videoDetail.setAgeLimit(0);
+                videoDetail.setViews(0);
 
             // See if this videoDetail is free
             if (response.has("free") && !response.isNull("free"))
@@ -240,7 +240,7 @@ public class VideoParser extends DefaultResponseParser {
                 videoDetail.setEmbedCode(response.getString("vtid_name"));
 
             if (response.has("topcontent_2x") && !response.isNull("topcontent_2x"))
-                videoDetail.setCopyright(response.getString("topcontent_2x"));
+                videoDetail.setTopContentImageUrl(response.getString("topcontent_2x"));
 
             if (response.has("keywords") && !response.isNull("keywords")) {
                 videoDetail.setTags(parseStringArray(response.getJSONObject("keywords")));
