@@ -53,18 +53,18 @@ public class GpSectionHolder extends RecyclerView.ViewHolder{
         // A result of -1 from getFlagResource picks the compact no-flag layout. Both branches set
         // visibility, height and adapter, because holders are recycled between sessions.
         if(AppUtils.getFlagResource(session.getUrl()) != -1) {
-            SeasonRecyclerAdapter adapter12 = new SeasonRecyclerAdapter(session, R.layout.list_item_event_gp_video);
+            SeasonRecyclerAdapter seasonAdapter = new SeasonRecyclerAdapter(session, R.layout.list_item_event_gp_video);
 
             // Without a timeline there is no venue to show, so the bundled flag drawable is set
             // directly.
             if(timeline != null)
-                flagView.showImage(timeline.getVenue(), AppUtils.getFlagResource(session.getUrl()));
+                flagView.showImage(timeline.getCircuitFlag(), AppUtils.getFlagResource(session.getUrl()));
             else
                 flagView.setImageDrawable(rootView.getContext().getResources().getDrawable(AppUtils.getFlagResource(session.getUrl())));
             flagView.setVisibility(View.VISIBLE);
             layoutParams.height = (int)AppUtils.dpToPx(largeHeightDp, rootView.getContext());
             videosList.setLayoutParams(layoutParams);
-            videosList.setAdapter(adapter12);
+            videosList.setAdapter(seasonAdapter);
 
         } else {
             VideoAdapter videoAdapter = new VideoAdapter(session, R.layout.list_item_event_test_video);

@@ -43,10 +43,10 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindRow((EventViewHolder2) holder, position);
+        bindRow((EventPairViewHolder) holder, position);
     }
 
-    public void bindRow(EventViewHolder2 holder, int position) {
+    public void bindRow(EventPairViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_TOP) {
             // first row
             VideoDetail top = season.getItems().get(position);
@@ -65,11 +65,11 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter {
 
     }
 
-    public EventViewHolder2 createRow(ViewGroup parent, int viewType) {
+    public EventPairViewHolder createRow(ViewGroup parent, int viewType) {
         // get view for row item
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(itemLayoutRes, parent, false);
         // viewType is 0 or 1 here, and getItemViewType maps each of those to the same type.
-        return new EventViewHolder2(itemView, getItemViewType(viewType));
+        return new EventPairViewHolder(itemView, getItemViewType(viewType));
     }
 }

@@ -11,7 +11,7 @@ import com.sybelia.videopass.data.Session;
 /**
  * Adapter over a Session in which every row uses the one layout given at construction.
  */
-public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
+public class VideoAdapter extends RecyclerView.Adapter<VideoPreviewViewHolder>  {
 	
 	private final Session videos;
 	private final int layoutId;
@@ -33,16 +33,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder2>  {
 	}
 	
 	@Override
-	public void onBindViewHolder(VideoViewHolder2 holderVideo, int position) {
+	public void onBindViewHolder(VideoPreviewViewHolder holderVideo, int position) {
 		// The cast requires every session item to be a VideoDetail. Any other type throws
 		// ClassCastException.
 		holderVideo.bind((VideoDetail) videos.getItems().get(position));
 	}
 
 	@Override
-	public VideoViewHolder2 onCreateViewHolder(ViewGroup viewParent, int type) {
+	public VideoPreviewViewHolder onCreateViewHolder(ViewGroup viewParent, int type) {
 		View view = LayoutInflater.from(viewParent.getContext())
                 .inflate(layoutId, viewParent, false);
-        return new VideoViewHolder2(view);
+        return new VideoPreviewViewHolder(view);
 	}
 }

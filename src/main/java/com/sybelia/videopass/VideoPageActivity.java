@@ -75,7 +75,7 @@ public class VideoPageActivity extends Activity {
             int numberOfColumns = (int) Math.floor(displayWidth / itemWidth);
 
             videosLayout.setLayoutManager(new GridLayoutManager(this, Math.max(1, numberOfColumns)));
-            videosLayout.setAdapter(new VideoListAdapter2(show.getItems(), R.layout.list_item_video_info));
+            videosLayout.setAdapter(new ShowVideoListAdapter(show.getItems(), R.layout.list_item_video_info));
         }
 
         findViewById(R.id.loading_progressbar).setVisibility(View.GONE);

@@ -16,8 +16,8 @@ public class VideoPairViewHolder extends RecyclerView.ViewHolder{
     private TextView title2;
     private AsyncImageView image1;
     private AsyncImageView image2;
-    private ImageView image12;
-    private ImageView image22;
+    private ImageView multiscreenImage1;
+    private ImageView multiscreenImage2;
     private ImageView gradientView;
     private Button playButton;
     private Button playButton1;
@@ -25,8 +25,8 @@ public class VideoPairViewHolder extends RecyclerView.ViewHolder{
     public VideoPairViewHolder(View view){
         super(view);
 
-        image12= (ImageView) view.findViewById(R.id.multiscreen_image_view1);
-        image22 = (ImageView) view.findViewById(R.id.multiscreen_image_view2);
+        multiscreenImage1 = (ImageView) view.findViewById(R.id.multiscreen_image_view1);
+        multiscreenImage2 = (ImageView) view.findViewById(R.id.multiscreen_image_view2);
         gradientView = (ImageView) view.findViewById(R.id.gradient_second_element);
 
         title1 = (TextView) view.findViewById(R.id.gp_secondary_title_name1);
@@ -40,12 +40,12 @@ public class VideoPairViewHolder extends RecyclerView.ViewHolder{
 
     public void bindPair(VideoDetail video, VideoDetail video1){
         title1.setText(video.getTitle());
-        image1.setImageUrl(video.getStreamUrl());
+        image1.setImageUrl(video.getImageUrl());
 
         if(video.isFeatured()){
-            image12.setVisibility(View.VISIBLE);
+            multiscreenImage1.setVisibility(View.VISIBLE);
         }else{
-            image12.setVisibility(View.GONE);
+            multiscreenImage1.setVisibility(View.GONE);
         }
 
         playButton.setOnClickListener(new PlayClickListener(video));
@@ -58,15 +58,15 @@ public class VideoPairViewHolder extends RecyclerView.ViewHolder{
             image2.setVisibility(View.VISIBLE);
             gradientView.setVisibility(View.VISIBLE);
             title2.setText(video1.getTitle());
-            image2.setImageUrl(video1.getStreamUrl());
+            image2.setImageUrl(video1.getImageUrl());
             if(video1.isFeatured()){
-                image22.setVisibility(View.VISIBLE);
+                multiscreenImage2.setVisibility(View.VISIBLE);
             }else{
-                image22.setVisibility(View.GONE);
+                multiscreenImage2.setVisibility(View.GONE);
             }
         }else{
             playButton1.setVisibility(View.GONE);
-            image22.setVisibility(View.GONE);
+            multiscreenImage2.setVisibility(View.GONE);
             title2.setVisibility(View.INVISIBLE);
             image2.setVisibility(View.INVISIBLE);
             gradientView.setVisibility(View.INVISIBLE);

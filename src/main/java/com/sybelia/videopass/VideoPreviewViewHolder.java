@@ -13,14 +13,14 @@ import com.sybelia.videopass.data.VideoDetail;
 /**
  * Holder for a single video row: title, preview, featured badge and play button.
  */
-public class VideoViewHolder2 extends RecyclerView.ViewHolder  {
+public class VideoPreviewViewHolder extends RecyclerView.ViewHolder  {
 	
 	private TextView titleText;
 	private AsyncImageView previewImage;
     private ImageView thumbnailImage;
 	private Button watchButton;
 	
-	public VideoViewHolder2(View v) {
+	public VideoPreviewViewHolder(View v) {
         super(v);
 
         // Get view references
@@ -37,7 +37,7 @@ public class VideoViewHolder2 extends RecyclerView.ViewHolder  {
 	public void bind(VideoDetail video) {
 		// Set item views based on the data model
 		titleText.setText(video.getTitle());
-		previewImage.setImageUrl(video.getStreamUrl());
+		previewImage.setImageUrl(video.getImageUrl());
         watchButton.setOnClickListener(new VideoPlayClickListener(video));
 
         if(video.isFeatured()){

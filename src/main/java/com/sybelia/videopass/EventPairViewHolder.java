@@ -16,7 +16,7 @@ import com.sybelia.videopass.data.VideoDetail;
  * Holder for a grand-prix row that shows either one main event (type 0) or a pair of secondary
  * events. The constructor's type decides which half of the shared layout is visible.
  */
-public class EventViewHolder2 extends RecyclerView.ViewHolder {
+public class EventPairViewHolder extends RecyclerView.ViewHolder {
 
 	private TextView titleText;
 	private TextView nameText;
@@ -37,7 +37,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
 	private AsyncImageView secondaryPreview;
     private ImageView gradientView;
 
-	public EventViewHolder2(View v, int type) {
+	public EventPairViewHolder(View v, int type) {
         super(v);
 
         // Get view references
@@ -91,7 +91,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
 	public void bind(VideoDetail event) {
 		// Set item views based on the data model
 		titleText.setText(event.getTitle());
-		previewImage.setImageUrl(event.getHlsUrl());
+		previewImage.setImageUrl(event.getBigImageUrl());
 
         if(nameText != null) {
             nameText.setText(event.getSubtitle());
@@ -112,7 +112,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
         likeButton.setChecked(VideoPassModel.getInstance().hasFavorite(event.getId()));
         likeButton.setOnClickListener(new FavoriteClickListener(event));
 
-        viewsText.setText(String.valueOf(event.getAgeLimit()));
+        viewsText.setText(String.valueOf(event.getViews()));
 
         watchButton.setOnClickListener(new EventPlayClickListener(event));
         watchButton1.setOnClickListener(new EventPlayClickListener(event));
@@ -125,7 +125,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
      */
     public void bindPair(VideoDetail event, VideoDetail event1) {
         secondaryTitle.setText(event.getTitle());
-        secondaryImage.setImageUrl(event.getStreamUrl());
+        secondaryImage.setImageUrl(event.getImageUrl());
 
         watchButton2.setOnClickListener(new EventPlayClickListener(event));
 
@@ -141,7 +141,7 @@ public class EventViewHolder2 extends RecyclerView.ViewHolder {
             secondaryName.setText(event1.getTitle());
             secondaryPreview.setVisibility(View.VISIBLE);
             secondaryName.setVisibility(View.VISIBLE);
-            secondaryPreview.setImageUrl(event1.getStreamUrl());
+            secondaryPreview.setImageUrl(event1.getImageUrl());
             watchButton3.setVisibility(View.VISIBLE);
             watchButton3.setOnClickListener(new EventPlayClickListener(event1));
 

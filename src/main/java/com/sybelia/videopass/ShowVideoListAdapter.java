@@ -13,13 +13,13 @@ import java.util.ArrayList;
  * Binds every row with confirmUnlike false and no listener, so unliking calls removeFavorite
  * directly.
  */
-public class VideoListAdapter2 extends RecyclerView.Adapter {
+public class ShowVideoListAdapter extends RecyclerView.Adapter {
     private final ArrayList<VideoDetail> videos;
     private final int layoutId;
     private final boolean showLikes;
     private final VideoViewHolder.OnFavoriteRemovedListener likeListener;
 
-    public VideoListAdapter2(ArrayList<VideoDetail> videos, int layoutId) {
+    public ShowVideoListAdapter(ArrayList<VideoDetail> videos, int layoutId) {
         this.videos = videos;
         this.layoutId = layoutId;
         this.showLikes = false;
