@@ -30,23 +30,19 @@ public class PlayerData {
         this.properties = properties;
     }
 
-    /** The title. */
-    public void e(String title) {
+    public void setTitle(String title) {
         metadata.put("title", title);
     }
 
-    /** The language. */
-    public void f(String language) {
+    public void setLanguage(String language) {
         this.language = language;
     }
 
-    /** The streamer type. */
-    public void g(String streamerType) {
+    public void setStreamerType(String streamerType) {
         this.streamerType = streamerType;
     }
 
-    /** The user. */
-    public void h(String username) {
+    public void setUsername(String username) {
         this.username = username == null ? "" : username;
     }
 

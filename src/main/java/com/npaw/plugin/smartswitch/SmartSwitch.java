@@ -9,8 +9,6 @@ import android.os.Build;
 import com.npaw.plugin.PlayerData;
 import com.npaw.plugin.controller.EventSender;
 import com.npaw.plugin.player.PlayerAdapter;
-import com.npaw.plugin.smartswitch2.DelayedSwitchTask;
-import com.npaw.plugin.smartswitch2.SmartSwitchFetcher;
 import com.npaw.plugin.utils.YouboraLog;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sybelia.videopass.LanguageCodes;
 import com.sybelia.videopass.TagLogger;
-import com.npaw.plugin.c_2;
+import com.npaw.plugin.Youbora;
 import com.npaw.plugin.PlayerData;
 
 import java.util.HashMap;
@@ -19,28 +19,28 @@ public class YouboraHelper {
      */
     private static PlayerData createSessionData(String user, boolean isLive, String title, String mediaId) {
         PlayerData playerData = new PlayerData(user, isLive, new HashMap());
-        playerData.e(title);
-        playerData.f(LanguageCodes.getLanguageCode());
-        playerData.g("app");
-        playerData.h(mediaId);
+        playerData.setTitle(title);
+        playerData.setLanguage(LanguageCodes.getLanguageCode());
+        playerData.setStreamerType("app");
+        playerData.setUsername(mediaId);
         return playerData;
     }
 
     public static void stopSession() {
-        c_2.e();
+        Youbora.stop();
     }
 
     public static void initPlugin(Context applicationContext) {
-        c_2.a("YOUR_ACCOUNT_CODE", "", applicationContext);
+        Youbora.init("YOUR_ACCOUNT_CODE", "", applicationContext);
     }
 
     public static void createSession(String account, boolean isLive, Object player, String title, String mediaId) {
         // Logs the account and media details at error level on every call.
         TagLogger.logError(TAG, String.format("YouboraHelper.createSession[%b][%s][%s][%s]", isLive, title, mediaId, account));
-        c_2.a(player, createSessionData(account, isLive, title, mediaId));
+        Youbora.start(player, createSessionData(account, isLive, title, mediaId));
     }
 
     public static void resumeSession() {
-        c_2.f();
+        Youbora.resume();
     }
 }

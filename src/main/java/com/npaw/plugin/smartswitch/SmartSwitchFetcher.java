@@ -1,4 +1,4 @@
-package com.npaw.plugin.smartswitch2;
+package com.npaw.plugin.smartswitch;
 
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -9,8 +9,6 @@ import android.os.Build;
 import com.npaw.plugin.PlayerData;
 import com.npaw.plugin.controller.EventSender;
 import com.npaw.plugin.player.PlayerAdapter;
-import com.npaw.plugin.smartswitch.SmartSwitch;
-import com.npaw.plugin.smartswitch.SmartSwitchUrlBuilder;
 import com.npaw.plugin.utils.JsonUtils;
 import com.npaw.plugin.utils.YouboraLog;
 

@@ -13,26 +13,26 @@ import com.npaw.plugin.utils.YouboraLog;
  * The plugin's entry: it keeps the account, user and context, and for each stream creates the
  * player's adapter and joins its events to the event sender.
  */
-public class c_2 {
+public class Youbora {
     private static String system;
     private static String user;
     private static Context context;
     private static PlayerAdapter adapter;
     private static PlayerData data;
-    // The stream's player, kept after e() so that f() can report the same stream again.
+    // The stream's player, kept after stop() so that resume() can report the same stream again.
     private static Object player;
     private static boolean resumed;
 
-    /** Init: the account code, the user and the context. */
-    public static void a(String accountCode, String userName, Context appContext) {
+    /** The account code, the user and the context. */
+    public static void init(String accountCode, String userName, Context appContext) {
         system = accountCode;
         user = userName;
         context = appContext;
     }
 
     /** Starts reporting a stream played by the given player. */
-    public static void a(Object streamPlayer, PlayerData playerData) {
-        e();
+    public static void start(Object streamPlayer, PlayerData playerData) {
+        stop();
         player = streamPlayer;
         data = playerData;
         report(false);
@@ -42,7 +42,7 @@ public class c_2 {
     private static void report(boolean resume) {
         data.setContext(context);
         resumed = resume;
-        // Each listener keeps the adapter it was made for; e() may clear the field meanwhile.
+        // Each listener keeps the adapter it was made for; stop() may clear the field meanwhile.
         final PlayerAdapter streamAdapter = new PlayerAdapterFactoryImpl().createAdapter(player, data);
         adapter = streamAdapter;
         if (adapter == null) {
@@ -103,7 +103,7 @@ public class c_2 {
     }
 
     /** Stops reporting the current stream. */
-    public static void e() {
+    public static void stop() {
         if (adapter != null) {
             adapter.cancelTasks();
             EventSender.getInstance().sendStop();
@@ -111,8 +111,8 @@ public class c_2 {
         }
     }
 
-    /** Resumes reporting after the app comes back: a stream stopped by e() starts again, resumed. */
-    public static void f() {
+    /** Resumes reporting after the app comes back: a stream stopped by stop() starts again, resumed. */
+    public static void resume() {
         if (adapter != null) {
             resumed = true;
             adapter.startChecks();

@@ -1,4 +1,4 @@
-package com.npaw.plugin.smartswitch2;
+package com.npaw.plugin.smartswitch;
 
 import android.content.Context;
 import android.net.Uri;
@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.npaw.plugin.PlayerData;
 import com.npaw.plugin.player.PlayerAdapter;
-import com.npaw.plugin.smartswitch.SmartSwitch;
 import com.npaw.plugin.utils.YouboraLog;
 
 /**
