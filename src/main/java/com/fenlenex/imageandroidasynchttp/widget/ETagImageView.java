@@ -139,11 +139,11 @@ public class ETagImageView extends ImageSwitcher
 			@Override
 			public View makeView()
 			{
-				ImageView i = new ImageView(getContext());
-				i.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
+				ImageView imageView = new ImageView(getContext());
+				imageView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,
 						LayoutParams.FILL_PARENT));
-				i.setScaleType(scaleType);
-				return i;
+				imageView.setScaleType(scaleType);
+				return imageView;
 			}
 		});
 	}
