@@ -293,7 +293,7 @@ public class MainActivity extends SessionCheckActivity {
 	private class LogoutClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View view) 
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 			
@@ -312,7 +312,7 @@ public class MainActivity extends SessionCheckActivity {
 	private class MenuButtonClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View view) 
 		{
 			toggleLateralMenu();
 		}
@@ -321,7 +321,7 @@ public class MainActivity extends SessionCheckActivity {
 	private class CloseMenuClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View view) 
 		{
 			toggleLateralMenu();
 		}
@@ -330,7 +330,7 @@ public class MainActivity extends SessionCheckActivity {
 	private class LiveClickListener implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View arg0) 
+		public void onClick(View view) 
 		{	
 			Intent playerIntent = new Intent(MainActivity.this, VideoPlayerActivity.class); 
 
