@@ -125,7 +125,7 @@ public class VideoPassModel {
 	private int currentGpEid;
 	private String topContentMode;
 	private ArrayList<VideoDetail> latestVideos;
-	private List<SessionTimeline> grandPrixList3;
+	private List<SessionTimeline> grandPrixList;
 	private ArrayList<VideoDetail> fullRacesList;
 	// Empty until a "mostviewed" top content fills it; the fallback top pane reads it in any mode.
 	private ArrayList<VideoDetail> videosList = new ArrayList<VideoDetail>();
@@ -139,7 +139,7 @@ public class VideoPassModel {
 	private Hashtable<Integer, SessionTimeline> grandPrixByCategory;
 	private String gpContext;
 	private SparseArray<ArrayList<ChannelInfo>> categoriesBySeason;
-	private SparseArray<ArrayList<MediaInfo>> eventsBySeason2;
+	private SparseArray<ArrayList<MediaInfo>> eventsBySeason;
 	private SparseArray<ArrayList<ArrayList<ScheduledVideo>>> sessionVideos;
 	
 	private boolean initialized = false;
@@ -168,7 +168,7 @@ public class VideoPassModel {
 		reminderIds = new ArrayList<String>();
 		detailsById = new SparseArray<EventDetail>();
 		grandPrixByCategory = new Hashtable<Integer, SessionTimeline>();
-		eventsBySeason2 = new SparseArray<ArrayList<MediaInfo>>();
+		eventsBySeason = new SparseArray<ArrayList<MediaInfo>>();
 		categoriesBySeason = new SparseArray<ArrayList<ChannelInfo>>();
 		appVersion = "unknown";
 		appPermissions = false;
@@ -242,7 +242,7 @@ public class VideoPassModel {
 	
 	private EventSession findReminderSession(String key) {
 		int season = parseReminderSeason(key);
-		SessionTimeline gp = grandPrixList3.get(season);
+		SessionTimeline gp = grandPrixList.get(season);
 		long actualId = parseReminderId(key);
 		TagLogger.logWarning("Reminder", "Session id: " + actualId);
 		for (int j = 0; j < 4; j++) {
@@ -374,7 +374,7 @@ public class VideoPassModel {
 	}
 
 	public ArrayList<MediaInfo> getEventsBySeason(int season) {
-		return eventsBySeason2.get(season);
+		return eventsBySeason.get(season);
 	}
 	public ArrayList<ChannelInfo> getCategoriesBySeason(int season) {
 		return categoriesBySeason.get(season);
@@ -629,14 +629,14 @@ public class VideoPassModel {
 		}
 	}
 	
-	public void fetchClip(Context context, int clipId, WebServiceListener field) {
+	public void fetchClip(Context context, int clipId, WebServiceListener listener) {
 		String url = contentHost() + "/en/video/clipsandtags/" + clipId + "?videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		clipsUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		VideosTagsParser parser = new VideosTagsParser();
 		ResultCallback handler = new ContentListHandler();
-		TextResponseHandler responseHandler = new TextResponseHandler(parser, handler, field);
+		TextResponseHandler responseHandler = new TextResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -667,9 +667,9 @@ public class VideoPassModel {
 		}
 	}
 	
-	public void fetchSeasonVideos(Context context, int season, String category, final WebServiceListener field) {
+	public void fetchSeasonVideos(Context context, int season, String category, final WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/videos/season?season=" + season + "&num_items=9999&videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		ResultCallback handler = new EventsHandler();
 		if (category != null) {
 			for (ChannelInfo categoryItem : categoriesBySeason.get(season)) {
@@ -681,7 +681,7 @@ public class VideoPassModel {
 		}
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		SeasonVideosParser parser = new SeasonVideosParser(context);
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 		
 	}
@@ -696,9 +696,9 @@ public class VideoPassModel {
 		
 	}
 	
-	public void fetchEventVideos(Context context, int season, String slug, String category, final WebServiceListener field) {
+	public void fetchEventVideos(Context context, int season, String slug, String category, final WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/videos/event/" + slug + "?season=" + season + "&num_items=9999&videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		ResultCallback handler = new EventDetailHandler();
 		if (category != null) {
 			for (ChannelInfo categoryItem : categoriesBySeason.get(season)) {
@@ -710,7 +710,7 @@ public class VideoPassModel {
 		}
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		EventsParser parser = new EventsParser(context);
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);			
 	}
 	
@@ -751,9 +751,9 @@ public class VideoPassModel {
 		}
 	}
 	
-	public void fetchAllVideos(Context context, String season, String type, String category, String event, final WebServiceListener field) {
+	public void fetchAllVideos(Context context, String season, String type, String category, String event, final WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/videos/all?num_items=9999&videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		int seasonId = Integer.parseInt(season);
 		
 		if (type != null) {
@@ -789,7 +789,7 @@ public class VideoPassModel {
 			if (event.equals(context.getString(R.string.all_videos_others))) {
 				url += "&eid=other";
 			} else {
-				for (MediaInfo eventItem : eventsBySeason2.get(seasonId)) {
+				for (MediaInfo eventItem : eventsBySeason.get(seasonId)) {
 					if (eventItem.getUrl().equals(event)) {
 						url += "&eid=" + eventItem.getDuration();
 						break;
@@ -803,7 +803,7 @@ public class VideoPassModel {
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		VideosAllParser parser = new VideosAllParser(context);
 		ResultCallback handler = new MostViewedHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -816,13 +816,13 @@ public class VideoPassModel {
 		}
 	}
 	
-	public void fetchNoSpoilerVideos(Context context, final WebServiceListener field) {
+	public void fetchNoSpoilerVideos(Context context, final WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/videos/no_spoiler?num_items=9999&videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		ResultCallback handler = new VideosByYearHandler2();
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		NoSpoilerParser parser = new NoSpoilerParser(context);
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -859,12 +859,12 @@ public class VideoPassModel {
 		}
 	}
 	
-	public void fetchBestOf(Context context, final CompletionListener field) {
+	public void fetchBestOf(Context context, final CompletionListener listener) {
 		String url = contentHost() + "/en/videopassapp/videos/best_of?num_items=9999&videopassapp=1&android=1";
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		BestOfParser parser = new BestOfParser(context);
 		ResultCallback handler = new BestOfHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -878,12 +878,12 @@ public class VideoPassModel {
 		
 	}
 	
-	public void fetchShows(Context context, final CompletionListener field) {
+	public void fetchShows(Context context, final CompletionListener listener) {
 		String url = contentHost() + "/en/videopassapp/videos/shows?num_items=9999&videopassapp=1&android=1";
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		ShowsParser parser = new ShowsParser(context);
 		ResultCallback handler = new ShowsHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -900,38 +900,38 @@ public class VideoPassModel {
 		return weather;
 	}
 	
-	public void requestPasswordReset(Context context, String mail, CompletionListener field) {
+	public void requestPasswordReset(Context context, String mail, CompletionListener listener) {
 		String url = accountHost() + "/en/videopassapp/forgot_pw";
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		ForgotPasswordParser parser = new ForgotPasswordParser();
 		ResultCallback handler = new ResultCodeHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		RequestParams entity = new RequestParams();
 		entity.put("mail",mail);
 		client.post(context, url, entity, responseHandler);
 	}
 
-    public void fetchTopContent(Context context, WebServiceListener field) {
+    public void fetchTopContent(Context context, WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/topcontent?videopassapp=1&android=1";
-		field.setUrl(url);
-		field.setServiceName("topcontent");
+		listener.setUrl(url);
+		listener.setServiceName("topcontent");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		TopContentParser parser = new TopContentParser(context);
 		ResultCallback handler = new TopContentHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
     }
 
-	public void fetchVideoFilter(Context context, int season, WebServiceListener field) {
+	public void fetchVideoFilter(Context context, int season, WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/video_filter/" + season;
 		if (season == 2015) {
 			url += "?page=season";
 		}
-		field.setUrl(url);
+		listener.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		VideoFilterParser parser = new VideoFilterParser(context);
 		ResultCallback handler = new CalendarHandler(season);
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 
@@ -944,7 +944,7 @@ public class VideoPassModel {
 		@SuppressWarnings("unchecked")
 		public void onResult(Object result) {
 			HashMap<String, Object> data = (HashMap<String, Object>) result; 
-			eventsBySeason2.append(seasonId, (ArrayList<MediaInfo>) data.get("calendar"));
+			eventsBySeason.append(seasonId, (ArrayList<MediaInfo>) data.get("calendar"));
 			
 			ArrayList<ChannelInfo> categories = new ArrayList<ChannelInfo>();
 			
@@ -1006,19 +1006,19 @@ public class VideoPassModel {
 		
 	}
 
-	public void fetchEventsList(Context context, WebServiceListener field) {
+	public void fetchEventsList(Context context, WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/events_list?sessions=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		eventsListUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		EventsListParser parser = new EventsListParser();
 		ResultCallback handler = new GrandPrixListHandler();
-		TextResponseHandler responseHandler = new TextResponseHandler(parser, handler, field);
+		TextResponseHandler responseHandler = new TextResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
 	public List<SessionTimeline> getGrandPrixList() {
-		return grandPrixList3;
+		return grandPrixList;
 	}
 	
 	public boolean isCalendarProvisional() {
@@ -1032,15 +1032,15 @@ public class VideoPassModel {
 		public void onResult(Object result) {
 			HashMap<String, Object> data = (HashMap<String, Object>) result;
 			List<SessionTimeline> grandPrixList = (List<SessionTimeline>) data.get("granPrixList");
-			grandPrixList3 = grandPrixList;
+			VideoPassModel.this.grandPrixList = grandPrixList;
 			calendarLoaded = true;
 			isLive = (Boolean) data.get("isLive");
 			calendarProvisional = (Boolean) data.get("calendar_provisional");
 			grandPrixByCategory.clear();
 			
 			// Keep, per category, the latest grand prix that includes it
-			for (int i = 0; i < grandPrixList3.size(); i++) {
-				SessionTimeline item = grandPrixList3.get(i);
+			for (int i = 0; i < grandPrixList.size(); i++) {
+				SessionTimeline item = grandPrixList.get(i);
 				
 				for (int categoryId : categoryNames.keySet()) {
 					if (item.hasCategory(categoryId)) {
@@ -1066,9 +1066,9 @@ public class VideoPassModel {
 		}
 	}
 	
-	public void login(Context context, String user, String password, WebServiceListener field) {
+	public void login(Context context, String user, String password, WebServiceListener listener) {
 		String url = accountHost() + "/en/videopassapp/login&url_encoded=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		RequestParams entity = new RequestParams();
 		entity.put("name", user);
 		entity.put("pass", password);
@@ -1076,15 +1076,15 @@ public class VideoPassModel {
 		
 		LoginParser parser = new LoginParser(context);
 		ResultCallback handler = new LoginHandler(context);
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.post(context, url, entity, responseHandler);
 	}
 	
 	private class LoginHandler implements ResultCallback {
 		private final Context appContext;
 		
-		public LoginHandler(Context context2) {
-			this.appContext = context2;
+		public LoginHandler(Context context) {
+			this.appContext = context;
 		}
 
 		@Override
@@ -1095,15 +1095,15 @@ public class VideoPassModel {
 		
 	}
 	
-	public void checkUpdateNeeded(Context context, String languageCode, String backendInstaller, WebServiceListener field) {
+	public void checkUpdateNeeded(Context context, String languageCode, String backendInstaller, WebServiceListener listener) {
 		String url = contentHost() + "/en/videopassapp/update_needed/android/" + languageCode +
 				"?device_id=" + AppUtils.getAndroidId(context) +
 				"&backend_installer=" + backendInstaller;
-		field.setUrl(url);
+		listener.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		UpdateNeededParser parser = new UpdateNeededParser(context);
 		ResultCallback handler = new UpdateCheckHandler();
-		TextResponseHandler responseHandler = new TextResponseHandler(parser, handler, field);
+		TextResponseHandler responseHandler = new TextResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -1154,8 +1154,8 @@ public class VideoPassModel {
 	}
 		
 	public SessionTimeline getGrandPrixById(int id) {
-		if (grandPrixList3 != null) {
-			for (SessionTimeline gp : grandPrixList3) {
+		if (grandPrixList != null) {
+			for (SessionTimeline gp : grandPrixList) {
 				if (gp.getId() == id) {
 					return gp;
 				}
@@ -1165,8 +1165,8 @@ public class VideoPassModel {
 	}
 	
 	public SessionTimeline findGrandPrixBySlug(String slug) {
-		if (grandPrixList3 != null) {
-			for (SessionTimeline gp : grandPrixList3) {
+		if (grandPrixList != null) {
+			for (SessionTimeline gp : grandPrixList) {
 				if ((gp != null) && (gp.getCode() != null) && (gp.getCode().equals(slug))) {
 					return gp;
 				}
@@ -1175,9 +1175,9 @@ public class VideoPassModel {
 		return null;
 	}
 	
-	public void fetchSession(Context context, WebServiceListener field) {
+	public void fetchSession(Context context, WebServiceListener listener) {
 		String url = accountHost() + "/en/videopassapp/session";
-		field.setUrl(url);
+		listener.setUrl(url);
 		TagLogger.logWarning("VIDEOPASS","Call to web service: "+url);
 		CheckSessionParser parser = new CheckSessionParser(context);
 		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, new ResultCallback() {
@@ -1188,7 +1188,7 @@ public class VideoPassModel {
 				session = sessionData;
 				appPermissions = sessionData.isLoggedIn();
 			}
-		}, field);
+		}, listener);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
@@ -1232,7 +1232,7 @@ public class VideoPassModel {
 		loadReminders(context);
 	}
 
-	public void sendPushToken(Context context, String uniqId, String token, String idiom, CompletionListener field) {
+	public void sendPushToken(Context context, String uniqId, String token, String idiom, CompletionListener listener) {
 		try {
 			String url = contentHost() + "/en/videopassapp/push";
 			String params = "uniq_id=" + URLEncoder.encode(String.valueOf(uniqId), "UTF-8") + "&token=" + URLEncoder.encode(String.valueOf(token), "UTF-8")
@@ -1241,7 +1241,7 @@ public class VideoPassModel {
 			TagLogger.logDebug(tag, "sendPushRequest: " + loggedParams);
 			Log.d("AndroidId", loggedParams);
 			StringEntity stringEntity = new StringEntity(params);
-			TextResponseHandler responseHandler = new TextResponseHandler(new BooleanResponseHandler(), null, field);
+			TextResponseHandler responseHandler = new TextResponseHandler(new BooleanResponseHandler(), null, listener);
 			client.post(context, url, stringEntity, "application/x-www-form-urlencoded", responseHandler);
 		} catch (UnsupportedEncodingException ex) {}
 	}
@@ -1275,13 +1275,13 @@ public class VideoPassModel {
 		
 	}
 	
-	public void fetchLive(Context context, WebServiceListener field) {
+	public void fetchLive(Context context, WebServiceListener listener) {
 		String url = accountHost() + "/en/video/live/mobile/src/6?videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		LiveVideoParser parser = new LiveVideoParser();
 		ResultCallback handler = new LiveDataHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
@@ -1294,25 +1294,25 @@ public class VideoPassModel {
 		
 	}
 	
-	public void fetchLiveStream(Context context, WebServiceListener field) {
+	public void fetchLiveStream(Context context, WebServiceListener listener) {
 		String url = accountHost() + "/en/video/live/mobile/src/6?videopassapp=1&android=1";
-		field.setUrl(url);
+		listener.setUrl(url);
 		liveUrl = url;
 		LiveVideoParser parser = new LiveVideoParser();
 		ResultCallback handler = new ContentMapHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
-	public void fetchDemand(Context context, int clipId, WebServiceListener field) {
+	public void fetchDemand(Context context, int clipId, WebServiceListener listener) {
 		String url = accountHost() + "/en/video/demand/mobile/src/0/" + clipId;
-		field.setUrl(url);
-		field.setServiceName("demand");
+		listener.setUrl(url);
+		listener.setServiceName("demand");
 		demandUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		VideoRequestParser parser = new VideoRequestParser();
 		ResultCallback handler = new DemandDataHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
@@ -1334,25 +1334,25 @@ public class VideoPassModel {
 	}
 
 	/** The periodic refresh of the session state, of a session that the model holds. */
-	public void refreshStatus(Context context, WebServiceListener field) {
+	public void refreshStatus(Context context, WebServiceListener listener) {
 		if (session != null) {
-			fetchSession(context, field);
+			fetchSession(context, listener);
 		}
 	}
 
 	/** The periodic refresh of the home's top content. */
-	public void refreshData(Context context, WebServiceListener field) {
-		fetchTopContent(context, field);
+	public void refreshData(Context context, WebServiceListener listener) {
+		fetchTopContent(context, listener);
 	}
 
-	public void fetchWeather(Context context, WebServiceListener field) {
+	public void fetchWeather(Context context, WebServiceListener listener) {
 		String url = accountHost() + "/en/videopassapp/weather";
-		field.setUrl(url);
-		field.setServiceName("weather");
+		listener.setUrl(url);
+		listener.setServiceName("weather");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		WeatherResponseParser parser = new WeatherResponseParser();
 		ResultCallback handler = new WeatherHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, responseHandler);
 	}
 	
@@ -1400,11 +1400,11 @@ public class VideoPassModel {
 	/********** LOGIN *************/
 	/********************************/
 	
-	public void loginWithFacebook(Context context, JSONObject profile, String session, WebServiceListener field) {
+	public void loginWithFacebook(Context context, JSONObject profile, String session, WebServiceListener listener) {
 		try {
 			String url = accountHost() + "/en/videopassapp/fb_login";
-			field.setUrl(url);
-			field.setServiceName("fb_login");
+			listener.setUrl(url);
+			listener.setServiceName("fb_login");
 			MessageDigest sha = MessageDigest.getInstance("SHA-256");
 			String id = profile.getString("id");
 			byte[] hash = (id + "YOUR_LOGIN_HASH_SALT").getBytes("UTF-8");
@@ -1417,7 +1417,7 @@ public class VideoPassModel {
 			TagLogger.logError("VIDEOPASS","****Call to web service: "+url);
 			FacebookLoginParser parser = new FacebookLoginParser(profile);
 			ResultCallback handler = new LoginHandler(context);
-			ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+			ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 			client.post(context, url, entity, responseHandler);
 		} catch (Exception ex) {
 			TagLogger.logInfo("VIDEOPASS", ex.getLocalizedMessage());
@@ -1431,14 +1431,14 @@ public class VideoPassModel {
 	/********** EXTRA *************/
 	/********************************/
 	
-	public void fetchFavorites(Context context, WebServiceListener field) {
+	public void fetchFavorites(Context context, WebServiceListener listener) {
 		String url = accountHost() + "/en/videopassapp/favorites/list?videopassapp=1&android=1";
-		field.setUrl(url);
-		field.setServiceName("favorites/list");
+		listener.setUrl(url);
+		listener.setServiceName("favorites/list");
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		FavoritesListParser parser = new FavoritesListParser(context);
 		ResultCallback handler = new FavoritesHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 	
@@ -1452,26 +1452,26 @@ public class VideoPassModel {
 		
 	}
 
-	public void addFavorite(Context context, int videoId, WebServiceListener field) {
+	public void addFavorite(Context context, int videoId, WebServiceListener listener) {
 		String url = accountHost() + "/en/videopassapp/favorites/add/" + videoId;
-		field.setUrl(url);
-		field.setServiceName("favorites/add");
+		listener.setUrl(url);
+		listener.setServiceName("favorites/add");
 		favoriteUrl = url;
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
 		FavoritesAddParser parser = new FavoritesAddParser();
 		ResultCallback handler = new ZeroAckHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 
-	public void removeFavorite(Context context, int videoId, WebServiceListener field) {
+	public void removeFavorite(Context context, int videoId, WebServiceListener listener) {
 		String url = accountHost() + "/en/videopassapp/favorites/remove/" + videoId;
-		field.setUrl(url);
+		listener.setUrl(url);
 		TagLogger.logError("VIDEOPASS","Call to web service: "+url);
-		field.setServiceName("favorites/remove");
+		listener.setServiceName("favorites/remove");
 		FavoritesRemoveParser parser = new FavoritesRemoveParser();
 		ResultCallback handler = new ZeroCheckHandler();
-		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, field);
+		ParsingResponseHandler responseHandler = new ParsingResponseHandler(parser, handler, listener);
 		client.get(context, url, (Header[]) null, (RequestParams) null, responseHandler);
 	}
 

@@ -41,7 +41,7 @@ public class BestOfParser extends VideoParser {
             // Each top-level value must be a JSON object, or getJSONObject throws and the whole
             // parse fails.
             for (Iterator<String> i = response.keys(); i.hasNext(); ) {
-                String slug = (String) i.next();
+                String slug = i.next();
                 JSONObject obj = response.getJSONObject(slug);
 
                 ArrayList<VideoDetail> items = new ArrayList<VideoDetail>();
@@ -56,7 +56,7 @@ public class BestOfParser extends VideoParser {
                         List<Integer> ids = new ArrayList<Integer>();
                         List<Boolean> weird = new ArrayList<Boolean>();
                         while (it.hasNext()) {
-                            String key = (String) it.next();
+                            String key = it.next();
                             Integer id;
                             // Keys must be non-empty and numeric after an optional leading
                             // underscore; "_12" and "12" both give id 12, while "" or "abc"
@@ -119,7 +119,7 @@ public class BestOfParser extends VideoParser {
             }
 
             // Order the sections by rank
-            Collections.sort((List<Section>) sections, new Comparator<Section>() {
+            Collections.sort(sections, new Comparator<Section>() {
                 // Collections.sort is stable, so sections with equal rank stay in the order their
                 // keys were read.
                 public int compareByRank(Section left, Section right) {

@@ -35,7 +35,7 @@ public class EventsListParser extends StringResponseParser {
 	private static final String TAG = EventsListParser.class.getSimpleName();
 	
 	/**
-	 * Sorts on the lap count field, which parseText fills from the event's "pos" attribute.
+	 * Sorts on the position field, which parseText fills from the event's "pos" attribute.
 	 */
 	private class EventPositionComparator implements Comparator<Object> {
 		/*

@@ -39,7 +39,7 @@ public class FavoritesListParser extends VideoParser {
                 List<Integer> ids = new ArrayList<Integer>();
                 List<Boolean> weird = new ArrayList<Boolean>();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
+                    String key = it.next();
                     Integer id;
                     // Keys must be non-empty and numeric after an optional leading underscore, or
                     // the whole parse fails.

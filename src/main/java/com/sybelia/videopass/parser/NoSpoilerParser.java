@@ -57,7 +57,7 @@ public class NoSpoilerParser extends VideoParser {
 				JSONObject jsonEvents = season.getJSONObject("videos");
 				Iterator<String> eventIterator = jsonEvents.keys();
 				while (eventIterator.hasNext()) {
-					String eventKey = (String)eventIterator.next();
+					String eventKey = eventIterator.next();
 					JSONObject jsonEvent = jsonEvents.getJSONObject(eventKey);
 					
 					ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();

@@ -61,10 +61,10 @@ public class SeasonVideosParser extends VideoParser {
 		ArrayList<Session> sessions = new ArrayList<Session>();
 		
 			try {
-				Iterator<String> keys = (Iterator<String>)response.keys();
+				Iterator<String> keys = response.keys();
 				
 				while (keys.hasNext()) {
-					JSONObject jsonSession = response.getJSONObject((String)keys.next());
+					JSONObject jsonSession = response.getJSONObject(keys.next());
 
 					// Event nodes
 					Session session = new Session();

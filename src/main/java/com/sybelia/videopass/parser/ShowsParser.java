@@ -49,7 +49,7 @@ public class ShowsParser extends VideoParser {
 
 			while (sectionKeyIterator.hasNext()) {
 
-				String sectionKey = (String)sectionKeyIterator.next();
+				String sectionKey = sectionKeyIterator.next();
 				JSONObject jsonSection = response.getJSONObject(sectionKey);
 				
 		        ArrayList<VideoDetail> videos = new ArrayList<VideoDetail>();

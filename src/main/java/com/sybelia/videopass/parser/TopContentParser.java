@@ -354,8 +354,8 @@ public class TopContentParser extends VideoParser {
     private class ScheduleDayComparator implements Comparator<ContentGroup> {
         @Override
         public int compare(ContentGroup cg1, ContentGroup cg2) {
-            return ((Clip) cg1.getItems().get(0)).getPublishedAt()
-                    .compareTo(((Clip) cg2.getItems().get(0)).getPublishedAt());
+            return cg1.getItems().get(0).getPublishedAt()
+                    .compareTo(cg2.getItems().get(0).getPublishedAt());
         }
     }
 

@@ -60,7 +60,7 @@ public class VideoParser extends DefaultResponseParser {
         ArrayList<String> tags = new ArrayList<String>();
         for (@SuppressWarnings("unchecked")
              Iterator<String> it = jsonKeywords.keys(); it.hasNext(); ) {
-            String key = (String) it.next();
+            String key = it.next();
             String tag = jsonKeywords.getString(key);
             tags.add(tag);
         }
