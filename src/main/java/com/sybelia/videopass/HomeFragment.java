@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment
      */
     private void showTopFragment(String fragmentContext)
     {
-        Fragment fragment = (Fragment)this.topFragments.get(fragmentContext);
+        Fragment fragment = this.topFragments.get(fragmentContext);
 
         android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (this.topFragment == null)
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment
 
     private void showBottomFragment(String fragmentContext)
     {
-        Fragment fragment = (Fragment)this.bottomFragments.get(fragmentContext);
+        Fragment fragment = this.bottomFragments.get(fragmentContext);
 
         android.support.v4.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (this.bottomFragment == null)
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment
      */
     public void refreshGpSelector(View v)
     {
-        List<SessionTimeline> grandPrixList = (List<SessionTimeline>) VideoPassModel.getInstance().getGrandPrixList();
+        List<SessionTimeline> grandPrixList = VideoPassModel.getInstance().getGrandPrixList();
 
         if (!AppUtils.isTablet(this.getActivity()) && !AppUtils.isLargeScreen(this.getActivity()))
         {

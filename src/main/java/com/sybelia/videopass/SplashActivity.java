@@ -87,8 +87,8 @@ public class SplashActivity extends Activity {
 
     private class SessionCheckCallback extends ErrorHandlingCallback {
 
-        public SessionCheckCallback(final Context activity, final String s, final String s1) {
-            super(activity, s, s1);
+        public SessionCheckCallback(final Context context, final String serviceName, final String logTag) {
+            super(context, serviceName, logTag);
         }
 
         @Override

@@ -238,8 +238,8 @@ public class VideoEventActivity extends SessionCheckActivity {
 
     private class CategorySelectedListener implements DropdownPopup.SelectionListener {
         @Override
-        public void onOptionSelected(final int i, final String s) {
-            selectedCategory = s;
+        public void onOptionSelected(final int index, final String category) {
+            selectedCategory = category;
             // Without a matched event there is nothing to reload, so only the button label
             // changes.
             if (selectedEvent != null) {
