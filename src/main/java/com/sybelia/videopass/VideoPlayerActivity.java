@@ -487,7 +487,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     @Override
     protected int getStartPosition(){
         // A cast session starts from the local synchronized position.
-        return syncController.getCurrentPosition3();
+        return syncController.getCurrentPosition();
     }
 
     @Override
@@ -1426,7 +1426,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
     private void reloadVideos(){
         // On demand, the replay goes on from where playback was rather than from the launch time.
         if(!isLive){
-            startTime = syncController.getCurrentPosition3();
+            startTime = syncController.getCurrentPosition();
         }
         // Stops everything and clears the timers before the replay, so the replayed listener
         // restarts the main slot and schedules each live timer once.
@@ -1471,7 +1471,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         // When casting, the stream is loaded remotely at the current cast position and the local
         // view is not started.
         if( isRemotePlayback() ){
-            loadMedia(getCurrentPosition2(), true);
+            loadMedia(getRemotePosition(), true);
         }
         else{
             videoView.requestFocus();
@@ -2299,7 +2299,7 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
             // getSeekMax returns a float, so this ratio keeps its fraction. With int division
             // every position short of the end would become 0. Example: progress 250 of max 1000 on
             // a 600000 ms video seeks to 150000 ms.
-            int progress = (int)(getSeekProgress() / getSeekMax() * syncController.getDuration2());
+            int progress = (int)(getSeekProgress() / getSeekMax() * syncController.getDuration());
             // While casting only the receiver seeks, through seekCast below.
             if(!isRemotePlayback()){
                 syncController.seekTo(progress);
@@ -2695,8 +2695,8 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
         // of 360000 ms on a bar of max 1000 gives 250 and "00:01:30 / 00:06:00". With a zero
         // duration the ratio is Infinity, the int cast gives Integer.MAX_VALUE, and the bar clamps
         // to its maximum. A zero position over a zero duration is NaN, which casts to 0.
-        setSeekProgress( (int)(( ((float)currentPosition)/syncController.getDuration2() ) * getSeekMax()) );
-        timeText.setText(timeFormat.format(new Date(currentPosition))+" / "+timeFormat.format(new Date(syncController.getDuration2())));
+        setSeekProgress( (int)(( ((float)currentPosition)/syncController.getDuration() ) * getSeekMax()) );
+        timeText.setText(timeFormat.format(new Date(currentPosition))+" / "+timeFormat.format(new Date(syncController.getDuration())));
     }
     
     /**
@@ -2753,10 +2753,10 @@ public class VideoPlayerActivity extends VideoCastActivity implements VideoListR
                         if(syncController.getViewCount() > 0){
                             int position;
                             if(isRemotePlayback()){
-                                position = getCurrentPosition2();
+                                position = getRemotePosition();
                             }
                             else{
-                                position = syncController.getCurrentPosition3();
+                                position = syncController.getCurrentPosition();
                             }
                             
                             syncController.setFallbackPosition(position);

@@ -57,7 +57,7 @@ public class VideoSyncController {
     /**
      * Reads the main view, so at least one view must have been added.
      */
-    public int getDuration2() {
+    public int getDuration() {
         return this.views.get(0).getDuration();
     }
 
@@ -182,9 +182,9 @@ public class VideoSyncController {
     }
 
     /**
-     * Returns 0 when there are no views, where getDuration2 would throw.
+     * Returns 0 when there are no views, where getDuration would throw.
      */
-    public int getCurrentPosition3() {
+    public int getCurrentPosition() {
         if (views != null && views.size() > 0)
             return views.get(0).getCurrentPosition();
 

@@ -297,7 +297,7 @@ public abstract class VideoCastActivity extends SessionCheckActivity {
     /**
      * Returns 0 when either connection exception occurs, after the error has been handled.
      */
-    protected int getCurrentPosition2() {
+    protected int getRemotePosition() {
         int position = 0;
         try {
             position = (int) castManager.getCurrentMediaPosition();
