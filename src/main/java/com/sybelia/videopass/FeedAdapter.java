@@ -87,10 +87,10 @@ public class FeedAdapter extends RecyclerView.Adapter
             return;
         }
 
-        for(Stream f : this.feeds) {
-            Token t = (Token)images.get(f.getName());
-            if(t != null) {
-                f.setThumbnail(t.getValue());
+        for(Stream feed : this.feeds) {
+            Token token = images.get(feed.getName());
+            if(token != null) {
+                feed.setThumbnail(token.getValue());
             }
         }
 
@@ -122,9 +122,9 @@ public class FeedAdapter extends RecyclerView.Adapter
          * and would otherwise keep the previous feed's look.
          */
         public void bind(int position) {
-            Stream feed = (Stream)FeedAdapter.this.feeds.get(position);
+            Stream feed = FeedAdapter.this.feeds.get(position);
             int i;
-            String f;
+            String selectedName;
             // Branch order matters. The type is matched on the upper-cased name, so "heli" and
             // "Heli" both land here, and names starting with "OB" are caught before the exact
             // matches below.
@@ -135,8 +135,8 @@ public class FeedAdapter extends RecyclerView.Adapter
                     // are checked. SparseArray.get returns null for an absent key, and that slot
                     // is skipped.
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_heli_frame_selected);
                             break;
                         }
@@ -144,98 +144,98 @@ public class FeedAdapter extends RecyclerView.Adapter
                 }
 
                 // 8 is View.GONE, so these fixed-frame feeds never show a thumbnail.
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else if(FeedAdapter.this.odEnabled && feed.getName().toUpperCase().startsWith("OB")) {
                 this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_ob_frame_unselected);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_ob_frame_selected);
                             break;
                         }
                     }
                 }
 
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else if(FeedAdapter.this.odEnabled && feed.getName().toUpperCase().equals("LIVETIMING")) {
                 this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_timing_frame_unselected);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_timing_frame_selected);
                             break;
                         }
                     }
                 }
 
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else if(FeedAdapter.this.odEnabled && feed.getName().toUpperCase().equals("LIVETRACKING")) {
                 this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_tracking_frame_unselected);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_tracking_frame_selected);
                             break;
                         }
                     }
                 }
 
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else if(FeedAdapter.this.odEnabled && feed.getName().toUpperCase().equals("PROGRAM")) {
                 this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_program_frame_unselected);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_program_frame_selected);
                             break;
                         }
                     }
                 }
 
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else if(FeedAdapter.this.odEnabled && feed.getName().toUpperCase().equals("COMMENTARY")) {
                 this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_program_frame_unselected);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_program_frame_selected);
                             break;
                         }
                     }
                 }
 
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else if(FeedAdapter.this.odEnabled && feed.getName().toUpperCase().equals("AMBIENT")) {
                 this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_program_frame_unselected);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.videoplayer_od_feed_program_frame_selected);
                             break;
                         }
                     }
                 }
 
-                this.progressBar.setVisibility(8);
-                this.imageView.setVisibility(8);
+                this.progressBar.setVisibility(View.GONE);
+                this.imageView.setVisibility(View.GONE);
             } else {
                 this.backgroundLayout.setBackgroundResource(R.drawable.feed_not_selected_tablet);
                 if(FeedAdapter.this.selectedFeeds != null) {
                     for(i = 0; i < 6; ++i) {
-                        f = (String)FeedAdapter.this.selectedFeeds.get(i);
-                        if(f != null && f.equals(feed.getName())) {
+                        selectedName = FeedAdapter.this.selectedFeeds.get(i);
+                        if(selectedName != null && selectedName.equals(feed.getName())) {
                             this.backgroundLayout.setBackgroundResource(R.drawable.feed_selected_tablet);
                             break;
                         }
@@ -245,15 +245,15 @@ public class FeedAdapter extends RecyclerView.Adapter
                 String url = feed.getThumbnail();
                 if(url != null) {
                     // 0 is View.VISIBLE.
-                    this.progressBar.setVisibility(0);
-                    this.imageView.setVisibility(0);
+                    this.progressBar.setVisibility(View.VISIBLE);
+                    this.imageView.setVisibility(View.VISIBLE);
                     this.imageView.setProgressBar(this.progressBar);
                     this.imageView.setImageUrl(feed.getThumbnail());
                 } else {
-                    this.progressBar.setVisibility(8);
+                    this.progressBar.setVisibility(View.GONE);
                     // Clears any image left over from a recycled holder before the view is hidden.
                     this.imageView.setImageDrawable(new ColorDrawable(FeedAdapter.this.activity.getResources().getColor(android.R.color.transparent)));
-                    this.imageView.setVisibility(8);
+                    this.imageView.setVisibility(View.GONE);
                 }
             }
 

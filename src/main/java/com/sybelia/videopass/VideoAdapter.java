@@ -36,7 +36,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoPreviewViewHolder>  
 	public void onBindViewHolder(VideoPreviewViewHolder holderVideo, int position) {
 		// The cast requires every session item to be a VideoDetail. Any other type throws
 		// ClassCastException.
-		holderVideo.bind((VideoDetail) videos.getItems().get(position));
+		holderVideo.bind(videos.getItems().get(position));
 	}
 
 	@Override

@@ -16,7 +16,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.fenlenex.imageandroidasynchttp.widget.AsyncImageView;
-import com.sybelia.videopass.data.ScheduleDay;
 import com.sybelia.videopass.data.EventDetail;
 import com.sybelia.videopass.data.VideoDetail;
 
@@ -206,14 +205,14 @@ public class VideoEventViewHolder extends RecyclerView.ViewHolder {
                 // The size check comes first, so get(dayIndex) runs only on a non-empty list.
                 // dayIndex must then be a valid index into it. A day with a null or empty video
                 // list counts as empty.
-                if(eventDetail.getDays().size() > 0 && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips()!=null && ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips().size()>0)
+                if(eventDetail.getDays().size() > 0 && eventDetail.getDays().get(dayIndex).getClips()!=null && eventDetail.getDays().get(dayIndex).getClips().size()>0)
                 {
                     rootView.setVisibility(View.VISIBLE);
                     // The day title includes the weekday name, unlike the per-video date, which
                     // leaves it out.
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy",Locale.US);
-                    titleView.setText(dateFormat.format(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
-                    bindVideoList(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips());
+                    titleView.setText(dateFormat.format(eventDetail.getDays().get(dayIndex).getDate()).toString());
+                    bindVideoList(eventDetail.getDays().get(dayIndex).getClips());
                 } else {
                     // Zero size as well as GONE, so the hidden card takes no room in the list.
                     dayParams.height = 0;

@@ -51,14 +51,14 @@ public class VideoRowAdapter extends RecyclerView.Adapter<GpPairViewHolder>{
         if(getItemViewType(position) == 0) {
             // Position 0 is also item 0, so the section needs at least one item. Every item is
             // cast to VideoDetail.
-            holder.bindMain((VideoDetail)show.getItems().get(position));
+            holder.bindMain(show.getItems().get(position));
         } else {
             // The second slot is filled only when item 2k exists. Otherwise null is passed for it.
             if (((position-1) * 2 + 2) < show.getItems().size()) {
-                holder.bindPair((VideoDetail)show.getItems().get((position-1) * 2 + 1),
-                        (VideoDetail)show.getItems().get((position-1) * 2 + 2));
+                holder.bindPair(show.getItems().get((position-1) * 2 + 1),
+                        show.getItems().get((position-1) * 2 + 2));
             } else {
-                holder.bindPair((VideoDetail)show.getItems().get((position-1) * 2 + 1), null);
+                holder.bindPair(show.getItems().get((position-1) * 2 + 1), null);
             }
         }
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sybelia.videopass.data.ScheduleDay;
 import com.sybelia.videopass.data.EventDetail;
 import com.sybelia.videopass.view.HotFixRecyclerView;
 
@@ -63,7 +62,7 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
 
                 // The checks short-circuit, so get(dayIndex) is reached only when the days list is
                 // not empty. A null video list counts as empty.
-                if (eventDetail.getDays().size() == 0 || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips() == null || ((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips().size() == 0 )
+                if (eventDetail.getDays().size() == 0 || eventDetail.getDays().get(dayIndex).getClips() == null || eventDetail.getDays().get(dayIndex).getClips().size() == 0 )
                 {
                     // Zero size as well as GONE, so the empty card takes no room in the outer
                     // list.
@@ -73,8 +72,8 @@ public class VideoSeasonViewHolder extends RecyclerView.ViewHolder {
                 }
                 else {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.US);
-                    titleView.setText(dateFormat.format(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getDate()).toString());
-                    VideoListAdapter videoAdapter = new VideoListAdapter(((ScheduleDay) eventDetail.getDays().get(dayIndex)).getClips(), R.layout.list_item_video_info, false);
+                    titleView.setText(dateFormat.format(eventDetail.getDays().get(dayIndex).getDate()).toString());
+                    VideoListAdapter videoAdapter = new VideoListAdapter(eventDetail.getDays().get(dayIndex).getClips(), R.layout.list_item_video_info, false);
                     // The inner list gets a fixed height of 270 dp, converted to pixels. The cast
                     // drops any fractional pixel.
                     params.height = (int) AppUtils.dpToPx(270, rootView.getContext());
