@@ -126,9 +126,9 @@ public class AnalyticsTest {
                 limits[1]++;
             }
         }, 1, code, "account"));
-        first.start2();
+        first.start();
         AppHost.idleFor(1000);
-        second.start2();
+        second.start();
         AppHost.idleUntil(() -> limits[1] > 0, 5000);
         first.stop();
         second.stop();

@@ -53,7 +53,7 @@ public class ConcurrencyChecker {
     new PingTask().execute((Void) null);
   }
 
-  public void start2() {
+  public void start() {
     new Thread(pingRunnable).start();
   }
 

@@ -61,7 +61,7 @@ public class EventSender {
 			try {
 				List<NameValuePair> params = req.getParams();
 
-				String path2send = "";
+				String url = "";
 				String pt = pingData.get("pt").toString();
 				// Add ping time if needed
 				if ((req.getName().equals("ping") || req.getName().equals("error") || req.getName().equals("start")) && !containsParam("pingTime", params)) {
@@ -71,8 +71,8 @@ public class EventSender {
 				params.add(new BasicNameValuePair("code", code));
 
 				String host = pingData.get("h").toString();
-				path2send = (this.options.isHttpsEnabled() ? "https" : "http") + "://" + host + "/" + req.getName();
-				new GetRequestTask(path2send).execute(params.toArray(new NameValuePair[] {}));
+				url = (this.options.isHttpsEnabled() ? "https" : "http") + "://" + host + "/" + req.getName();
+				new GetRequestTask(url).execute(params.toArray(new NameValuePair[] {}));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				YouboraLog.logError(ex.getMessage());
@@ -98,7 +98,7 @@ public class EventSender {
 	private void sendQueuedEvents(List<EventRequest> pendingRequests) {
 		try {
 			String pt = "";
-			String path2send = "";
+			String url = "";
 			List<String> requests = new ArrayList<String>();
 			List<List<NameValuePair>> reqParams = new ArrayList<List<NameValuePair>>();
 
@@ -171,8 +171,8 @@ public class EventSender {
 				if (this.options.isHttpsEnabled()) {
 					protocol = "https";
 				}
-				path2send = protocol + "://" + host + "/" + req.getName();
-				requests.add(path2send);
+				url = protocol + "://" + host + "/" + req.getName();
+				requests.add(url);
 				reqParams.add(params);
 			}
 			new MultiPostTask(requests, reqParams).execute();

@@ -31,7 +31,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
 
     private long lastPosition = 0;
 
-    private ErrorListenerProxy errorListener2;
+    private ErrorListenerProxy errorProxy;
     private InfoListenerProxy infoListener;
     private PreparedListenerProxy preparedListener;
     private CompletionListenerProxy completionListener;
@@ -184,7 +184,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
     }
 
     private void attachErrorListener(final MediaPlayer player){
-        errorListener2 = new ErrorListenerProxy(player){
+        errorProxy = new ErrorListenerProxy(player){
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -198,7 +198,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
                 return true;
             }
         };
-        player.setOnErrorListener(errorListener2);
+        player.setOnErrorListener(errorProxy);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MediaPlayerAdapter extends PlayerAdapter {
     }
 
     @Override
-    public boolean isPlaying2(){
+    public boolean isPlaying(){
         boolean isPlaying = false;
         try{
             isPlaying = ((MediaPlayer)player).isPlaying();
@@ -279,8 +279,8 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             preparedListener.setEnabled(false);
         if(infoListener != null)
             infoListener.setEnabled(false);
-        if(errorListener2 != null)
-            errorListener2.setEnabled(false);
+        if(errorProxy != null)
+            errorProxy.setEnabled(false);
         if(completionListener != null)
             completionListener.setEnabled(false);
     }
@@ -291,8 +291,8 @@ public class MediaPlayerAdapter extends PlayerAdapter {
             preparedListener.setEnabled(true);
         if(infoListener != null)
             infoListener.setEnabled(true);
-        if(errorListener2 != null)
-            errorListener2.setEnabled(true);
+        if(errorProxy != null)
+            errorProxy.setEnabled(true);
         if(completionListener != null)
             completionListener.setEnabled(true);
     }
@@ -300,14 +300,14 @@ public class MediaPlayerAdapter extends PlayerAdapter {
     @Override
     public void enableErrorListener() {
         YouboraLog.logDebug("Enable error listener!");
-        // Relies on errorListener2 being set, which the constructor does.
-        errorListener2.setEnabled(true);
+        // Relies on errorProxy being set, which the constructor does.
+        errorProxy.setEnabled(true);
     }
 
     @Override
     public void disableErrorListener() {
         YouboraLog.logDebug("Disable error listener!");
-        errorListener2.setEnabled(false);
+        errorProxy.setEnabled(false);
     }
 
     public void scheduleResume(){

@@ -61,8 +61,7 @@ public abstract class PlayerAdapter extends EventDispatcher {
     private void tick() {
         long playhead;
 
-        isPlaying2();
-        if (isPlaying2()){
+        if (isPlaying()){
             // START and JOIN never fire on the same tick. JOIN is joinTime minus startTime: start
             // at 10,000 and first positive playhead at 11,250 gives 1,250 ms. A preset non-zero
             // joinTime is used as is.
@@ -139,7 +138,7 @@ public abstract class PlayerAdapter extends EventDispatcher {
     }
 
     public abstract long getPlayheadPosition();
-    public abstract boolean isPlaying2();
+    public abstract boolean isPlaying();
     public abstract void disableOriginalCallbacks();
     public abstract void enableErrorListener();
     public abstract void disableErrorListener();

@@ -15,7 +15,6 @@ import com.npaw.plugin.videoview.listeners.ErrorListenerProxy;
 import com.npaw.plugin.videoview.listeners.InfoListenerProxy;
 import com.npaw.plugin.videoview.listeners.PreparedListenerProxy;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -34,7 +33,6 @@ public class VideoViewProxy extends PlayerAdapter{
 	private CompletionListenerProxy completionProxy;
 	
 	
-	private ExecutorService executor2 = Executors.newCachedThreadPool();
 
 	/**
 	 * Only the prepared and error listeners can be wrapped here. The info and completion listeners
@@ -235,7 +233,7 @@ public class VideoViewProxy extends PlayerAdapter{
 	}
 	
 	@Override
-	public boolean isPlaying2() {
+	public boolean isPlaying() {
 		// Any exception from the player reports not playing.
 		boolean ret = false;
 		try{

@@ -46,7 +46,7 @@ public class DelayedSwitchTask extends AsyncTask<Integer, Void, Uri> {
                 queue.setEnabled(true);
                 adapter.enableErrorListener();
             }
-            uri = (Uri) queue.getUris().remove(0);
+            uri = queue.getUris().remove(0);
             YouboraLog.logInfo("Active SmartSwitch: Switching to (MSS) "+uri);
         }
         return uri;

@@ -119,7 +119,7 @@ public class SmartSwitchFetcher extends AsyncTask<Void, Void, String> {
                     firstUri = originalUri;
                 }else{
                     // The chosen URI is removed so the queue holds only the remaining fallbacks.
-                    firstUri = (Uri) queue.getUris().remove(0);
+                    firstUri = queue.getUris().remove(0);
                     YouboraLog.logInfo("Active Smartswitch: Switching to: " + firstUri);
                 }
 
